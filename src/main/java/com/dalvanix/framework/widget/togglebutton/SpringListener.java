@@ -1,0 +1,16 @@
+package com.dalvanix.framework.widget.togglebutton;
+
+/**
+ * Callbacks a Spring sends as it moves, comes to rest, becomes active, or has its end state
+ * changed.
+ */
+public interface SpringListener {
+
+    void onSpringUpdate(Spring spring);
+
+    void onSpringAtRest(Spring spring);
+
+    void onSpringActivate(Spring spring);
+
+    void onSpringEndStateChange(Spring spring);
+}
