@@ -34,7 +34,7 @@ public class OKGoClient {
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T create(final Class service) {
+    public static <T> T create(final Class<T> service) {
         if (service == null) {
             throw new IllegalArgumentException("API declarations is null.");
         }

@@ -50,10 +50,9 @@ val Activity.rootView: View
  * 获取屏幕宽高
  * @return DisplayMetrics
  */
-val Activity.screenSize: DisplayMetrics
-    get() = DisplayMetrics().also {
-        windowManager.defaultDisplay.getMetrics(it)
-    }
+fun Activity.getScreenSize(): DisplayMetrics = DisplayMetrics().also {
+    windowManager.defaultDisplay.getMetrics(it)
+}
 
 /**
  * 判断是否有NavigationBar高度

@@ -22,7 +22,7 @@ fun String.toSpannableStringBuilder(): SpannableStringBuilder = SpannableStringB
 /**
  * 对字符串执行[StringBuilder.append]
  */
-fun String.append(any: Any): StringBuilder =
+infix fun String.append(any: Any): StringBuilder =
     toStringBuilder().append(any)
 
 /**

@@ -1,7 +1,6 @@
 package com.dalvanix.framework.extension
 
 import android.widget.TextView
-import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Formats with the default locale; the args are strings, so numeric format specifiers like %d
@@ -17,12 +16,8 @@ fun TextView.setText(valueRes: Int, vararg args: String) {
 }
 
 /**
- * This property can only be set. Reading it is a compile error because the getter is deprecated at
- * ERROR level.
+ * Sets the text color from a color resource id.
  */
-var TextView.textColorRes: Int
-    @Deprecated(message = "Property does not have a getter", level = DeprecationLevel.ERROR)
-    get() = AnkoInternals.noGetter()
-    set(value) {
-        setTextColor(getColorByRes(value))
-    }
+fun TextView.setTextColorRes(value: Int) {
+    setTextColor(getColorByRes(value))
+}

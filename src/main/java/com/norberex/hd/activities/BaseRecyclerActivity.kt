@@ -97,7 +97,6 @@ abstract class BaseRecyclerActivity<T> : BaseMvpActivity(), ListView<T> {
         }
     }
 
-    fun getRecyclerView(): RecyclerView {
-        return mRecyclerView
-    }
+    val recyclerView: RecyclerView
+        get() = mRecyclerView
 }

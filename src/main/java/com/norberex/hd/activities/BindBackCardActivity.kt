@@ -128,10 +128,10 @@ class BindBackCardActivity : BaseMvpActivity(), BindBankCardView {
 	private fun onSureClick() {
 		if (bindBankCard == null) {
 			presenter.bindBankCard(
-					mCardNumber = findViewById<EditText>(R.id.mCardNumberEditText).text.toString().trim(),
-					mConfirmCardNumber = findViewById<EditText>(R.id.mConfirmCardNumberEditText).text.toString().trim(),
-					mSelectedBank = selectedBank,
-					mAreaOfDeposit = findViewById<TextView>(R.id.mAreaOfDepositEditText).text.toString().trim(),
+					cardNumber = findViewById<EditText>(R.id.mCardNumberEditText).text.toString().trim(),
+					confirmCardName = findViewById<EditText>(R.id.mConfirmCardNumberEditText).text.toString().trim(),
+					bankOfDeposit = selectedBank,
+					areaOfDeposit = findViewById<TextView>(R.id.mAreaOfDepositEditText).text.toString().trim(),
 					mAddressOfDeposit = findViewById<EditText>(R.id.mAddressOfDepositEditText).text.toString().trim(),
 					mCardholder = findViewById<TextView>(R.id.mCardholderEditText).text.toString().trim()
 			)
@@ -142,10 +142,10 @@ class BindBackCardActivity : BaseMvpActivity(), BindBankCardView {
 					.setPositiveButton(R.string.sure) { _, _ ->
 						presenter.updateBankCard(
 								bankCard = bindBankCard!!,
-								mCardNumber = findViewById<EditText>(R.id.mCardNumberEditText).text.toString().trim(),
-								mConfirmCardNumber = findViewById<EditText>(R.id.mConfirmCardNumberEditText).text.toString().trim(),
-								mSelectedBank = selectedBank,
-								mAreaOfDeposit = findViewById<TextView>(R.id.mAreaOfDepositEditText).text.toString().trim(),
+								cardNumber = findViewById<EditText>(R.id.mCardNumberEditText).text.toString().trim(),
+								confirmCardName = findViewById<EditText>(R.id.mConfirmCardNumberEditText).text.toString().trim(),
+								bankOfDeposit = selectedBank,
+								areaOfDeposit = findViewById<TextView>(R.id.mAreaOfDepositEditText).text.toString().trim(),
 								mAddressOfDeposit = findViewById<EditText>(R.id.mAddressOfDepositEditText).text.toString().trim(),
 								mCardholder = findViewById<TextView>(R.id.mCardholderEditText).text.toString().trim()
 						)

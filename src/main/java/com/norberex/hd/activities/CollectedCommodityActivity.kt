@@ -49,7 +49,7 @@ class CollectedCommodityActivity : BaseRecyclerActivity<CommodityCollection>() {
             commodity.detailUrl = data.detailUrl
             MallCommodityDetailActivity.startActivity(this@CollectedCommodityActivity, commodity)
         }
-        mHeaderAdapter = CollectAdapter(data as List<CommodityCollection>, onItemDeleteButtonClickListener, onItemClickListener, CollectAdapter.typeCommodity)
+        mHeaderAdapter = CollectAdapter(data as List<CommodityCollection>, onItemDeleteButtonClickListener, onItemClickListener, CollectAdapter.TypeCommodity)
         presenter = CollectionPresenter(this as ListView<Collection>)
     }
 

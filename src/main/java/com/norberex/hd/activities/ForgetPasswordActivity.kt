@@ -100,8 +100,8 @@ class ForgetPasswordActivity : BaseMvpActivity(), UserView {
     }
 
     fun onCompleteClick(v: View) {
-        password = mStepTwoFragment.getPassword()
-        confirmPassword = mStepTwoFragment.getConfirmPassword()
+        password = mStepTwoFragment.password
+        confirmPassword = mStepTwoFragment.confirmPassword
 
         // Phone and code are the values saved by the last successful onNextClick, not reread from
         // step one.

@@ -20,6 +20,7 @@ import com.norberex.hd.widgets.TransparentNavigationBar
 
 import net.idik.lib.slimadapter.SlimAdapter
 import net.idik.lib.slimadapter.SlimAdapterEx
+import kotlinx.android.synthetic.main.activity_base_recycler_view.*
 
 class MallBrandsActivity : BaseRecyclerActivity<Brand>(), BrandView {
     override fun updateByThrowable(e: Throwable) {

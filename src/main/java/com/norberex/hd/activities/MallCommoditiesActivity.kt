@@ -281,7 +281,7 @@ class MallCommoditiesActivity : BaseMvpActivity(), ListView<Commodity> {
      * refresh clears before appending, so a refresh replaces the list and a load-more extends it.
      * hasMore is not used here.
      */
-    override fun setData(refresh: Boolean, hasMore: Boolean, data: MutableList<out Commodity>) {
+    override fun setData(refresh: Boolean, hasMore: Boolean, data: List<Commodity>) {
         if (refresh) {
             this.data.clear()
         }

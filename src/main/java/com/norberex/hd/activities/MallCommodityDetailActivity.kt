@@ -39,7 +39,7 @@ class MallCommodityDetailActivity : BaseMvpActivity(), CommodityDetailView {
 
         fun startActivity(ctx: Context, commodity: Commodity) {
             val intent = Intent(ctx.applicationContext, MallCommodityDetailActivity::class.java)
-            intent.putExtra("commodity", commodity)
+            intent.putExtra("commodity", commodity as android.os.Parcelable)
             ctx.startActivity(intent)
         }
     }
@@ -74,12 +74,12 @@ class MallCommodityDetailActivity : BaseMvpActivity(), CommodityDetailView {
                     Type_Buy_Right_Now -> {
                         // A price-group lookup follows an immediate purchase; its result reaches
                         // showPriceGroupSelector through the view.
-                        ShoppingCarPresenter().buyRightNow(this@MallCommodityDetailActivity, presenter.commodity, specedCommodity, buyNumber) {
+                        ShoppingCarPresenter().buyRightNow(this@MallCommodityDetailActivity, presenter.getCommodity(), specedCommodity, buyNumber) {
                             presenter.loadPriceGroup(it)
                         }
                     }
                     Type_Add_To_Shopping_Car -> {
-                        ShoppingCarPresenter().addShoppingCar(presenter.commodity, specedCommodity, buyNumber)
+                        ShoppingCarPresenter().addShoppingCar(presenter.getCommodity(), specedCommodity, buyNumber)
                     }
                     // Deliberately empty: choosing specs from the web page changes nothing here.
                     Type_Update_Price -> {
@@ -146,7 +146,7 @@ class MallCommodityDetailActivity : BaseMvpActivity(), CommodityDetailView {
 
         // Assigned after the listeners are registered; a click that fires before this line would
         // read presenter.commodity unset.
-        presenter.commodity = commodity
+        presenter.setCommodity(commodity)
         presenter.loadCommodityDetail()
     }
 
@@ -236,7 +236,7 @@ class MallCommodityDetailActivity : BaseMvpActivity(), CommodityDetailView {
     // Called with the type passed to loadSpec, so the confirm button works on buy, add or update
     // as requested.
     override fun onSpecLoad(type: Int, specs: List<Commodity.GoodsSpecWrapper>) {
-        mSpecDialog.type = type
+        mSpecDialog.setType(type)
         mSpecDialog.setSpecs(specs)
         mSpecDialog.show()
     }

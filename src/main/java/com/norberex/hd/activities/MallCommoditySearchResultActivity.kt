@@ -276,7 +276,7 @@ class MallCommoditySearchResultActivity : BaseMvpActivity(), ListView<Commodity>
      */
     private fun search() {
         searchKey = mSearchEditText.text.toString()
-        searchPresenter.saveSearchHistory(SearchActivity.type_Commodity_Search,searchKey)
+        searchPresenter.saveSearchHistory(SearchActivity.Type_Commodity_Search,searchKey)
         loading()
         presenter.searchCommodity(true, sortFlag,searchKey)
     }

@@ -82,7 +82,7 @@ class MerchantDetailActivity : BaseMvpActivity(), MerchantDetailView {
                     // isCollect before the request.
                     if (!it) {
                         // 切换失败，改回来吧
-                        this.mCollectImageView.setImageResource(if (presenter.isCollect) R.mipmap.icon_collect_nor else R.mipmap.icon_collect_sel)
+                        this.mCollectImageView.setImageResource(if (presenter.isCollect()) R.mipmap.icon_collect_nor else R.mipmap.icon_collect_sel)
                     }
                     this.completeLoading()
                 }
@@ -95,7 +95,7 @@ class MerchantDetailActivity : BaseMvpActivity(), MerchantDetailView {
                 .setIndicatorColor(resources.getColor(R.color.colorAccent))
                 .createAgentWeb()
                 .ready()
-                .go(presenter.merchantDetailUrl)
+                .go(presenter.getMerchantDetailUrl())
         mAgentWeb.jsInterfaceHolder.addJavaObject("hd", jsBridge)
         // 调整加载进度条
         val child = (mWebViewContainer.getChildAt(0) as ViewGroup).getChildAt(1)

@@ -55,7 +55,7 @@ class MerchantSearchResultActivity : BaseMvpActivity(), ListView<Merchant> {
         }
         // Sets the keyword before the first loadMerchant at the end of onCreate, so the first page
         // is already filtered by it.
-        presenter.searchKeyword = mSearchKey
+        presenter.setSearchKeyword(mSearchKey)
         // The listener reads mFilterDialog, which is safe only because it runs on a click, after
         // the lateinit is assigned.
         mFilterDialog = MerchantSearchFilterDialog(this, View.OnClickListener {
@@ -75,7 +75,7 @@ class MerchantSearchResultActivity : BaseMvpActivity(), ListView<Merchant> {
             // Sort id is set before reloading with refresh = true, so the list restarts from the
             // first page under the new order.
             loading()
-            presenter.seqId = sortId
+            presenter.setSeqId(sortId)
             presenter.loadMerchant(true)
         })
         // 搜索词汇改变
@@ -121,7 +121,7 @@ class MerchantSearchResultActivity : BaseMvpActivity(), ListView<Merchant> {
             loading()
             // An empty sort id clears the filter-menu choice; the tab label and colours are reset
             // to match.
-            presenter.seqId = ""
+            presenter.setSeqId("")
             presenter.loadMerchant(true)
         }
         // 筛选菜单
@@ -191,11 +191,11 @@ class MerchantSearchResultActivity : BaseMvpActivity(), ListView<Merchant> {
         // Blank input is ignored: nothing is saved to history and no reload happens.
         if (searchContent != "") {
             presenter.saveSearchHistory(searchContent)
-            presenter.searchKeyword = searchContent
+            presenter.setSearchKeyword(searchContent)
             // History is written twice: through the list presenter and through SearchPresenter
             // under the merchant search type.
             searchPresenter.saveSearchHistory(
-                SearchActivity.type_Merchant_Search,
+                SearchActivity.Type_Merchant_Search,
                 searchContent
             )
             loading()

@@ -20,7 +20,7 @@ class OrderAfterSalesReplyActivity : BaseMvpActivity() {
     private val presenter: OrderAfterSalesReplyPresenter = OrderAfterSalesReplyPresenter(this)
 
     // Defaults to type_Wait_For_Send_Out when the launching intent carries no "orderType" extra.
-    private var mOrderType = OrderActivity.type_Wait_For_Send_Out
+    private var mOrderType = OrderActivity.Type_Wait_For_Send_Out
 
     private val mRefundReasons = arrayOf("7天无理由退换货", "质量问题", "发票问题", "少发/漏发", "大小/尺寸与商品描述不一致", "卖家发错货", "商家未按时发货", "包装/商品破损/污渍/有怪味")
     // Stays empty until a reason is picked from the dialog, so submit can pass an empty reason
@@ -50,11 +50,11 @@ class OrderAfterSalesReplyActivity : BaseMvpActivity() {
         // The lateinit order is assigned here before any click listener can read it; a missing
         // extra would leave nothing usable for submit.
         order = intent.getParcelableExtra("order")
-        mOrderType = intent.getIntExtra("orderType", OrderActivity.type_Wait_For_Send_Out)
+        mOrderType = intent.getIntExtra("orderType", OrderActivity.Type_Wait_For_Send_Out)
 
         // Any type other than type_Wait_For_Receive hides both logistics inputs, whose trimmed
         // text is then still sent, usually empty.
-        if (mOrderType != OrderActivity.type_Wait_For_Receive){
+        if (mOrderType != OrderActivity.Type_Wait_For_Receive){
             mLogisticsCompanyContainer.visibility = View.GONE
             mLogisticsCodeContainer.visibility = View.GONE
         }

@@ -43,7 +43,7 @@ class OrderDetailActivity : BaseMvpActivity(), OrderView {
 
 
     private lateinit var order: Order
-    private var type: Int = OrderActivity.type_Wait_For_Send_Out
+    private var type: Int = OrderActivity.Type_Wait_For_Send_Out
     val presenter = OrderPresenter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -59,7 +59,7 @@ class OrderDetailActivity : BaseMvpActivity(), OrderView {
         order = intent.getParcelableExtra<Order>("data")
         // The type is passed on unchanged to the after-sale request screen. If it is missing, the
         // waiting-for-shipment type is used.
-        type = intent.getIntExtra("type", OrderActivity.type_Wait_For_Send_Out)
+        type = intent.getIntExtra("type", OrderActivity.Type_Wait_For_Send_Out)
         mContactServiceButton.setOnClickListener {
             val alertDialog = AlertDialog.Builder(this)
                     .setTitle(R.string.reminder)

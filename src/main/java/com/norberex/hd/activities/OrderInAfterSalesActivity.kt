@@ -171,13 +171,12 @@ class OrderInAfterSalesActivity: BaseRecyclerActivity<Order>() {
     }
 
     override fun onRefresh() {
-        presenter.loadOrders(this, true, OrderActivity.type_On_After_Sales )
+        presenter.loadOrders(this, true, OrderActivity.Type_On_After_Sales )
     }
 
     override fun onLoadMore() {
-        presenter.loadOrders(this, false, OrderActivity.type_On_After_Sales )
+        presenter.loadOrders(this, false, OrderActivity.Type_On_After_Sales )
     }
 
-    override val adapter: RecyclerView.Adapter<*>
-        get() = mOnlineAdapter
+    override fun getAdapter(): RecyclerView.Adapter<*> = mOnlineAdapter
 }

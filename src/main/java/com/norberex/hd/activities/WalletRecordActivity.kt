@@ -34,12 +34,12 @@ class WalletRecordActivity : BaseMvpActivity() {
         index = intent.getIntExtra("index", 0)
 
         val withdrawRecordFragment = WithdrawRecordFragment()
-        withdrawRecordFragment.loadDialog = loadDialog
+        withdrawRecordFragment.setLoadDialog(loadDialog)
         fragments.add(withdrawRecordFragment)
 
         val earningsRecordFragment = EarningsRecordFragment()
-        earningsRecordFragment.loadDialog = loadDialog
-        earningsRecordFragment.type = EarningsRecordFragment.typeNormal
+        earningsRecordFragment.setLoadDialog(loadDialog)
+        earningsRecordFragment.setType(EarningsRecordFragment.TypeNormal)
         fragments.add(earningsRecordFragment)
 
         mViewPager.adapter = object : FragmentPagerAdapter(supportFragmentManager) {
@@ -88,11 +88,11 @@ class WalletRecordActivity : BaseMvpActivity() {
             when(it) {
                 0 -> {
                     mTypeTabTextView.textResource = R.string.give_as_a_present_amount
-                    earningsRecordFragment.type = EarningsRecordFragment.typeNormal
+                    earningsRecordFragment.setType(EarningsRecordFragment.TypeNormal)
                 }
                 1 -> {
                     mTypeTabTextView.textResource = R.string.recommend_earnings
-                    earningsRecordFragment.type = EarningsRecordFragment.typeRecommend
+                    earningsRecordFragment.setType(EarningsRecordFragment.TypeRecommend)
                 }
             }
             // Picking a type always switches to the earnings page, even when it is already

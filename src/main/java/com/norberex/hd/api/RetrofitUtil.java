@@ -81,7 +81,7 @@ public class RetrofitUtil {
 
         // The base URL takes the form "<release URL>/2.0.0/" and must keep its trailing slash,
         // since service paths are relative.
-        String baseUrl = String.format("%s/%s/", DEFAULT_RELEASE_URL, VERSION);
+        String baseUrl = String.format("%s/%s/", System.getProperty("hd.api.url", DEFAULT_RELEASE_URL), VERSION);
         OKGoClient.setBaseUrl(baseUrl);
     }
 }

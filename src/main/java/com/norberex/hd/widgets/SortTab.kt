@@ -16,12 +16,11 @@ class SortTab: FrameLayout {
          * Each state is also an index into stateResource, so the order of the icons must match
          * these values.
          */
-        val StateNormal = 0
-        val StateUpToDown = 1
-        val StateDownToUp = 2
+        val stateNormal = 0
+        val stateUpToDown = 1
+        val stateDownToUp = 2
     }
 
-    private var state:Int = StateNormal
     private var stateResource = intArrayOf(R.mipmap.icon_sort_nor,R.mipmap.icon_sort_from_high_to_low,R.mipmap.icon_sort_from_low_to_high)
 
     constructor(context: Context?) : super(context) {
@@ -42,7 +41,7 @@ class SortTab: FrameLayout {
 
     private fun init(){
         LayoutInflater.from(context).inflate(R.layout.layout_sort_tab_item,this,true)
-        // The icon sits on the right edge of the text; the initial icon matches StateNormal.
+        // The icon sits on the right edge of the text; the initial icon matches stateNormal.
         findViewById<TextView>(R.id.mTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, stateResource[0], 0)
     }
 
@@ -54,27 +53,24 @@ class SortTab: FrameLayout {
         findViewById<TextView>(R.id.mTextView).setText(text)
     }
 
-    fun setState(state:Int){
-        // Only 0 to 2 are valid indices into stateResource; anything else resets to StateNormal
+    var state:Int = stateNormal
+        set(state) {
+        // Only 0 to 2 are valid indices into stateResource; anything else resets to stateNormal
         // rather than throwing.
         if(state <= 2 && state >= 0){
-            this.state = state
+            field = state
             findViewById<TextView>(R.id.mTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, stateResource[state], 0)
             // The normal state uses the title color; both sorting directions use the accent color
             // to mark the active tab.
-            if(state == StateNormal){
+            if(state == stateNormal){
                 findViewById<TextView>(R.id.mTextView).setTextColorRes(R.color.title_text_color)
             }else{
                 findViewById<TextView>(R.id.mTextView).setTextColorRes(R.color.colorAccent)
             }
         }else{
-            this.state = 0
+            field = 0
             findViewById<TextView>(R.id.mTextView).setCompoundDrawablesWithIntrinsicBounds(0, 0, stateResource[0], 0)
             findViewById<TextView>(R.id.mTextView).setTextColorRes(R.color.title_text_color)
         }
-    }
-
-    fun getState():Int{
-        return state
     }
 }

@@ -1,5 +1,7 @@
 package com.dalvanix.framework.widget.togglebutton;
 
+import com.facebook.rebound.Spring;
+
 /**
  * Callbacks a Spring sends as it moves, comes to rest, becomes active, or has its end state
  * changed.

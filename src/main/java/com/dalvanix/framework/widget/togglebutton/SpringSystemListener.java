@@ -1,5 +1,7 @@
 package com.dalvanix.framework.widget.togglebutton;
 
+import com.facebook.rebound.BaseSpringSystem;
+
 /**
  * Hooks called before and after each integration pass of a spring system.
  */

@@ -1,5 +1,7 @@
 package com.dalvanix.framework.widget.togglebutton;
 
+import com.facebook.rebound.SpringLooper;
+
 /**
  * Looper driven by explicit step calls instead of a frame clock, so springs advance only as far as
  * the deltas passed in.

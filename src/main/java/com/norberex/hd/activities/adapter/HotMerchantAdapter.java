@@ -20,14 +20,14 @@ public class HotMerchantAdapter extends BasicRecyclerAdapter<Merchant> {
 
     @Override
     public void bindData(@NonNull RecyclerViewHolder holder, int position, @NonNull Merchant data) {
-        ImageView mMerchantLogoImageView = holder.get(R.id.mMerchantLogoImageView);
+        ImageView mMerchantLogoImageView = (ImageView) holder.get(R.id.mMerchantLogoImageView);
         // The placeholder shows until the logo loads; it is also what remains if the load fails,
         // since no error image is set.
         Glide.with(mMerchantLogoImageView.getContext())
                 .load(data.getPic())
                 .placeholder(R.mipmap.bg_place_holder_rectangle)
                 .into(mMerchantLogoImageView);
-        TextView mMerchantNameTextView = holder.get(R.id.mMerchantNameTextView);
+        TextView mMerchantNameTextView = (TextView) holder.get(R.id.mMerchantNameTextView);
         mMerchantNameTextView.setText(data.getName());
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.android.synthetic.main.fragment_base_list.*
 abstract class BasicListFragment<T>:BaseMvpFragment(), ListView<T> {
 
     // -1 means no type chosen yet, so a first setType call with any real type differs from it.
-    private var type=-1
+    @JvmField protected var type=-1
     // Shared list instance; subclasses hand it to their adapter, so it must be mutated in place,
     // never reassigned.
     val data=ArrayList<T>()
@@ -58,7 +58,7 @@ abstract class BasicListFragment<T>:BaseMvpFragment(), ListView<T> {
 
     fun getRefreshView()= mRefreshView
 
-    fun getRecyclerView()= mRecyclerView
+    val recyclerView get() = mRecyclerView
 
 
     override fun checkEmptyState() {

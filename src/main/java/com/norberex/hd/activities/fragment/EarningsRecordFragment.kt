@@ -93,7 +93,7 @@ class EarningsRecordFragment:BasicListFragment<Earnings>(){
             }
             holder.text(R.id.mDescTextView,desc)
 
-            val mDividerView=holder.get<View>(R.id.mDividerView)
+            val mDividerView=holder.get(R.id.mDividerView)
             // The last row hides its divider but keeps its space, since INVISIBLE still takes up
             // layout room.
             if (isEndPosition(position)){

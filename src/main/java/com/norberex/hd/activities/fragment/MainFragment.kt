@@ -134,7 +134,7 @@ class MainFragment : BasicSupportFragment(), MainView {
                 override fun onPageSelected(position: Int) {
                     // This listener is registered before mCategoryPagedIndicatorView is assigned
                     // below. That works because page events only arrive after init has finished.
-                    mCategoryPagedIndicatorView.currentIndex = position
+                    mCategoryPagedIndicatorView.setCurrentIndex(position)
                 }
 
             })
@@ -146,12 +146,12 @@ class MainFragment : BasicSupportFragment(), MainView {
         mPopularMerchantGridView.run {
             mPopularMerchantContainer = headerView.findViewById(R.id.mPopularMerchantContainer)
             mPopularMerchantGridView.layoutManager = LinearLayoutManager(this@MainFragment.context, OrientationHelper.HORIZONTAL, false)
-            hotMerchantAdapter.onItemClickListener = object : BasicRecyclerAdapter.OnItemClickListener {
+            hotMerchantAdapter.setOnItemClickListener(object : BasicRecyclerAdapter.OnItemClickListener() {
                 override fun onItemClick(itemView: View, position: Int) {
                     MerchantDetailActivity.startActivity(this@MainFragment.activity, hotMerchantAdapter[position] as Merchant)
                 }
 
-            }
+            })
             adapter = hotMerchantAdapter
             addItemDecoration(object : RecyclerView.ItemDecoration() {
                 override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -168,7 +168,7 @@ class MainFragment : BasicSupportFragment(), MainView {
         }
 
         mSearchView.setOnClickListener {
-            SearchActivity.startActivity(activity, SearchActivity.type_Merchant_Search)
+            SearchActivity.startActivity(activity, SearchActivity.Type_Merchant_Search)
         }
         mQRCodeImageButton.setOnClickListener {
             // Below API 23 the camera permission is granted at install, so the scanner opens
@@ -285,8 +285,8 @@ class MainFragment : BasicSupportFragment(), MainView {
                         // Choosing the filter tab clears the filter type and price area and sets
                         // an empty sortType before reloading.
                         R.id.mTabFilterRadioButton -> {
-                            mainPresenter.setFilterType("")
-                            mainPresenter.setFilterPriceArea("")
+                            mainPresenter.filterType = ""
+                            mainPresenter.filterPriceArea = ""
                             ""
                         }
 

@@ -66,7 +66,7 @@ class MallFragment : BaseMvpFragment(), MallView {
 
     private val mTimeLimitAdapter: BasicListAdapter<Commodity> = object : BasicListAdapter<Commodity>(R.layout.item_time_limit_commodity) {
         override fun bindData(holder: AbsListViewHolder, position: Int, data: Commodity) {
-            val mCommodityLogoImageView = holder.get<ImageView>(R.id.mCommodityLogoImageView)
+            val mCommodityLogoImageView = holder.get(R.id.mCommodityLogoImageView) as ImageView
             Glide.with(this@MallFragment)
                     .load(data.coverImage)
                     .placeholder(R.mipmap.bg_place_holder_square)
@@ -141,7 +141,7 @@ class MallFragment : BaseMvpFragment(), MallView {
                 .setOnClickListener { startActivity(Intent(requireContext().applicationContext, MallFlashNewsActivity::class.java)) }
         //search
         mHeaderView.findViewById<View>(R.id.mSearchButton)
-                .setOnClickListener { SearchActivity.startActivity(requireActivity(), SearchActivity.type_Commodity_Search) }
+                .setOnClickListener { SearchActivity.startActivity(requireActivity(), SearchActivity.Type_Commodity_Search) }
         //flash news
         mNewestContainer = mHeaderView.findViewById(R.id.mNewestContainer)
         mHeatedDiscussionTextView = mHeaderView.findViewById(R.id.mHeatedDiscussionTextView)
@@ -270,7 +270,7 @@ class MallFragment : BaseMvpFragment(), MallView {
         // from adapter.count, not one per category.
         val adapter = TypePagerAdapter(4, 2)
         adapter.setData(categories)
-        adapter.onItemClickLister = View.OnClickListener { v: View ->
+        adapter.setOnItemClickLister(View.OnClickListener { v: View ->
             val intent = Intent(requireContext().applicationContext, MallCommoditiesActivity::class.java)
             val type = v.tag as CommodityType
             intent.putExtra("type", type)
@@ -278,7 +278,7 @@ class MallFragment : BaseMvpFragment(), MallView {
             // because the parcelable extra needs that type.
             intent.putParcelableArrayListExtra("types", ArrayList(categories))
             startActivity(intent)
-        }
+        })
         // The first category set is applied at once. Later sets replace the adapter only after a
         // 500 ms delay, and the indicator count is reset together with the adapter so page count
         // and dots stay equal.

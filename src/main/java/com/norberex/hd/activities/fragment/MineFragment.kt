@@ -117,10 +117,10 @@ class MineFragment : BasicSupportFragment() {
         this.mOrderGridView.setOnItemClickListener { _, _, position, _ ->
 
             when (position) {
-                0 -> OrderActivity.startActivity(this, OrderActivity.type_Wait_For_Pay)
-                1 -> OrderActivity.startActivity(this, OrderActivity.type_Wait_For_Send_Out)
-                2 -> OrderActivity.startActivity(this, OrderActivity.type_Wait_For_Receive)
-                3 -> OrderActivity.startActivity(this, OrderActivity.type_Wait_For_Evaluate_Offline)
+                0 -> OrderActivity.startActivity(this, OrderActivity.Type_Wait_For_Pay)
+                1 -> OrderActivity.startActivity(this, OrderActivity.Type_Wait_For_Send_Out)
+                2 -> OrderActivity.startActivity(this, OrderActivity.Type_Wait_For_Receive)
+                3 -> OrderActivity.startActivity(this, OrderActivity.Type_Wait_For_Evaluate_Offline)
                 4 -> startActivity(Intent(context.applicationContext, OrderInAfterSalesActivity::class.java))
             }
         }
@@ -236,7 +236,7 @@ class MineFragment : BasicSupportFragment() {
         if (User.get() == null || TextUtils.isEmpty(User.get().token)) return
         if (!this.isCreated()) return
 
-        OKGoClient.create<UserService>()
+        OKGoClient.create(UserService::class.java)
             .getGrade()
             .execute(object : JsonCallBack<BasicResult<Grade>>() {
                 override fun onSuccess(result: BasicResult<Grade>) {

@@ -33,7 +33,7 @@ import org.jetbrains.anko.textResource
 
 class OrderFragment : BasicListFragment<Order>() {
     companion object {
-        fun create(mLoadDialog: LoadDialog, type: Int = OrderActivity.type_All_Online): OrderFragment {
+        fun create(mLoadDialog: LoadDialog, type: Int = OrderActivity.Type_All_Online): OrderFragment {
             val fragment = OrderFragment()
             fragment.setType(type)
             fragment.setLoadDialog(mLoadDialog)
@@ -70,8 +70,8 @@ class OrderFragment : BasicListFragment<Order>() {
             // The view may not exist yet when create() calls this before the fragment is attached,
             // so the adapter is only swapped once the list is present; init and getAdapter cover
             // the first attachment.
-            if (view.findViewById(R.id.mRecyclerView) != null) {
-                (view.findViewById(R.id.mRecyclerView) as RecyclerView).adapter = adapter
+            if (view.findViewById<View>(R.id.mRecyclerView) != null) {
+                (view.findViewById(R.id.mRecyclerView) as RecyclerView).adapter = getAdapter()
             }
             if (load) {
                 loading()
@@ -110,14 +110,14 @@ class OrderFragment : BasicListFragment<Order>() {
         // so the same type test must pick the adapter here, in checkEmptyState, updateByThrowable,
         // getAdapter and the delete handler. Changing which types count as offline means changing
         // all of them together.
-        if (type == OrderActivity.type_All_Offline || type == OrderActivity.type_Wait_For_Evaluate_Offline) {
+        if (type == OrderActivity.Type_All_Offline || type == OrderActivity.Type_Wait_For_Evaluate_Offline) {
             if (refresh) {
                 mOfflineAdapter.clear()
             }
             mOfflineAdapter.addAll(data)
             // adapter is resolved through getAdapter, which for these two types returns
             // mOfflineAdapter, so this refreshes the list just filled.
-            adapter.notifyDataSetChanged()
+            getAdapter().notifyDataSetChanged()
         } else {
             if (refresh) {
                 mOnlineAdapter.clear()
@@ -132,8 +132,8 @@ class OrderFragment : BasicListFragment<Order>() {
      * missing layout is skipped.
      */
     override fun checkEmptyState() {
-        if (view.findViewById(R.id.mConditionLayout) != null) {
-            if (type == OrderActivity.type_All_Offline || type == OrderActivity.type_Wait_For_Evaluate_Offline) {
+        if (view.findViewById<View>(R.id.mConditionLayout) != null) {
+            if (type == OrderActivity.Type_All_Offline || type == OrderActivity.Type_Wait_For_Evaluate_Offline) {
                 if (mOfflineAdapter.isEmpty()) {
                     (view.findViewById(R.id.mConditionLayout) as ConditionLayout).setCondition(ConditionLayout.Condition.Empty)
                 } else {
@@ -154,7 +154,7 @@ class OrderFragment : BasicListFragment<Order>() {
      * already loaded stay visible and the layout returns to Init.
      */
     override fun updateByThrowable(e: Throwable) {
-        if (type == OrderActivity.type_All_Offline || type == OrderActivity.type_Wait_For_Evaluate_Offline) {
+        if (type == OrderActivity.Type_All_Offline || type == OrderActivity.Type_Wait_For_Evaluate_Offline) {
             if (mOfflineAdapter.isEmpty()) {
                 (view.findViewById(R.id.mConditionLayout) as ConditionLayout).setConditionByThrowable(e)
             } else {
@@ -187,8 +187,8 @@ class OrderFragment : BasicListFragment<Order>() {
                         // The deleted row is taken out of the adapter that matches the current
                         // tab, since deletion is offered in both the online and offline lists.
                         when (type) {
-                            OrderActivity.type_All_Offline,
-                            OrderActivity.type_Wait_For_Evaluate_Offline -> remove(data, false)
+                            OrderActivity.Type_All_Offline,
+                            OrderActivity.Type_Wait_For_Evaluate_Offline -> remove(data, false)
                             else -> remove(data)
                         }
                     }
@@ -399,7 +399,7 @@ class OrderFragment : BasicListFragment<Order>() {
      * the rest.
      */
     override fun getAdapter(): RecyclerView.Adapter<*> {
-        return if (type == OrderActivity.type_All_Offline || type == OrderActivity.type_Wait_For_Evaluate_Offline) mOfflineAdapter else mOnlineAdapter
+        return if (type == OrderActivity.Type_All_Offline || type == OrderActivity.Type_Wait_For_Evaluate_Offline) mOfflineAdapter else mOnlineAdapter
     }
 
     /**

@@ -69,7 +69,7 @@ class ShoppingCarFragment : BaseMvpFragment() {
                     // The commodity is deleted through the presenter, and the shop row is dropped
                     // only if the view reports nothing left in it. A shop with remaining items
                     // stays in the list.
-                    if (view.isEmpty()) remove(data)
+                    if (view.isEmpty) remove(data)
                 }
                 .setNegativeButton(R.string.cancel, null)
                 .show()

@@ -59,6 +59,7 @@ class MerchantPayPresenter(v: MerchantPayView) {
             PayType.WeChat -> payByWeChat(payAmount)
             PayType.Alipay -> payByAlipay(payAmount)
             PayType.Integral -> view.notifyIntegralPayInputPassword(payAmount)
+            else -> {}
         }
     }
 

@@ -39,7 +39,7 @@ class MerchantSearchListPresenter(v: ListView<Merchant>) {
      */
     fun saveSearchHistory(content: String) {
         val db = Application.instance.baseDatabase
-        SearchModel().saveSearchHistory(db, SearchActivity.type_Merchant_Search, content)
+        SearchModel().saveSearchHistory(db, SearchActivity.Type_Merchant_Search, content)
         db.close()
     }
 

@@ -28,7 +28,7 @@ class OrderAfterSalesReplyPresenter(private val view: IView) {
                 // Courier company and tracking number are required only for orders of type
                 // type_Wait_For_Receive; for other types they are sent as given, which may be
                 // empty.
-                if (mOrderType == OrderActivity.type_Wait_For_Receive) {
+                if (mOrderType == OrderActivity.Type_Wait_For_Receive) {
                     if(logisticsCompany == "") {
                         view.toastOrSnack("请输入你退货使用快递公司!")
                         return
@@ -41,7 +41,7 @@ class OrderAfterSalesReplyPresenter(private val view: IView) {
                 // The matching completeLoading is in onFinish, so the indicator is cleared after
                 // both success and error.
                 view.loading()
-                OKGoClient.create<MallService>()
+                OKGoClient.create(MallService::class.java)
                         .replyRefund(order.orderId, mSelectedReason, desc, logisticsCompany, logisticsCode)
                         .execute(object : JsonCallBack<BasicResult<String>>() {
                             override fun onError(type: Int, e: Throwable, response: Response<BasicResult<String>>?) {

@@ -30,7 +30,7 @@ class OrderPresenter {
     fun loadOrders(view: ListView<Order>,
                    refresh: Boolean,
                    flag: Int) {
-        OKGoClient.create<UserService>()
+        OKGoClient.create(UserService::class.java)
                 .getOrders(flag,
                         PageUtil.getPage(refresh, mOrderPagedInfo))
                 .execute(object : JsonCallBack<BasicPagedListResult<Order>>() {
@@ -57,7 +57,7 @@ class OrderPresenter {
     }
 
     fun loadMallWaitForReviewOrder(view: ListView<Order>, refresh: Boolean) {
-        OKGoClient.create<UserService>()
+        OKGoClient.create(UserService::class.java)
                 .getMallWaitForReviewOrders(PageUtil.getPage(refresh, mOrderPagedInfo))
                 .execute(object : JsonCallBack<BasicPagedListResult<WaitForReviewOrder>>() {
                     override fun onSuccess(result: BasicPagedListResult<WaitForReviewOrder>) {
@@ -81,7 +81,7 @@ class OrderPresenter {
     }
 
     fun loadMerchantWaitForReviewOrder(view: ListView<Order>, refresh: Boolean) {
-        OKGoClient.create<UserService>()
+        OKGoClient.create(UserService::class.java)
                 .getMerchantWaitForReviewOrders(PageUtil.getPage(refresh, mOrderPagedInfo))
                 .execute(object : JsonCallBack<BasicPagedListResult<WaitForReviewMerchantOrder>>() {
                     override fun onSuccess(result: BasicPagedListResult<WaitForReviewMerchantOrder>) {
@@ -110,7 +110,7 @@ class OrderPresenter {
     fun confirmReceived(view: IView, order: Order, password: String, listener: () -> Unit) {
         // Only this method shows a loading indicator; onFinish hides it whatever the outcome.
         view.loading()
-        OKGoClient.create<MallService>()
+        OKGoClient.create(MallService::class.java)
                 .confirmReceiptOrder(order.orderId, null)
                 .execute(object : JsonCallBack<BasicResult<String>>() {
                     override fun onError(type: Int,
@@ -139,7 +139,7 @@ class OrderPresenter {
     fun deleteOrder(view: IView, order: Order, listener: () -> Unit) {
         // Unlike confirmReceived, no loading() call is made here, yet onFinish still calls
         // completeLoading.
-        OKGoClient.create<MallService>()
+        OKGoClient.create(MallService::class.java)
                 .deleteOrder(order.orderId)
                 .execute(object : JsonCallBack<BasicResult<String>>() {
                     override fun onError(type: Int,
@@ -166,7 +166,7 @@ class OrderPresenter {
      * 取消订单
      */
     fun cancelOrder(view: IView, order: Order, listener: () -> Unit) {
-        OKGoClient.create<MallService>()
+        OKGoClient.create(MallService::class.java)
                 .cancelOrder(order.orderId)
                 .execute(object : JsonCallBack<BasicResult<String>>() {
                     override fun onError(type: Int,
@@ -195,7 +195,7 @@ class OrderPresenter {
     fun cancelAfterReply(view: IView, orderId: String, listener: () -> Unit) {
         // No onFinish override here, so no loading state is touched; on success only the listener
         // is notified and nothing is posted on the bus.
-        OKGoClient.create<UserService>()
+        OKGoClient.create(UserService::class.java)
                 .cancelAfterSaleReply(orderId)
                 .execute(object : JsonCallBack<BasicResult<String>>() {
                     override fun onSuccess(result: BasicResult<String>) {

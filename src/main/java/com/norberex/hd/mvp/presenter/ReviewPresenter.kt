@@ -38,7 +38,7 @@ class ReviewPresenter(v: IView) {
                         view.toastOrSnack("评论失败，请稍后再试!")
                     }
 
-                    override fun onUploadComplete(images: MutableList<String>) {
+                    override fun onUploadComplete(images: List<String>) {
                         // Uploaded image addresses are joined with commas, e.g. ["a","b"] becomes
                         // "a,b".
                         val sbImages = StringBuilder()

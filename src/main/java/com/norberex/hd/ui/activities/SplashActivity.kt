@@ -26,7 +26,7 @@ class SplashActivity : BaseActivity() {
         // Runtime permissions exist only from API 23, so older versions continue straight to
         // jump().
         if (Build.VERSION.SDK_INT >= 23) {
-            val hasPermissionDismiss = !PermissionsUtil.allPermissionGranted(this,
+            val hasPermissionDismiss = !PermissionsUtil.hasPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE)
@@ -55,7 +55,7 @@ class SplashActivity : BaseActivity() {
             override fun permissionDenied(permissions: Array<out String>) {
                 jump(false)
             }
-        }, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.READ_PHONE_STATE))
+        }, *arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.READ_PHONE_STATE))
 
     }
 
