@@ -7,7 +7,7 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    public static final String DEFAULT_LOCATION = "23.1291,113.2644,广州市,天河区";
+    public static final String DEFAULT_LOCATION = "30.657,104.066,成都市,锦江区";
     public static final int LOCATION_TYPE_GPS = 1;
 
     private int errorCode;

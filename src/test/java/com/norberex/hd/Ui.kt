@@ -1,0 +1,58 @@
+package com.norberex.hd
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** What the tests do as a user: run the main looper while answers come back, follow started screens. */
+object Ui {
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds (answers from the server stand-in arrive on other threads). */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    /** The next screen the app started, which must be [type]. */
+    fun nextStarted(type: Class<out Activity>): Intent {
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+                ?: throw AssertionError("no screen started, expected ${type.simpleName}")
+        if (intent.component?.className != type.name) throw AssertionError("started ${intent.component?.className}, expected ${type.name}")
+        return intent
+    }
+
+    /** Opens the screen the app started, as the system would. */
+    fun <T : Activity> open(type: Class<T>, intent: Intent = nextStarted(type)): T =
+            Robolectric.buildActivity(type, intent).setup().get()
+
+    fun click(view: View?) {
+        check(view!!.performClick()) { "nothing handled the click" }
+        idle()
+    }
+
+    fun type(view: View?, text: String) {
+        (view as TextView).text = text
+    }
+
+    /** A button (DialogInterface.BUTTON_POSITIVE, ...) of the dialog shown last, platform or support. */
+    fun dialogButton(which: Int): View = when (val dialog = ShadowDialog.getLatestDialog()) {
+        is android.support.v7.app.AlertDialog -> dialog.getButton(which)
+        is android.app.AlertDialog -> dialog.getButton(which)
+        else -> throw AssertionError("no alert dialog shown")
+    }
+
+    fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+}
