@@ -7,6 +7,7 @@ import com.norberex.hd.api.service.CommonService
 import com.norberex.hd.bean.User
 import com.lzy.okgo.model.Response
 import com.qiniu.android.http.ResponseInfo
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
@@ -145,6 +146,8 @@ class ImageUploader {
                 .putThreshhold(512 * 1024)
                 .connectTimeout(10) // 秒
                 .responseTimeout(60) // 秒
+                // the upload host is a setting (hd.upload.url, "host:port"); unset, the SDK finds its zone itself
+                .apply { System.getProperty("hd.upload.url")?.let { zone(FixedZone(arrayOf(it))) } }
                 .build()
         val uploadManager = UploadManager(config)
         // The key combines the user id with the current time in milliseconds, for example
