@@ -41,10 +41,13 @@ final class Pages {
     private static String merchant(Req q, JSONObject m) {
         if (m == null) return null;
         StringBuilder s = new StringBuilder();
-        s.append("<img src=\"").append(esc(url(q, m.getString("pic")))).append("\"><h1>").append(esc(m.getString("name"))).append("</h1>")
+        // the app's page bridge "hd": showImages(index, JSON array), map(), pay(), comment()
+        String images = esc(com.alibaba.fastjson.JSON.toJSONString(java.util.Collections.singletonList(url(q, m.getString("pic")))));
+        s.append("<img src=\"").append(esc(url(q, m.getString("pic")))).append("\" onclick=\"if(window.hd)hd.showImages(0,'").append(images).append("')\"><h1>").append(esc(m.getString("name"))).append("</h1>")
                 .append("<p>").append(esc(m.getString("trade"))).append(" · 评分 ").append(Merchants.score(m)).append("</p>")
-                .append("<p>地址：").append(esc(m.getString("city"))).append(esc(m.getString("address"))).append("</p>")
-                .append("<p>电话：").append(esc(m.getString("phone"))).append("</p><p>").append(esc(m.getString("desc"))).append("</p><h2>评论</h2>");
+                .append("<p onclick=\"if(window.hd)hd.map()\">地址：").append(esc(m.getString("city"))).append(esc(m.getString("address"))).append(" ›</p>")
+                .append("<p>电话：").append(esc(m.getString("phone"))).append("</p><p>").append(esc(m.getString("desc"))).append("</p>")
+                .append("<p><button onclick=\"if(window.hd)hd.pay()\">买单</button></p><h2 onclick=\"if(window.hd)hd.comment()\">评论 ›</h2>");
         List<JSONObject> list = newest(where(comments, c -> c.getString("mchCode").equals(m.getString("code"))));
         for (JSONObject c : list.subList(0, Math.min(5, list.size()))) {
             s.append("<div class=\"c\">").append(esc(c.getString("userName"))).append(" ").append(c.getIntValue("star")).append("星<br>")

@@ -6,7 +6,9 @@ import android.widget.BaseAdapter
 import com.norberex.hd.R
 import com.norberex.hd.activities.adapter.MerchantCommentAdapter
 import com.norberex.hd.bean.MerchantComment
+import com.norberex.hd.extension.completeRefresh
 import com.norberex.hd.mvp.presenter.MerchantCommentPresenter
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 class MerchantCommentActivity: BaseListActivity<MerchantComment>() {
 
@@ -35,13 +37,15 @@ class MerchantCommentActivity: BaseListActivity<MerchantComment>() {
 		mPresenter.loadComment(true, merchantCode)
 	}
 
+	override fun onLoadMore() = mPresenter.loadComment(false, merchantCode)
+
 	/**
 	 * Ends the pull-to-refresh indicator whenever loading finishes, whether it succeeded or
 	 * failed.
 	 */
 	override fun completeLoading() {
 		super.completeLoading()
-		refreshComplete()
+		findViewById<SmartRefreshLayout>(R.id.mRefreshView).completeRefresh()
 	}
 
 	override fun setData(refresh: Boolean, hasMore: Boolean, data: List<MerchantComment>) {

@@ -139,6 +139,11 @@ class MerchantDetailActivity : BaseMvpActivity(), MerchantDetailView {
         }
 
         @JavascriptInterface
+        fun comment() {
+            startActivity(Intent(applicationContext, MerchantCommentActivity::class.java).putExtra("MerchantCode", presenter.merchant.code))
+        }
+
+        @JavascriptInterface
         fun showImages(index: Int = 0, image: String?) {
             if (image != null && image.trim() != "") {
                 // The image argument must be a JSON array of strings, for example
