@@ -213,10 +213,10 @@ final class Accounts {
         return ok(data);
     }
 
-    /** An ID number's form: 18 characters, 17 digits then a digit or X. */
+    /** An ID number's form: 18 characters, 17 digits then a digit or X (or the old form, 15 digits). */
     private static String idNumber(Req q) {
         String no = q.s("cardNo").toUpperCase();
-        if (!no.matches("\\d{17}[0-9X]")) throw new ApiError(2038, "身份证号码格式不正确");
+        if (!no.matches("\\d{17}[0-9X]|\\d{15}")) throw new ApiError(2038, "身份证号码格式不正确");
         if (q.s("idcardName").isEmpty()) throw new ApiError(2041, "请输入真实姓名");
         for (JSONObject other : users) {
             if (no.equals(other.getString("idcard")) && other.getIntValue("identityFlag") == 1) {
@@ -242,6 +242,7 @@ final class Accounts {
         JSONObject u = user(q);
         if (u.getIntValue("identityFlag") == 1) throw new ApiError(2039, "您已完成实名认证");
         String no = idNumber(q);
+        if (!q.has("periodOfvalidity")) throw new ApiError(2044, "请输入证件有效期");
         String[] photos = q.s("idPhoto").split(",");
         if (photos.length != 2) throw new ApiError(2042, "请上传身份证正反面照片");
         for (String photo : photos) {

@@ -189,7 +189,7 @@ public final class ApiServer {
                 return fail(e.code, e.getMessage());
             }
         }
-        if (path.startsWith("/__stub/")) return Stub.call(q, path.substring("/__stub/".length()));
+        if (path.startsWith("/__stub/")) return ok(Stub.call(q, path.substring("/__stub/".length())));
         if (path.startsWith("/files/")) return Files.get(q, URLDecoder.decode(path.substring(7), "UTF-8"));
         if (path.startsWith("/pages/")) return Pages.get(q, path.substring(7));
         Object upload = Files.upload(q);

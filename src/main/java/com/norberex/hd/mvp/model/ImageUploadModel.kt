@@ -4,6 +4,7 @@ import com.norberex.hd.api.BasicResult
 import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.api.service.CommonService
 import com.norberex.hd.bean.User
+import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
 import com.qiniu.android.storage.UploadManager
@@ -28,6 +29,8 @@ class ImageUploadModel {
                 .putThreshhold(512 * 1024)
                 .connectTimeout(10)  //秒
                 .responseTimeout(60) //秒
+                // the upload host is a setting (hd.upload.url, "host:port"); unset, the SDK finds its zone itself
+                .apply { System.getProperty("hd.upload.url")?.let { zone(FixedZone(arrayOf(it))) } }
                 .build()
         val uploadManager = UploadManager(config)
 

@@ -289,9 +289,7 @@ class UserPresenter(v: UserView) {
         uploader.upload(list, object : ImageUploader.OnUploadListener {
             override fun onUploadComplete(images: List<String>) {
 
-                // The empty third argument takes the place of the validity period; the entered
-                // periodOfvalidity is only checked for emptiness and is not sent.
-                model.authRealName(name, idCardNumber, "", images[0], images[1],
+                model.authRealName(name, idCardNumber, periodOfvalidity, images[0], images[1],
                         object : JsonCallBack<BasicResult<String>>() {
                             override fun onSuccess(result: BasicResult<String>) {
                                 view.toastOrSnack(R.string.toast_manual_real_name_authentication_successful)
