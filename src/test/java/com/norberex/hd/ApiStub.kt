@@ -41,7 +41,7 @@ object ApiStub {
         error("API server stand-in did not start")
     }
 
-    /** Calls a test-facing /__stub/ endpoint and returns its JSON answer. */
+    /** Calls a test-facing /__stub/ endpoint and returns its JSON envelope ({code, message, data}). */
     fun stub(path: String, vararg params: Pair<String, Any>): JSONObject {
         val query = params.joinToString("&") { it.first + "=" + URLEncoder.encode(it.second.toString(), "UTF-8") }
         val connection = URL("http://127.0.0.1:$port/__stub/$path?$query").openConnection() as HttpURLConnection
@@ -50,5 +50,5 @@ object ApiStub {
 
     fun reset() = stub("reset")
 
-    fun outbox(phone: String): JSONObject = stub("outbox", "phone" to phone)
+    fun outbox(phone: String): JSONObject = stub("outbox", "phone" to phone).getJSONObject("data")
 }
