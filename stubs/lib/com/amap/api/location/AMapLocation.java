@@ -1,6 +1,6 @@
 // Stand-in for the AMap location result. There is no location device here: fromSetting() builds
 // the one location this stand-in knows, from the system property hd.location
-// ("latitude,longitude,city,district", default a point in Guangzhou, Tianhe), with errorCode 0
+// ("latitude,longitude,city,district", default a point in Chengdu, Jinjiang), with errorCode 0
 // (success). The AMap location client and the map's my-location layer both report it.
 package com.amap.api.location;
 

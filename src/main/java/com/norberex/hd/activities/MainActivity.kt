@@ -296,6 +296,7 @@ class MainActivity : BaseMvpActivity() {
 
     @Subscriber(tag = "-300")
     fun onTokenTimeout(tag: String) {
+        if (User.get()?.token.isNullOrEmpty()) return
         User.deleteUser()
         // Everything above this activity is finished first, so the expired-login dialog and the
         // switch back to the first tab happen on this screen.

@@ -58,9 +58,9 @@ public class QRCodeHandler {
     private static void handlerTTXQRCode(Context ctx, JSONObject object) {
         // getIntValue yields 0 when the key has no usable value, so such codes match no type.
         int qrCodeType = object.getIntValue("qrCodeType");
-        // Type 1001 opens merchant payment with the merchant name and amount from the code.
+        // Type 1001 opens merchant payment with the merchant name and code from the code.
         if(qrCodeType == 1001) {
-            MerchantPayActivity.Companion.startActivity(ctx, object.getString("mchName"), object.getString("tranAmount"));
+            MerchantPayActivity.Companion.startActivity(ctx, object.getString("mchName"), object.getString("mchCode"));
         }
     }
 }
