@@ -259,7 +259,7 @@ final class Mall {
         throw new ApiError(7005, "拼购价格不存在");
     }
 
-    /** The daily sale: its goods at their sale price until the next midnight. */
+    /** The daily sale: its goods at their sale price until the next midnight (or the end /__stub/sale set). */
     private static Object timeLimit(Req q) {
         Calendar end = Calendar.getInstance();
         end.add(Calendar.DAY_OF_MONTH, 1);
@@ -274,7 +274,7 @@ final class Mall {
         }
         JSONObject data = new JSONObject(true);
         data.put("sysTime", System.currentTimeMillis());
-        data.put("activityEndTime", end.getTimeInMillis());
+        data.put("activityEndTime", saleEnd != null ? saleEnd : end.getTimeInMillis());
         data.put("goodsList", goods);
         return ok(data);
     }

@@ -48,6 +48,8 @@ final class State {
     static Map<String, byte[]> files;
     static Map<String, ByteArrayOutputStream> blocks;
     static String qiniuSecret;
+    /** When the daily sale ends (ms); null: at the next midnight. Set only through /__stub/sale. */
+    static Long saleEnd;
     /** Image names the seed uses; /files/ serves a generated picture for each. */
     static java.util.Set<String> seedImages;
     static long seq;
@@ -98,6 +100,7 @@ final class State {
         files = new HashMap<>();
         blocks = new HashMap<>();
         qiniuSecret = hex(bytes(16));
+        saleEnd = null;
         seq = 1000;
         for (JSONObject c : commodities) buildPrices(c);
         for (JSONObject u : users) {

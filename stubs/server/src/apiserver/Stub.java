@@ -2,7 +2,7 @@
  * Stand-in API server, test-facing endpoints under /__stub/ (outside the app's API): the outbox of
  * verify codes, a reset to the seed, read-only looks at the state, and the merchant- or
  * back-office events the app cannot cause (shipping, accepting a refund, deciding a manual
- * real-name request, a pushed message).
+ * real-name request, a pushed message, the end of the daily sale).
  */
 package apiserver;
 
@@ -45,6 +45,10 @@ final class Stub {
                 message(u, approve ? "实名认证成功" : "实名认证未通过", approve ? "您的人工实名认证已通过审核。" : "您的人工实名认证未通过审核，请重新提交。");
                 return result("identityFlag", u.getIntValue("identityFlag"));
             }
+            case "sale":
+                // The back office moves the end of the daily sale to endsIn ms from now (negative: already over).
+                saleEnd = System.currentTimeMillis() + Long.parseLong(q.s("endsIn"));
+                return result("activityEndTime", saleEnd);
             case "message": {
                 JSONObject u = userByPhone(q.s("phone"));
                 if (u == null) throw new ApiError(2003, "该手机号未注册");

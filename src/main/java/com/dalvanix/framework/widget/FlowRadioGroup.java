@@ -31,7 +31,7 @@ public class FlowRadioGroup extends RadioGroup {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
             measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
-            LayoutParams params = (LayoutParams) child.getLayoutParams();
+            MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             int childHeight = child.getMeasuredHeight() + params.topMargin + params.bottomMargin;
             if (lineWidth > 0 && lineWidth + childWidth > maxWidth) {
@@ -57,7 +57,7 @@ public class FlowRadioGroup extends RadioGroup {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() == GONE) continue;
-            LayoutParams params = (LayoutParams) child.getLayoutParams();
+            MarginLayoutParams params = (MarginLayoutParams) child.getLayoutParams();
             int childWidth = child.getMeasuredWidth() + params.leftMargin + params.rightMargin;
             if (x > getPaddingLeft() && x + childWidth > right) {
                 x = getPaddingLeft();

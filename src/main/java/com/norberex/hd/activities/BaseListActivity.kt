@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.BaseAdapter
 import com.norberex.hd.BaseMvpActivity
 import com.norberex.hd.R
+import com.norberex.hd.extension.completeRefresh
 import com.norberex.hd.mvp.view.ListView
 import com.norberex.hd.widgets.ConditionLayout
 import com.dalvanix.framework.common.StatusBarUtil
@@ -73,7 +74,7 @@ abstract class BaseListActivity<T> : BaseMvpActivity(), ListView<T> {
 
     override fun refreshComplete() {
         completeLoading()
-        mRefreshView.finishRefresh()
+        mRefreshView.completeRefresh()
     }
 
 

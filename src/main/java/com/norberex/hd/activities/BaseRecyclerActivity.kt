@@ -6,6 +6,7 @@ import android.view.View
 
 import com.norberex.hd.BaseMvpActivity
 import com.norberex.hd.R
+import com.norberex.hd.extension.completeRefresh
 import com.norberex.hd.mvp.view.ListView
 import com.norberex.hd.widgets.ConditionLayout
 import com.dalvanix.framework.common.StatusBarUtil
@@ -70,7 +71,7 @@ abstract class BaseRecyclerActivity<T> : BaseMvpActivity(), ListView<T> {
     }
 
     override fun refreshComplete() {
-        mRefreshView.finishRefresh()
+        mRefreshView.completeRefresh()
         completeLoading()
     }
 

@@ -96,7 +96,7 @@ class MallCommodityDetailActivity : BaseMvpActivity(), CommodityDetailView {
         mAgentWeb.jsInterfaceHolder.addJavaObject("hd", object: Any() {
             @JavascriptInterface
             fun selectSpec() {
-                presenter.loadSpec(Type_Update_Price)
+                runOnUiThread { presenter.loadSpec(Type_Update_Price) }
             }
         })
 
