@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
-import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.RadioButton
@@ -97,13 +96,12 @@ class MallTest {
     private fun RecyclerView.names(from: Int = 0) =
             (from until adapter!!.itemCount).map { row(it).findViewById<TextView>(R.id.mCommodityNameTextView).text.toString() }
 
-    private fun commodityOf(started: Class<out Activity> = MallCommodityDetailActivity::class.java) =
-            Ui.nextStarted(started).getParcelableExtra<Commodity>("commodity")!!
+    private fun commodityOf() = Ui.nextStarted(MallCommodityDetailActivity::class.java).getParcelableExtra<Commodity>("commodity")!!
 
     private fun <T : Activity> T.listLoaded(count: Int): T = apply { Ui.waitFor("$count rows") { recycler().adapter!!.itemCount == count } }
 
     /** A tap on a radio button (it has no click listener of its own). */
-    private fun check(button: View) {
+    private fun tap(button: View) {
         (button as RadioButton).performClick()
         Ui.idle()
     }
@@ -113,12 +111,10 @@ class MallTest {
     @Test
     fun mallTab() {
         val main = mall()
-        Ui.waitFor("recommended, sale, news") { main.recycler().adapter!!.itemCount == 21
-                && main.findViewById<LinearListView>(R.id.mTimeLimitRushToPurchaseGridView).childCount == 4 }
         val banner = main.findViewById<ViewGroup>(R.id.mBannerView).getChildAt(0) as ViewPager
-        assertEquals(3, banner.adapter!!.count)
+        Ui.waitFor("banners, news, sale, recommended") { banner.adapter?.count == 3 && main.text(R.id.mNewestTextView) == "商城快讯第2期：品牌上新"
+                && main.findViewById<LinearListView>(R.id.mTimeLimitRushToPurchaseGridView).childCount == 4 && main.recycler().adapter!!.itemCount == 21 }
         assertEquals("商城快讯第1期：品牌上新", main.text(R.id.mHeatedDiscussionTextView))
-        assertEquals("商城快讯第2期：品牌上新", main.text(R.id.mNewestTextView))
         val countdown = main.text(R.id.mTimeRemainingTextView)
         assertTrue(countdown, countdown.startsWith("距结束：0天"))
         pass(1000)
@@ -221,7 +217,7 @@ class MallTest {
         val typeGroup = filter.findViewById<ViewGroup>(R.id.mConditionFilterView)
         Ui.waitFor("sub-types") { typeGroup.childCount == 3 }
         assertEquals(listOf("全部", "手机", "耳机"), (0 until 3).map { (typeGroup.getChildAt(it) as RadioButton).text.toString() })
-        check(typeGroup.getChildAt(2))
+        tap(typeGroup.getChildAt(2))
         // a maximum below the minimum is refused and the panel stays
         Ui.type(filter.findViewById<EditText>(R.id.mMinPriceEditText), "3000")
         Ui.type(filter.findViewById<EditText>(R.id.mMaxPriceEditText), "100")
@@ -245,7 +241,7 @@ class MallTest {
         Ui.click(search.findViewById(R.id.mSearchButton))
         val results = Ui.open(MallCommoditySearchResultActivity::class.java).listLoaded(4)
         assertEquals(listOf("降噪耳机", "运动耳机", "头戴耳机", "蓝牙耳机"), results.recycler().names())
-        check(results.findViewById(R.id.mSortByPriceRadioButton))
+        tap(results.findViewById(R.id.mSortByPriceRadioButton))
         Ui.waitFor("dearest first") { results.recycler().names() == listOf("降噪耳机", "蓝牙耳机", "头戴耳机", "运动耳机") }
         results.finish()
 
@@ -270,6 +266,7 @@ class MallTest {
         val detail = Ui.open(MallCommodityDetailActivity::class.java)
         val web = detail.findViewById<ViewGroup>(R.id.mWebViewContainer).let { ((it.getChildAt(0) as ViewGroup).getChildAt(0)) as WebView }
         assertTrue(shadowOf(web).lastLoadedUrl.endsWith("/pages/commodity/101"))
+        assertTrue(URL(shadowOf(web).lastLoadedUrl).readText().let { "优选手机X1" in it && "hd.selectSpec()" in it })
 
         // collect, then uncollect
         val collections = { JSON.parseArray(URL("http://127.0.0.1:${ApiStub.port}/__stub/state?what=collections&phone=13800000001").readText()).size }
@@ -289,7 +286,7 @@ class MallTest {
         assertEquals("请选择规格!", Ui.lastToast())
         val groups = spec.findViewById<android.widget.ListView>(R.id.mListView)
         Ui.waitFor("spec groups") { groups.childCount == 2 }
-        fun pick(group: Int, value: Int) = check(groups.getChildAt(group).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(value))
+        fun pick(group: Int, value: Int) = tap(groups.getChildAt(group).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(value))
         pick(0, 1)
         pick(1, 1)
         Ui.waitFor("sold-out price") { spec.findViewById<TextView>(R.id.mCommodityPriceTextView).text.toString() == "￥599.00" }
@@ -337,7 +334,7 @@ class MallTest {
         val spec = dialog<CommoditySpecDialog>()
         val groups = spec.findViewById<android.widget.ListView>(R.id.mListView)
         Ui.waitFor("spec groups") { groups.childCount == 2 }
-        for (group in 0..1) check(groups.getChildAt(group).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(0))
+        for (group in 0..1) tap(groups.getChildAt(group).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(0))
         Ui.waitFor("spec price") { spec.findViewById<TextView>(R.id.mCommoditySaleNumberTextView).text.endsWith("件") }
         Ui.click(spec.findViewById(R.id.mSureButton))
         Ui.waitFor("price groups") { ShadowDialog.getShownDialogs().any { it is CommodityPriceSelectDialog } }
