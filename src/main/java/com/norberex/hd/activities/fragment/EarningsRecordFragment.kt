@@ -54,14 +54,14 @@ class EarningsRecordFragment:BasicListFragment<Earnings>(){
     }
 
     /**
-     * Refresh and load-more always use the normal earnings presenter, whatever the current type.
+     * Refresh and load-more use the presenter of the current type.
      */
     override fun onRefresh() {
-        mEarningsPresenter.loadEarningsRecord(true)
+        if (getType()==TypeRecommend) mRecommendEarningsPresenter.loadRecommendEarnings(true,this) else mEarningsPresenter.loadEarningsRecord(true)
     }
 
     override fun onLoadMore() {
-        mEarningsPresenter.loadEarningsRecord(false)
+        if (getType()==TypeRecommend) mRecommendEarningsPresenter.loadRecommendEarnings(false,this) else mEarningsPresenter.loadEarningsRecord(false)
     }
 
     override fun getAdapter():RecyclerView.Adapter<*> = adapter
