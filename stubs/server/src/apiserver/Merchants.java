@@ -41,7 +41,10 @@ final class Merchants {
         r.put("mch/highQuality", q -> page(q, views(q, sorted(q, where(merchants, m -> cityMatch(m, q.s("city"))
                 && (m.getBooleanValue("quality") || score(m) >= 4.5f)), "1"))));
         r.put("mch/search", Merchants::search);
-        r.put("mch/get", q -> ok(view(q, merchantOrFail(q.s("code")))));
+        r.put("mch/get", q -> {
+            JSONObject m = merchantOrStore(q.s("code"));
+            return ok(view(q, m != null ? m : merchantOrFail(q.s("code"))));
+        });
         r.put("mch/comment", q -> {
             merchantOrFail(q.s("mchCode"));
             List<JSONObject> rows = new ArrayList<>();

@@ -19,7 +19,7 @@ final class Pages {
     static Raw get(Req q, String path) {
         String[] parts = path.split("/");
         String body = null;
-        if (parts.length == 2 && parts[0].equals("merchant")) body = merchant(q, State.merchant(parts[1]));
+        if (parts.length == 2 && parts[0].equals("merchant")) body = merchant(q, merchantOrStore(parts[1]));
         else if (parts.length == 2 && parts[0].equals("commodity")) body = commodity(q, State.commodity(parts[1]));
         else if (parts.length == 2 && parts[0].equals("news")) body = news(q, find(news, "id", parts[1]));
         else if (parts[0].equals("popularize")) body = popularize(q, userByPhone(q.s("phone")));
@@ -73,8 +73,10 @@ final class Pages {
 
     private static String news(Req q, JSONObject n) {
         if (n == null) return null;
+        int jumpWay = n.getIntValue("jumpWay");
+        String link = jumpWay == 1 || jumpWay == 2 ? "<p><a href=\"" + esc(Merchants.detailUrl(q, jumpWay, n.getString("jumpValue"))) + "\">查看详情</a></p>" : "";
         return html(n.getString("title"), "<img src=\"" + esc(url(q, n.getString("coverImage"))) + "\"><h1>" + esc(n.getString("title")) + "</h1><p>"
-                + esc(n.getString("subTitle")) + " · " + time(n.getLongValue("time")) + "</p><p>" + esc(n.getString("content")) + "</p>");
+                + esc(n.getString("subTitle")) + " · " + time(n.getLongValue("time")) + "</p><p>" + esc(n.getString("content")) + "</p>" + link);
     }
 
     private static String popularize(Req q, JSONObject u) {

@@ -284,6 +284,17 @@ final class State {
         return find(stores, "code", code);
     }
 
+    /** A merchant, or else a mall store as a merchant (the app opens a collected store as a merchant). */
+    static JSONObject merchantOrStore(String code) {
+        JSONObject s = store(code);
+        if (merchant(code) != null || s == null) return merchant(code);
+        JSONObject m = new JSONObject(true);
+        m.put("code", code);
+        m.put("name", s.getString("name"));
+        m.put("pic", s.getString("logo"));
+        return m;
+    }
+
     static String nameOf(JSONObject u) {
         String name = u.getString("idcardName");
         if (name != null && !name.isEmpty()) return name;

@@ -296,9 +296,10 @@ final class Wallet {
                 v.put("mchCode", link);
                 v.put("name", s.getString("name"));
                 v.put("image", url(q, s.getString("logo")));
+                v.put("detailUrl", q.base + "pages/merchant/" + link);
             }
-            v.put("time", time(c.getLongValue("time")));
-            v.put("timestamp", c.getLongValue("time"));
+            // the day it was collected, as the screens parse it to group rows under one date header
+            v.put("time", date(c.getLongValue("time")).replace('-', '.'));
             rows.add(v);
         }
         return page(q, rows);

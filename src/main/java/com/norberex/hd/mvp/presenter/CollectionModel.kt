@@ -25,7 +25,7 @@ class CollectionModel{
             .execute(callBack)
     }
 
-    fun loadStoreCollection(pageNo:Int,callBack:JsonCallBack<BasicPagedListResult<StoreCollection>>){
+    fun loadStoreCollection(pageNo:Int,callBack:JsonCallBack<BasicPagedListResult<MerchantCollection>>){
         OKGoClient.create(UserService::class.java)
             .queryCollection(3,pageNo)
             .execute(callBack)

@@ -97,17 +97,17 @@ class CollectionPresenter(v: ListView<Collection>) {
                 refresh,
                 mPagedInfo
             ),
-            object : JsonCallBack<BasicPagedListResult<StoreCollection>>() {
+            object : JsonCallBack<BasicPagedListResult<MerchantCollection>>() {
                 override fun onError(
                     type: Int,
                     e: Throwable,
-                    response: Response<BasicPagedListResult<StoreCollection>>
+                    response: Response<BasicPagedListResult<MerchantCollection>>
                 ) {
                     view.toastOrSnack(e.message)
                     view.updateByThrowable(e)
                 }
 
-                override fun onSuccess(result: BasicPagedListResult<StoreCollection>) {
+                override fun onSuccess(result: BasicPagedListResult<MerchantCollection>) {
                     // Overwrites the shared state, the same as the merchant and commodity loaders
                     // do.
                     mPagedInfo = result.data
