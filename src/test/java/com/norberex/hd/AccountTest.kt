@@ -50,10 +50,7 @@ class AccountTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before fun fresh() {
-        ApiStub.reset()
-        User.deleteUser()
-    }
+    @Before fun fresh() = Ui.fresh()
 
     // ---- what a user sees and does ----
 
@@ -95,7 +92,7 @@ class AccountTest {
         Ui.waitFor("login") { login.isFinishing }
     }
 
-    private fun server(phone: String): JSONObject = ApiStub.stub("state", "what" to "user", "phone" to phone).getJSONObject("data")
+    private fun server(phone: String): JSONObject = ApiStub.state("user", "phone" to phone) as JSONObject
 
     /** A call of the app's API as the app makes it, with the token. */
     private fun api(path: String, token: String): JSONObject =

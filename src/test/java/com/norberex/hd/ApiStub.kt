@@ -48,6 +48,9 @@ object ApiStub {
         return JSON.parseObject(connection.inputStream.bufferedReader().readText())
     }
 
+    /** A look at the stand-in's state (/__stub/state): a row (JSONObject) or a list (JSONArray). */
+    fun state(what: String, vararg params: Pair<String, Any>): Any = stub("state", "what" to what, *params)["data"]!!
+
     fun reset() = stub("reset")
 
     fun outbox(phone: String): JSONObject = stub("outbox", "phone" to phone).getJSONObject("data")

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,6 +19,8 @@ import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserTest {
+    @Before fun fresh() = Ui.fresh()
+
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
     }

@@ -22,6 +22,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +34,8 @@ import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class CollectionsTest {
+    @Before fun fresh() = Ui.fresh()
+
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
     }

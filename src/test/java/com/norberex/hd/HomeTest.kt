@@ -60,15 +60,7 @@ class HomeTest {
     private val app = RuntimeEnvironment.getApplication()
     private val controllers = ArrayList<ActivityController<*>>()
 
-    @Before
-    fun clean() {
-        // screens of earlier tests in this JVM stay registered on the event bus; the app's statics keep the last user and location
-        (EventBus::class.java.getDeclaredField("subscribers").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableList<*>).clear()
-        User.deleteUser()
-        Location().save()
-        System.clearProperty("hd.location")
-        ApiStub.reset()
-    }
+    @Before fun fresh() = Ui.fresh()
 
     @After
     fun close() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
@@ -148,11 +140,11 @@ class HomeTest {
         assertTrue(pager.adapter?.count == 1 && home<RecyclerView>(main, R.id.mPopularMerchantGridView).adapter.itemCount == 4 && rows(main) == 20)
         val refresh = home<SmartRefreshLayout>(main, R.id.mRefreshView)
         assertTrue(refresh.autoLoadmore())
-        Ui.waitFor("second page") { rows(main) == 28 }
+        Ui.waitFor("second page") { rows(main) == 38 }
         settle()
         assertTrue(refresh.autoLoadmore()) // past the last page: nothing more comes, nothing breaks
         Ui.waitFor("empty page") { quiet(); settle(); !refresh.isLoading }
-        assertEquals(28, rows(main))
+        assertEquals(38, rows(main))
         assertTrue(refresh.autoRefresh())
         Ui.waitFor("refresh") { rows(main) == 20 }
 

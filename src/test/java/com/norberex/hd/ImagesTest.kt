@@ -9,6 +9,7 @@ import com.norberex.hd.activities.adapter.ImageAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +20,8 @@ import uk.co.senab.photoview.PhotoView
 
 @RunWith(RobolectricTestRunner::class)
 class ImagesTest {
+    @Before fun fresh() = Ui.fresh()
+
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
     }

@@ -13,6 +13,7 @@ import android.widget.GridView
 import android.widget.RadioButton
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
 import com.dalvanix.framework.widget.BottomNavigationView
 import com.dalvanix.framework.widget.linearlistview.LinearListView
 import com.norberex.hd.activities.LoginActivity
@@ -59,10 +60,7 @@ class MallTest {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
     }
 
-    @Before fun fresh() {
-        ApiStub.reset()
-        User.deleteUser()
-    }
+    @Before fun fresh() = Ui.fresh()
 
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -269,7 +267,7 @@ class MallTest {
         assertTrue(URL(shadowOf(web).lastLoadedUrl).readText().let { "优选手机X1" in it && "hd.selectSpec()" in it })
 
         // collect, then uncollect
-        val collections = { JSON.parseArray(URL("http://127.0.0.1:${ApiStub.port}/__stub/state?what=collections&phone=13800000001").readText()).size }
+        val collections = { (ApiStub.state("collections", "phone" to "13800000001") as JSONArray).size }
         Ui.click(detail.findViewById(R.id.mCollectImageView))
         Ui.waitFor("collected") { collections() == 1 && detail.findViewById<View>(R.id.mCollectImageView).isEnabled }
         Ui.click(detail.findViewById(R.id.mCollectImageView))

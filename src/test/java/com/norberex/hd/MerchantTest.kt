@@ -45,6 +45,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,6 +57,8 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MerchantTest {
+    @Before fun fresh() = Ui.fresh()
+
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
     }
@@ -82,16 +85,9 @@ class MerchantTest {
         Ui.waitFor("login") { User.get() != null }
     }
 
-    /** The stand-in's state (/__stub/state: a row or a list, unwrapped from an envelope if one comes). */
-    private fun state(what: String, vararg params: Pair<String, String>): Any {
-        val query = (params.toList() + ("what" to what)).joinToString("&") { it.first + "=" + URLEncoder.encode(it.second, "UTF-8") }
-        val answer = JSON.parse(URL("http://127.0.0.1:${ApiStub.port}/__stub/state?$query").readText())
-        return if (answer is JSONObject && answer.containsKey("code") && answer.containsKey("data")) answer["data"]!! else answer
-    }
+    private fun stored(what: String, vararg params: Pair<String, String>) = (ApiStub.state(what, *params) as List<*>).map { it as JSONObject }
 
-    private fun stored(what: String, vararg params: Pair<String, String>) = (state(what, *params) as List<*>).map { it as JSONObject }
-
-    private fun user(phone: String = "13800000001") = state("user", "phone" to phone) as JSONObject
+    private fun user(phone: String = "13800000001") = ApiStub.state("user", "phone" to phone) as JSONObject
 
     /** The home tab's category cell named [name], tapped: its merchant list opens. */
     private fun openCategory(main: MainActivity, name: String): TypedMerchantListActivity {

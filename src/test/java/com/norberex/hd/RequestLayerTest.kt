@@ -69,7 +69,7 @@ class RequestLayerTest {
     }
 
     @Before fun start() {
-        User.deleteUser()
+        Ui.fresh()
         web.start()
         OKGoClient.setBaseUrl(web.url("/hd-api/2.0.0/").toString())
     }

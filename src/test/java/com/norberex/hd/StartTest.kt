@@ -13,6 +13,7 @@ import com.norberex.hd.activities.WelcomeActivity
 import com.norberex.hd.ui.activities.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,6 +25,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
+    @Before fun fresh() = Ui.fresh()
+
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
     }

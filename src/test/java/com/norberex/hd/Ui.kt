@@ -5,15 +5,30 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import com.norberex.hd.bean.Location
+import com.norberex.hd.bean.User
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.simple.eventbus.EventBus
 
 /** What the tests do as a user: run the main looper while answers come back, follow started screens. */
 object Ui {
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * A test's start: the stand-in's seed, no user and no location kept in the app's statics, no
+     * location setting, and no screen of an earlier test in this JVM left subscribed on the event bus.
+     */
+    fun fresh() {
+        ApiStub.reset()
+        (EventBus::class.java.getDeclaredField("subscribers").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableList<*>).clear()
+        User.deleteUser()
+        Location().save()
+        System.clearProperty("hd.location")
+    }
 
     /** Runs the main looper until [done] holds (answers from the server stand-in arrive on other threads). */
     fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {

@@ -39,9 +39,8 @@ object UserSteps {
 
     fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 
-    /** The stand-in's rows of one kind for [phone] (/__stub/state answers a JSON array). */
-    fun rows(what: String, phone: String = PHONE): JSONArray =
-            JSON.parseArray(URL("http://127.0.0.1:${ApiStub.port}/__stub/state?what=$what&phone=" + URLEncoder.encode(phone, "UTF-8")).readText())
+    /** The stand-in's rows of one kind for [phone]. */
+    fun rows(what: String, phone: String = PHONE) = ApiStub.state(what, "phone" to phone) as JSONArray
 
     /** Pages through the home tab's banners, tapping each, until one opens [type]; its intent. */
     fun openBanner(main: MainActivity, type: Class<out Activity>): Intent {

@@ -15,6 +15,8 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
+import com.alibaba.fastjson.JSONArray
+import com.alibaba.fastjson.JSONObject
 import com.dalvanix.okgogo.OKGoClient
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
@@ -41,6 +43,7 @@ import com.umeng.socialize.ShareAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +57,8 @@ import java.time.Duration
 /** Withdraw, bank card, wallet record, recommendation earnings and popularize, from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
+    @Before fun fresh() = Ui.fresh()
+
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
         const val PHONE = "13800000001"
@@ -123,8 +128,8 @@ class WalletTest {
     private inline fun <reified T : Fragment> Activity.fragments() =
             (this as android.support.v4.app.FragmentActivity).supportFragmentManager.fragments.filterIsInstance<T>()
 
-    private fun userState() = ApiStub.stub("state", "what" to "user", "phone" to PHONE)
-    private fun cards() = JSON.parseArray(URL("http://127.0.0.1:${ApiStub.port}/__stub/state?what=cards&phone=$PHONE").readText())
+    private fun userState() = ApiStub.state("user", "phone" to PHONE) as JSONObject
+    private fun cards() = ApiStub.state("cards", "phone" to PHONE) as JSONArray
 
     @Test
     fun bindBankCardThenModifyIt() {
