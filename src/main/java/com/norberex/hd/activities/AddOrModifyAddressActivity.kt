@@ -11,7 +11,7 @@ import com.norberex.hd.BaseMvpActivity
 import com.norberex.hd.R
 import com.norberex.hd.bean.Address
 import com.norberex.hd.mvp.presenter.UserPresenter
-import com.norberex.hd.mvp.view.UserView
+import com.norberex.hd.mvp.view.AddressView
 import com.dalvanix.framework.common.ResourceUtils
 import com.dalvanix.framework.common.StatusBarUtil
 import com.dalvanix.framework.extension.currentActivity
@@ -22,7 +22,7 @@ import org.jetbrains.anko.doAsync
  * One screen serves both adding and editing; a non-null address extra selects edit mode and shows
  * the delete button.
  */
-class AddOrModifyAddressActivity: BaseMvpActivity(), UserView {
+class AddOrModifyAddressActivity: BaseMvpActivity(), AddressView {
 
     private var address: Address? = null
 
@@ -124,6 +124,9 @@ class AddOrModifyAddressActivity: BaseMvpActivity(), UserView {
             }
         }
     }
+
+    // deleteAddress hands its success to AddressView.refreshData: the deleted address's screen closes
+    override fun refreshData() = finish()
 
     private fun onDeleteClick() {
         AlertDialog.Builder(this)
