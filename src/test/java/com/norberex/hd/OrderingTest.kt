@@ -150,6 +150,7 @@ class OrderingTest {
         sure()
         Ui.click(main.findViewById(R.id.mDeleteButton))
         sure()
+        assertEquals("￥0.00", total())
         assertEquals(listOf("老人手机"), car().map { it.commodityName })
         assertEquals(listOf("数码旗舰店"), shops(main).map { it.getData()!!.mchName })
 

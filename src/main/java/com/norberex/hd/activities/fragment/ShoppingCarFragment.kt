@@ -70,6 +70,7 @@ class ShoppingCarFragment : BaseMvpFragment() {
                     // only if the view reports nothing left in it. A shop with remaining items
                     // stays in the list.
                     if (view.isEmpty) remove(data)
+                    calTotalAmount()
                 }
                 .setNegativeButton(R.string.cancel, null)
                 .show()
@@ -212,7 +213,7 @@ class ShoppingCarFragment : BaseMvpFragment() {
                 mShoppingCarAdapter.addAll(it)
             }
             // The total is reset to zero on every resume, not recalculated. It only changes again
-            // after a check or quantity change calls calTotalAmount.
+            // after a check, quantity change or delete calls calTotalAmount.
             view.findViewById<TextView>(R.id.mTotalAmountTextView).text = "￥0.00"
             // This runs right after the load call, so it sees whatever the adapter holds at that
             // moment. If loadShoppingCar delivers its result later, the empty state is not
@@ -272,6 +273,7 @@ class ShoppingCarFragment : BaseMvpFragment() {
         mShoppingCarAdapter.notifyDataSetChanged()
 
         checkEmpty()
+        calTotalAmount()
     }
 
     /**
