@@ -26,7 +26,7 @@ import static apiserver.ApiServer.page;
 import static apiserver.State.*;
 
 final class Orders {
-    /** Mall order states (offline orders use 4 waiting for review, 5 reviewed). */
+    /** Mall order states (offline orders use 4 waiting for review, 5 reviewed); shopState is the merchant's side: 1 to send, 2 sent. */
     static final int UNPAID = 0, PAID = 1, SENT = 2, RECEIVED = 3, REVIEWED = 5, AFTER_SALE = 7, REFUNDED = 8, CANCELLED = 9;
 
     static void register(Map<String, Api> r) {
@@ -310,6 +310,7 @@ final class Orders {
     private static void markPaid(JSONObject u, String orderId, List<JSONObject> lines, JSONObject how) {
         for (JSONObject o : lines) {
             o.put("status", PAID);
+            o.put("shopState", 1);
             o.put("payType", 0);
             o.put("payTime", System.currentTimeMillis());
             JSONObject price = prices.get(o.getString("priceId"));
@@ -419,7 +420,6 @@ final class Orders {
         for (JSONObject o : lines) {
             o.put("prevStatus", s);
             o.put("status", AFTER_SALE);
-            o.put("shopState", s == PAID ? 1 : 2);
             o.put("refundReason", q.s("reason"));
             o.put("refundRemark", q.s("remark"));
             o.put("returnLogisticsCompany", q.s("logisticsCompany"));
@@ -463,6 +463,7 @@ final class Orders {
         String number = "SF" + (1000000000L + Long.parseLong(nextId()) * 7919L);
         for (JSONObject o : lines) {
             o.put("status", SENT);
+            o.put("shopState", 2);
             o.put("logisticsNumber", number);
             o.put("logisticsCompanyCode", "SF");
             o.put("logisticsCompany", "顺丰速运");

@@ -216,4 +216,15 @@ public class Order extends ParcelableBean {
     public void setLogisticsCompanyCode(String logisticsCompanyCode) {
         this.logisticsCompanyCode = logisticsCompanyCode;
     }
+
+    /** The same order when the orderIds are: a screen's copy posted on the event bus finds its list row. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Order && orderId != null && orderId.equals(((Order) other).orderId);
+    }
+
+    @Override
+    public int hashCode() {
+        return orderId == null ? 0 : orderId.hashCode();
+    }
 }
