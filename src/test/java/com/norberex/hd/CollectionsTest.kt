@@ -76,8 +76,6 @@ class CollectionsTest {
         Ui.click(row.findViewById(R.id.mDeleteButton))
     }
 
-    private fun snack(activity: Activity) = activity.findViewById<TextView>(android.support.design.R.id.snackbar_text)?.text?.toString()
-
     /** Mine tab -> commodity collections: rows of one day under one date header, swipe delete, a row opens the commodity. */
     @Test
     fun commodityCollectionsShowUnderDateHeadersDeleteBySwipeAndOpen() {
@@ -95,7 +93,7 @@ class CollectionsTest {
         // mistake: deleting one already removed on another device is refused and the row stays
         request(service().deleteCollection(collections(2)["102"]))
         swipeDelete(row(list, "优选手机Pro"))
-        Ui.waitFor("the refusal") { snack(list) == "收藏不存在" }
+        Ui.waitFor("the refusal") { Ui.snack(list) == "收藏不存在" }
         assertNotNull(row(list, "优选手机Pro"))
 
         swipeDelete(row(list, "优选手机X1"))

@@ -84,13 +84,6 @@ class HomeTest {
         Ui.idle()
     }
 
-    private fun login(phone: String = "13800000001") {
-        UserModel().login(phone, "hd123456", "", object : JsonCallBack<BasicResult<User>>() {
-            override fun onSuccess(result: BasicResult<User>) = result.data.save()
-        })
-        Ui.waitFor("login") { User.get() != null }
-    }
-
     /** Lets the refresh header and footer finish (they close after a delay). */
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
@@ -119,7 +112,7 @@ class HomeTest {
         tab(main, 1)
         assertTrue(shown(main, "Mall"))
 
-        login()
+        Ui.login()
         tab(main, 2)
         assertTrue(shown(main, "ShoppingCar"))
         tab(main, 3)
@@ -188,7 +181,7 @@ class HomeTest {
 
     @Test
     fun mineTabShowsUserGradeBalancesAndOpensEachEntry() {
-        login("13800000002")
+        Ui.login("13800000002")
         val main = start()
         tab(main, 3)
         Ui.waitFor("user and grade") { text(main, R.id.mBalanceTextView) == "￥50" && text(main, R.id.mUserVipLeaveTextView) == "普通会员" }
@@ -237,7 +230,7 @@ class HomeTest {
 
     @Test
     fun expiredTokenPromptsOnceClearsUserAndOpensLogin() {
-        login()
+        Ui.login()
         val main = start()
         tab(main, 3)
         Ui.waitFor("mine") { text(main, R.id.mBalanceTextView) == "￥5000" }
@@ -260,7 +253,7 @@ class HomeTest {
         tab(main, 1)
         Ui.nextStarted(LoginActivity::class.java)
         assertEquals(0, currentTab(main))
-        login()
+        Ui.login()
         tab(main, 1)
         assertTrue(shown(main, "PersonalCenter"))
         Ui.waitFor("user") { text(main, R.id.mBalanceTextView) == "￥5000" }
@@ -270,7 +263,7 @@ class HomeTest {
 
     @Test
     fun pushedMessageReachesMainActivity() {
-        login()
+        Ui.login()
         val main = start()
         tab(main, 3)
         Ui.waitFor("mine") { text(main, R.id.mMerchantCollectionNumberTextView) == "0" }

@@ -64,13 +64,6 @@ class MallTest {
 
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun login(phone: String = "13800000001") {
-        UserModel().login(phone, "hd123456", "", object : JsonCallBack<BasicResult<User>>() {
-            override fun onSuccess(result: BasicResult<User>) = result.data.save()
-        })
-        Ui.waitFor("login") { User.get() != null }
-    }
-
     /** The main screen with its mall tab chosen, once the tab's five answers have arrived. */
     private fun mall(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -258,7 +251,7 @@ class MallTest {
 
     @Test
     fun commodityDetail() {
-        login()
+        Ui.login()
         val main = mall()
         Ui.click(main.recycler().row(1).findViewById(R.id.mRootView))
         val detail = Ui.open(MallCommodityDetailActivity::class.java)
@@ -316,7 +309,7 @@ class MallTest {
 
     @Test
     fun buyNowPicksAPriceGroup() {
-        login()
+        Ui.login()
         Ui.click(mall().recycler().row(3).findViewById(R.id.mRootView))
         val detail = Ui.open(MallCommodityDetailActivity::class.java)
         Ui.waitFor("group-price commodity") { detail.findViewById<View>(R.id.mAddToShoppingCarButton).visibility == View.INVISIBLE }

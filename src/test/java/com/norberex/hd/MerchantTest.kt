@@ -77,14 +77,6 @@ class MerchantTest {
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun login(phone: String = "13800000001") {
-        User.deleteUser()
-        UserModel().login(phone, "hd123456", "", object : JsonCallBack<BasicResult<User>>() {
-            override fun onSuccess(result: BasicResult<User>) = result.data.save()
-        })
-        Ui.waitFor("login") { User.get() != null }
-    }
-
     private fun stored(what: String, vararg params: Pair<String, String>) = (ApiStub.state(what, *params) as List<*>).map { it as JSONObject }
 
     private fun user(phone: String = "13800000001") = ApiStub.state("user", "phone" to phone) as JSONObject
@@ -213,7 +205,7 @@ class MerchantTest {
         Ui.click(Ui.dialogButton(android.content.DialogInterface.BUTTON_POSITIVE))
         Ui.nextStarted(LoginActivity::class.java)
 
-        login()
+        Ui.login()
         Ui.click(detail.findViewById(R.id.mCollectImageView))
         Ui.waitFor("collected") { collected(detail) && !detail.loadDialog.isShowing }
         assertEquals(listOf("M1004"), stored("collections", "phone" to "13800000001").map { it.getString("link") })
@@ -300,10 +292,10 @@ class MerchantTest {
     @Test
     fun payMerchantFromScannedCodeByBalanceWithPayPassword() {
         ApiStub.reset()
-        login()
+        Ui.login()
         val pay = scanPayCode(home(), "M1001")
         submit(pay, "")
-        assertEquals(pay.getString(R.string.toast_input_pay_amount), snack(pay))
+        assertEquals(pay.getString(R.string.toast_input_pay_amount), Ui.snack(pay))
         submit(pay, "100")
         payDialogSure("000001")
         Ui.waitFor("paid") { pay.isFinishing }
@@ -312,27 +304,21 @@ class MerchantTest {
     }
 
     /** The text of the snackbar shown last. */
-    private fun snack(activity: Activity): String? {
-        fun texts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
-                else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
-        return texts(activity.window.decorView).lastOrNull()
-    }
-
     @Test
     fun payRefusesWrongPasswordAndAmountsOverBalanceOrPoints() {
         ApiStub.reset()
-        login()
+        Ui.login()
         val pay = Ui.open(MerchantPayActivity::class.java, Intent(app, MerchantPayActivity::class.java).putExtra("MerchantCode", "M1001"))
         submit(pay, "100")
         payDialogSure("123456")
-        Ui.waitFor("refused") { snack(pay) == "支付密码错误" }
+        Ui.waitFor("refused") { Ui.snack(pay) == "支付密码错误" }
         submit(pay, "5000.01")
         payDialogSure("000001")
-        Ui.waitFor("refused") { snack(pay) == "余额不足" }
+        Ui.waitFor("refused") { Ui.snack(pay) == "余额不足" }
         choose(pay, 1)
         submit(pay, "300.01")
         payDialogSure("000001")
-        Ui.waitFor("refused") { snack(pay) == "积分不足" }
+        Ui.waitFor("refused") { Ui.snack(pay) == "积分不足" }
         val after = user()
         assertEquals("5000.00" to "300.00", after.getString("aviableBalance") to after.getString("consumeBalance"))
         assertTrue(!pay.isFinishing)
@@ -341,15 +327,15 @@ class MerchantTest {
     @Test
     fun alipayAndWeChatPayEndUnpaid() {
         ApiStub.reset()
-        login()
+        Ui.login()
         val pay = Ui.open(MerchantPayActivity::class.java, Intent(app, MerchantPayActivity::class.java).putExtra("MerchantCode", "M1001"))
         choose(pay, 2)
         submit(pay, "88")
-        Ui.waitFor("alipay answer") { snack(pay) == pay.getString(R.string.toast_cancel_pay) }
+        Ui.waitFor("alipay answer") { Ui.snack(pay) == pay.getString(R.string.toast_cancel_pay) }
         assertTrue(PayTask.last.contains("alipay.trade.app.pay"))
         choose(pay, 3)
         submit(pay, "66")
-        Ui.waitFor("wechat answer") { snack(pay) == "未能调起微信支付，可能您还没有安装微信!" }
+        Ui.waitFor("wechat answer") { Ui.snack(pay) == "未能调起微信支付，可能您还没有安装微信!" }
         val payments = stored("payments", "phone" to "13800000001")
         assertEquals(listOf("alipay" to "unpaid", "wx" to "unpaid"), payments.map { it.getString("way") to it.getString("state") })
         assertEquals("5000.00", user().getString("aviableBalance"))

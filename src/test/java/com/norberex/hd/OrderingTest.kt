@@ -70,12 +70,6 @@ class OrderingTest {
     private fun tap(view: View) = view.performClick().also { Ui.idle() }
 
     /** The text of the snackbar shown last. */
-    private fun snack(activity: Activity): String? {
-        fun texts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
-                else if (v is ViewGroup) v.children().flatMap { texts(it) } else emptyList()
-        return texts(activity.window.decorView).lastOrNull()
-    }
-
     /** The main screen on the mall tab, its recommended goods loaded. */
     private fun mall(): MainActivity = UserSteps.main().apply {
         Ui.click(findViewById<BottomNavigationView>(R.id.mBottomNavigationView).getChildAt(1))
@@ -126,7 +120,7 @@ class OrderingTest {
         assertEquals("￥0.00", total())
         // settling with nothing checked is refused
         Ui.click(main.findViewById(R.id.mSubmitButton))
-        assertEquals(main.getString(R.string.toast_select_commodities_you_want_to_buy), snack(main))
+        assertEquals(main.getString(R.string.toast_select_commodities_you_want_to_buy), Ui.snack(main))
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         val phone = { item(main, "数码旗舰店", "优选手机X1") }
@@ -201,7 +195,7 @@ class OrderingTest {
 
         // an empty name is refused
         val edit = add("", "13900001111", "人民南路1号")
-        assertEquals(edit.getString(R.string.hint_receiver), snack(edit))
+        assertEquals(edit.getString(R.string.hint_receiver), Ui.snack(edit))
         assertEquals(0, rows("addresses").size)
         edit.finish()
 
@@ -301,7 +295,7 @@ class OrderingTest {
         assertEquals("李四", rows("orders")[0].getString("receiptPeople"))
         // Alipay ends unpaid, WeChat is not installed, a wrong pay password is refused: the order stays unpaid
         payWay(confirm, 1)
-        Ui.waitFor("alipay answer") { snack(confirm) == "你已取消支付!" }
+        Ui.waitFor("alipay answer") { Ui.snack(confirm) == "你已取消支付!" }
         assertEquals(listOf("unpaid"), rows("payments").map { it.getString("state") })
         Ui.click(confirm.findViewById(R.id.mSubmitButton))
         payWay(confirm, 2)
@@ -309,7 +303,7 @@ class OrderingTest {
         Ui.click(confirm.findViewById(R.id.mSubmitButton))
         payWay(confirm, 0, "100")
         password("123456")
-        Ui.waitFor("refused") { snack(confirm) == "支付密码错误" }
+        Ui.waitFor("refused") { Ui.snack(confirm) == "支付密码错误" }
         assertEquals(listOf(0, 0), statuses())
         assertEquals(listOf("5000.00"), money("aviableBalance"))
         // submitting again pays the same order
@@ -359,7 +353,7 @@ class OrderingTest {
         assertTrue(ways.isShowing)
         shadowOf(ways.findViewById<ListView>(R.id.mPayWayListView)).performItemClick(0)
         Ui.click(ways.findViewById(R.id.mSubmitButton))
-        Ui.waitFor("alipay answer") { snack(confirm) == "你已取消支付!" }
+        Ui.waitFor("alipay answer") { Ui.snack(confirm) == "你已取消支付!" }
         assertEquals(listOf(0, 1), statuses())
         assertEquals(listOf("5000.00"), money("aviableBalance"))
     }

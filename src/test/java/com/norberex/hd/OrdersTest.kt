@@ -144,12 +144,6 @@ class OrdersTest {
             R.id.mHandler3TextView).map { findViewById<TextView>(it) }.filter { it.visibility == View.VISIBLE }.joinToString(" ") { it.text }
 
     /** The text of the snackbar shown last. */
-    private fun snack(activity: Activity): String? {
-        fun texts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
-                else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
-        return texts(activity.window.decorView).lastOrNull()
-    }
-
     /** A row's two action buttons. */
     private fun View.actions() = text(R.id.mStateHandlerTextView) + " " + text(R.id.mHandlerTextView)
 
@@ -226,7 +220,7 @@ class OrdersTest {
         assertEquals("待发货: 申请售后 提醒发货", detail.shown())
         Ui.click(detail.findViewById(R.id.mHandler3TextView))
         idleFor(2100)
-        assertEquals("提醒成功,请耐心等待商家发货!", snack(detail))
+        assertEquals("提醒成功,请耐心等待商家发货!", Ui.snack(detail))
     }
 
     @Test
@@ -286,7 +280,7 @@ class OrdersTest {
         val merchant = Ui.open(OrderReviewActivity::class.java)
         assertEquals("评价商家 老码头火锅", merchant.text(R.id.mTitleTextView) + " " + merchant.text(R.id.mNameTextView))
         review(merchant, 4, "")
-        assertEquals("请输入评价内容", snack(merchant))
+        assertEquals("请输入评价内容", Ui.snack(merchant))
         review(merchant, 4, "味道很好，服务周到")
         Ui.waitFor("reviewed") { merchant.isFinishing }
         controller.pause().resume()
@@ -316,7 +310,7 @@ class OrdersTest {
         assertEquals(View.GONE, reply.findViewById<View>(R.id.mLogisticsCompanyContainer).visibility) // not sent: refund only
         Ui.type(reply.findViewById(R.id.mRefundDescriptionEditText), "不想要了")
         Ui.click(reply.findViewById(R.id.mSubmitButton))
-        assertEquals("请选择退款原因!", snack(reply))
+        assertEquals("请选择退款原因!", Ui.snack(reply))
         Ui.click(reply.findViewById(R.id.mRefundReasonContainer))
         shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1)
         Ui.click(reply.findViewById(R.id.mSubmitButton))

@@ -4,9 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import com.norberex.hd.api.BasicResult
+import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.bean.Location
 import com.norberex.hd.bean.User
+import com.norberex.hd.mvp.model.UserModel
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +71,22 @@ object Ui {
         is android.support.v7.app.AlertDialog -> dialog.getButton(which)
         is android.app.AlertDialog -> dialog.getButton(which)
         else -> throw AssertionError("no alert dialog shown")
+    }
+
+    /** [phone] (a seed account, password hd123456) logged in through the app's own UserModel. */
+    fun login(phone: String = "13800000001") {
+        User.deleteUser()
+        UserModel().login(phone, "hd123456", "", object : JsonCallBack<BasicResult<User>>() {
+            override fun onSuccess(result: BasicResult<User>) = result.data.save()
+        })
+        waitFor("login") { User.get() != null }
+    }
+
+    /** The text of the snackbar shown last on [activity]. */
+    fun snack(activity: Activity): String? {
+        fun texts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
+                else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+        return texts(activity.window.decorView).lastOrNull()
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

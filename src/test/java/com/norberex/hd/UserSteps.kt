@@ -27,14 +27,7 @@ object UserSteps {
     fun login(phone: String? = PHONE) {
         ApiStub.reset()
         User.deleteUser()
-        if (phone == null) return
-        var done = false
-        UserModel().login(phone, "hd123456", "", object : JsonCallBack<BasicResult<User>>() {
-            override fun onSuccess(result: BasicResult<User>) = result.data.save()
-            override fun onFinish() { done = true }
-        })
-        Ui.waitFor("login") { done }
-        check(User.get() != null) { "login failed" }
+        if (phone != null) Ui.login(phone)
     }
 
     fun main(): MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

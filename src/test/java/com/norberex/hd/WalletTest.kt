@@ -67,14 +67,6 @@ class WalletTest {
 
     @After fun shareSucceedsAgain() { ShareAction.outcome = ShareAction.Outcome.SUCCESS }
 
-    private fun login(phone: String) {
-        User.deleteUser()
-        UserModel().login(phone, "hd123456", "", object : JsonCallBack<BasicResult<User>>() {
-            override fun onSuccess(result: BasicResult<User>) = result.data.save()
-        })
-        Ui.waitFor("login") { User.get() != null }
-    }
-
     /** Waits for a successful answer to what [start] sends. */
     private fun answered(start: (JsonCallBack<BasicResult<String>>) -> Unit) {
         var ok = false
@@ -89,7 +81,7 @@ class WalletTest {
 
     /** Logs in as [phone] and opens the main screen on its mine tab. */
     private fun mine(phone: String = PHONE): MainActivity {
-        login(phone)
+        Ui.login(phone)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         Ui.click(main.findViewById<ViewGroup>(R.id.mBottomNavigationView).getChildAt(3))
         return main
@@ -106,12 +98,6 @@ class WalletTest {
     }
 
     /** The newest snackbar's text. */
-    private fun snack(a: Activity): String? {
-        fun find(v: View): List<TextView> = if (v.id == R.id.snackbar_text) listOf(v as TextView)
-            else if (v is ViewGroup) (0 until v.childCount).flatMap { find(v.getChildAt(it)) } else emptyList()
-        return find(a.window.decorView).lastOrNull()?.text?.toString()
-    }
-
     /** Picks item [index] of the list dialog the screen shows (once it shows one). */
     private fun pick(index: Int) {
         Ui.waitFor("list dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.adapter != null }
@@ -149,7 +135,7 @@ class WalletTest {
         Ui.type(bind.findViewById(R.id.mConfirmCardNumberEditText), "62220000")
         Ui.type(bind.findViewById(R.id.mAddressOfDepositEditText), "高新支行")
         Ui.click(bind.findViewById(R.id.mSaveButton))
-        assertEquals("银行卡号格式不对!", snack(bind))
+        assertEquals("银行卡号格式不对!", Ui.snack(bind))
         Ui.type(bind.findViewById(R.id.mCardNumberEditText), "6222000012345678")
         Ui.type(bind.findViewById(R.id.mConfirmCardNumberEditText), "6222000012345678")
         Ui.click(bind.findViewById(R.id.mSaveButton))
@@ -179,7 +165,7 @@ class WalletTest {
     @Test
     fun withdrawRefusesWrongAmountsAndPasswordThenDeductsAndShowsTheRecord() {
         ApiStub.reset()
-        login(PHONE)
+        Ui.login(PHONE)
         answered { OKGoClient.create(CommonService::class.java).addBankCard("1", "6222000012345678", "张三", "", "四川", "张三", "高新支行", "", "", "").execute(it) }
         val main = mine()
         Ui.click(main.findViewById(R.id.mWithdrawButton))
@@ -193,12 +179,12 @@ class WalletTest {
         for ((typed, refusal) in listOf("50" to "提现金额不能少于100元", "250" to "提现金额须为100的整数倍")) {
             Ui.type(amount, typed)
             Ui.click(sure)
-            assertEquals(refusal, snack(withdraw))
+            assertEquals(refusal, Ui.snack(withdraw))
         }
         Ui.type(amount, "300")
         Ui.click(sure)
         payPassword("123456")
-        Ui.waitFor("wrong password refused") { snack(withdraw) == "支付密码错误" }
+        Ui.waitFor("wrong password refused") { Ui.snack(withdraw) == "支付密码错误" }
         assertEquals("5000.00", userState().getString("aviableBalance"))
         Ui.click(sure)
         payPassword("000001")
@@ -213,7 +199,7 @@ class WalletTest {
         Ui.type(again.findViewById(R.id.mWithdrawAmountEditText), "5000")
         Ui.click(again.findViewById(R.id.mSureButton))
         payPassword("000001")
-        Ui.waitFor("over the balance refused") { snack(again) == "余额不足" }
+        Ui.waitFor("over the balance refused") { Ui.snack(again) == "余额不足" }
         assertEquals("4700.00", userState().getString("aviableBalance"))
 
         Ui.click(again.findViewById(R.id.mViewDetailButton))
@@ -227,9 +213,9 @@ class WalletTest {
     @Test
     fun walletRecordPagesEarningsAndTheTypeDialogSwitchesToRecommendEarnings() {
         ApiStub.reset()
-        login(MEMBER)
+        Ui.login(MEMBER)
         pay("000002", "10") // earns PHONE, the recommender, 0.10
-        login(PHONE)
+        Ui.login(PHONE)
         repeat(21) { pay("000001", "1") } // each gives 0.10 back: 21 gifts, two pages of 20
         val main = mine()
         Ui.click(main.findViewById(R.id.mWithdrawButton))
@@ -256,7 +242,7 @@ class WalletTest {
 
     @Test
     fun expenseAmountRecordOpensEmpty() {
-        login(PHONE)
+        Ui.login(PHONE)
         val screen = Robolectric.buildActivity(ExpenseAmountRecordActivity::class.java).setup().get()
         Ui.idle()
         assertEquals(0, screen.getAdapter().count)
@@ -266,7 +252,7 @@ class WalletTest {
     @Test
     fun recommendEarningsListsDetailsMembersAndMerchants() {
         ApiStub.reset()
-        login(MEMBER)
+        Ui.login(MEMBER)
         pay("000002", "10")
         val main = mine()
         Ui.click(main.findViewById(R.id.mRecommendEarningsContainer))
@@ -293,10 +279,10 @@ class WalletTest {
 
         ShareAction.outcome = ShareAction.Outcome.CANCEL
         Ui.click(screen.findViewById(R.id.mShareButton))
-        assertEquals("已取消分享", snack(screen))
+        assertEquals("已取消分享", Ui.snack(screen))
         ShareAction.outcome = ShareAction.Outcome.SUCCESS
         Ui.click(screen.findViewById(R.id.mShareButton))
-        assertEquals("分享成功", snack(screen))
+        assertEquals("分享成功", Ui.snack(screen))
         assertEquals(link, ShareAction.last.media.url)
     }
 
