@@ -55,12 +55,6 @@ class AccountTest {
     // ---- what a user sees and does ----
 
     /** Whether a view of the screen (a field, a snackbar) shows exactly [text]. */
-    private fun shows(a: Activity, text: String): Boolean {
-        fun find(v: View): Boolean = (v is TextView && v.text.toString() == text) ||
-                (v is ViewGroup && (0 until v.childCount).any { find(v.getChildAt(it)) })
-        return find(a.window.decorView)
-    }
-
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun str(id: Int) = app.getString(id)
     private fun alert(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog()!!
@@ -107,7 +101,7 @@ class AccountTest {
         if (wrongImageCode != null) {
             Ui.type(a.findViewById(R.id.mImageVerifyCodeEditText), wrongImageCode)
             Ui.click(a.findViewById(R.id.mPhoneVerifyCodeImageView))
-            Ui.waitFor("refused image code") { shows(a, "图片验证码错误") }
+            Ui.waitForSnack(a, "图片验证码错误")
         }
         Ui.type(a.findViewById(R.id.mImageVerifyCodeEditText), ApiStub.outbox(phone).getString("imageCode"))
         Ui.click(a.findViewById(R.id.mPhoneVerifyCodeImageView))
@@ -141,9 +135,9 @@ class AccountTest {
         val main = main()
         tab(main, 3)
         val login = login("1380000000", "hd123456", Ui.open(LoginActivity::class.java))
-        assertTrue(shows(login, str(R.string.toast_phone_error)))
+        Ui.waitForSnack(login, str(R.string.toast_phone_error))
         login("13800000001", "wrong-pass", login)
-        Ui.waitFor("server's message") { shows(login, "密码错误") }
+        Ui.waitForSnack(login, "密码错误")
         login("13800000001", "hd123456", login)
         Ui.waitFor("login") { login.isFinishing }
         assertEquals("13800000001", User.get().phone)
@@ -161,7 +155,7 @@ class AccountTest {
         verifyPhone(first, phone, "register")
         Ui.type(first.findViewById(R.id.mRecommendPhoneNumberEditText), "13800000001")
         steps(first, if (ApiStub.outbox(phone).getString("registerCode") == "000000") "111111" else "000000", "pass1234")
-        Ui.waitFor("refused SMS code") { shows(first, "短信验证码错误") }
+        Ui.waitForSnack(first, "短信验证码错误")
         first.onBackPressed()
 
         Ui.click(login.findViewById(R.id.mRegisterButton))
@@ -170,7 +164,7 @@ class AccountTest {
         Ui.type(again.findViewById(R.id.mRecommendPhoneNumberEditText), "13800000001")
         steps(again, ApiStub.outbox(phone).getString("registerCode"), "pass1234")
         Ui.waitFor("registered") { again.isFinishing }
-        assertTrue(shows(again, str(R.string.toast_register_successful)))
+        Ui.waitForSnack(again, str(R.string.toast_register_successful))
         assertEquals("13800000001", server(phone).getString("recommender"))
         signIn(phone, "pass1234")
         assertEquals(phone, User.get().phone)
@@ -185,10 +179,10 @@ class AccountTest {
         verifyPhone(forget, phone, "forget", wrongImageCode = "x")
         steps(forget, ApiStub.outbox(phone).getString("forgetCode"), "newpass9")
         Ui.waitFor("password reset") { forget.isFinishing }
-        assertTrue(shows(forget, str(R.string.toast_password_modify_successful)))
+        Ui.waitForSnack(forget, str(R.string.toast_password_modify_successful))
 
         login(phone, "hd123456", login)
-        Ui.waitFor("old password refused") { shows(login, "密码错误") }
+        Ui.waitForSnack(login, "密码错误")
         login(phone, "newpass9", login)
         Ui.waitFor("login") { login.isFinishing }
     }

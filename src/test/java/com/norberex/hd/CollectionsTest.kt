@@ -93,7 +93,7 @@ class CollectionsTest {
         // mistake: deleting one already removed on another device is refused and the row stays
         request(service().deleteCollection(collections(2)["102"]))
         swipeDelete(row(list, "优选手机Pro"))
-        Ui.waitFor("the refusal") { Ui.snack(list) == "收藏不存在" }
+        Ui.waitForSnack(list, "收藏不存在")
         assertNotNull(row(list, "优选手机Pro"))
 
         swipeDelete(row(list, "优选手机X1"))

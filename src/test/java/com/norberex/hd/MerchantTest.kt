@@ -295,7 +295,7 @@ class MerchantTest {
         Ui.login()
         val pay = scanPayCode(home(), "M1001")
         submit(pay, "")
-        assertEquals(pay.getString(R.string.toast_input_pay_amount), Ui.snack(pay))
+        Ui.waitForSnack(pay, pay.getString(R.string.toast_input_pay_amount))
         submit(pay, "100")
         payDialogSure("000001")
         Ui.waitFor("paid") { pay.isFinishing }
@@ -311,14 +311,14 @@ class MerchantTest {
         val pay = Ui.open(MerchantPayActivity::class.java, Intent(app, MerchantPayActivity::class.java).putExtra("MerchantCode", "M1001"))
         submit(pay, "100")
         payDialogSure("123456")
-        Ui.waitFor("refused") { Ui.snack(pay) == "支付密码错误" }
+        Ui.waitForSnack(pay, "支付密码错误")
         submit(pay, "5000.01")
         payDialogSure("000001")
-        Ui.waitFor("refused") { Ui.snack(pay) == "余额不足" }
+        Ui.waitForSnack(pay, "余额不足")
         choose(pay, 1)
         submit(pay, "300.01")
         payDialogSure("000001")
-        Ui.waitFor("refused") { Ui.snack(pay) == "积分不足" }
+        Ui.waitForSnack(pay, "积分不足")
         val after = user()
         assertEquals("5000.00" to "300.00", after.getString("aviableBalance") to after.getString("consumeBalance"))
         assertTrue(!pay.isFinishing)
@@ -331,11 +331,11 @@ class MerchantTest {
         val pay = Ui.open(MerchantPayActivity::class.java, Intent(app, MerchantPayActivity::class.java).putExtra("MerchantCode", "M1001"))
         choose(pay, 2)
         submit(pay, "88")
-        Ui.waitFor("alipay answer") { Ui.snack(pay) == pay.getString(R.string.toast_cancel_pay) }
+        Ui.waitForSnack(pay, pay.getString(R.string.toast_cancel_pay))
         assertTrue(PayTask.last.contains("alipay.trade.app.pay"))
         choose(pay, 3)
         submit(pay, "66")
-        Ui.waitFor("wechat answer") { Ui.snack(pay) == "未能调起微信支付，可能您还没有安装微信!" }
+        Ui.waitForSnack(pay, "未能调起微信支付，可能您还没有安装微信!")
         val payments = stored("payments", "phone" to "13800000001")
         assertEquals(listOf("alipay" to "unpaid", "wx" to "unpaid"), payments.map { it.getString("way") to it.getString("state") })
         assertEquals("5000.00", user().getString("aviableBalance"))

@@ -120,7 +120,7 @@ class OrderingTest {
         assertEquals("￥0.00", total())
         // settling with nothing checked is refused
         Ui.click(main.findViewById(R.id.mSubmitButton))
-        assertEquals(main.getString(R.string.toast_select_commodities_you_want_to_buy), Ui.snack(main))
+        Ui.waitForSnack(main, main.getString(R.string.toast_select_commodities_you_want_to_buy))
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
 
         val phone = { item(main, "数码旗舰店", "优选手机X1") }
@@ -195,7 +195,7 @@ class OrderingTest {
 
         // an empty name is refused
         val edit = add("", "13900001111", "人民南路1号")
-        assertEquals(edit.getString(R.string.hint_receiver), Ui.snack(edit))
+        Ui.waitForSnack(edit, edit.getString(R.string.hint_receiver))
         assertEquals(0, rows("addresses").size)
         edit.finish()
 
@@ -295,7 +295,7 @@ class OrderingTest {
         assertEquals("李四", rows("orders")[0].getString("receiptPeople"))
         // Alipay ends unpaid, WeChat is not installed, a wrong pay password is refused: the order stays unpaid
         payWay(confirm, 1)
-        Ui.waitFor("alipay answer") { Ui.snack(confirm) == "你已取消支付!" }
+        Ui.waitForSnack(confirm, "你已取消支付!")
         assertEquals(listOf("unpaid"), rows("payments").map { it.getString("state") })
         Ui.click(confirm.findViewById(R.id.mSubmitButton))
         payWay(confirm, 2)
@@ -303,7 +303,7 @@ class OrderingTest {
         Ui.click(confirm.findViewById(R.id.mSubmitButton))
         payWay(confirm, 0, "100")
         password("123456")
-        Ui.waitFor("refused") { Ui.snack(confirm) == "支付密码错误" }
+        Ui.waitForSnack(confirm, "支付密码错误")
         assertEquals(listOf(0, 0), statuses())
         assertEquals(listOf("5000.00"), money("aviableBalance"))
         // submitting again pays the same order
@@ -353,7 +353,7 @@ class OrderingTest {
         assertTrue(ways.isShowing)
         shadowOf(ways.findViewById<ListView>(R.id.mPayWayListView)).performItemClick(0)
         Ui.click(ways.findViewById(R.id.mSubmitButton))
-        Ui.waitFor("alipay answer") { Ui.snack(confirm) == "你已取消支付!" }
+        Ui.waitForSnack(confirm, "你已取消支付!")
         assertEquals(listOf(0, 1), statuses())
         assertEquals(listOf("5000.00"), money("aviableBalance"))
     }

@@ -220,7 +220,7 @@ class OrdersTest {
         assertEquals("待发货: 申请售后 提醒发货", detail.shown())
         Ui.click(detail.findViewById(R.id.mHandler3TextView))
         idleFor(2100)
-        assertEquals("提醒成功,请耐心等待商家发货!", Ui.snack(detail))
+        Ui.waitForSnack(detail, "提醒成功,请耐心等待商家发货!")
     }
 
     @Test
@@ -280,14 +280,15 @@ class OrdersTest {
         val merchant = Ui.open(OrderReviewActivity::class.java)
         assertEquals("评价商家 老码头火锅", merchant.text(R.id.mTitleTextView) + " " + merchant.text(R.id.mNameTextView))
         review(merchant, 4, "")
-        assertEquals("请输入评价内容", Ui.snack(merchant))
+        Ui.waitForSnack(merchant, "请输入评价内容")
         review(merchant, 4, "味道很好，服务周到")
         Ui.waitFor("reviewed") { merchant.isFinishing }
         controller.pause().resume()
         list.rows(0)
         val comments = Ui.open(MerchantCommentActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MerchantCommentActivity::class.java).putExtra("MerchantCode", "M1001"))
-        Ui.waitFor("comments") { comments.listView.adapter.count > 0 }
-        assertEquals("味道很好，服务周到", comments.listView.adapter.getView(0, null, comments.listView).text(R.id.mCommentDetailTextView))
+        Ui.waitFor("the review first among the merchant's comments") {
+            comments.listView.adapter.count > 0 && comments.listView.adapter.getView(0, null, comments.listView).text(R.id.mCommentDetailTextView) == "味道很好，服务周到"
+        }
         tab(list, R.id.mTabWaitForEvaluateRadioButton) // mall orders awaiting review
         Ui.click(list.rows(1).row(0).findViewById(R.id.mHandlerTextView))
         val commodity = Ui.open(OrderReviewActivity::class.java)
@@ -310,7 +311,7 @@ class OrdersTest {
         assertEquals(View.GONE, reply.findViewById<View>(R.id.mLogisticsCompanyContainer).visibility) // not sent: refund only
         Ui.type(reply.findViewById(R.id.mRefundDescriptionEditText), "不想要了")
         Ui.click(reply.findViewById(R.id.mSubmitButton))
-        assertEquals("请选择退款原因!", Ui.snack(reply))
+        Ui.waitForSnack(reply, "请选择退款原因!")
         Ui.click(reply.findViewById(R.id.mRefundReasonContainer))
         shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1)
         Ui.click(reply.findViewById(R.id.mSubmitButton))

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.lzy.okgo.OkGo
 import com.norberex.hd.api.BasicResult
 import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.bean.Location
@@ -17,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.simple.eventbus.EventBus
+import java.time.Duration
 
 /** What the tests do as a user: run the main looper while answers come back, follow started screens. */
 object Ui {
@@ -24,11 +26,13 @@ object Ui {
 
     /**
      * A test's start: the stand-in's seed, no user and no location kept in the app's statics, no
-     * location setting, and no screen of an earlier test in this JVM left subscribed on the event bus.
+     * location setting, no answer of an earlier test in OkGo's cache and no screen of an earlier test
+     * in this JVM left subscribed on the event bus.
      */
     fun fresh() {
         ApiStub.reset()
         (EventBus::class.java.getDeclaredField("subscribers").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableList<*>).clear()
+        (OkGo::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(OkGo.getInstance()) as MutableMap<*, *>).clear()
         User.deleteUser()
         Location().save()
         System.clearProperty("hd.location")
@@ -87,6 +91,15 @@ object Ui {
         fun texts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
                 else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
         return texts(activity.window.decorView).lastOrNull()
+    }
+
+    /**
+     * Runs the main looper, advancing its clock (a snackbar shown before slides out first), until
+     * [activity] shows a snackbar with [text].
+     */
+    fun waitForSnack(activity: Activity, text: String) = waitFor("snackbar \"$text\"") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        snack(activity) == text
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.dalvanix.okgogo.OKGoClient
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
@@ -135,7 +136,7 @@ class WalletTest {
         Ui.type(bind.findViewById(R.id.mConfirmCardNumberEditText), "62220000")
         Ui.type(bind.findViewById(R.id.mAddressOfDepositEditText), "高新支行")
         Ui.click(bind.findViewById(R.id.mSaveButton))
-        assertEquals("银行卡号格式不对!", Ui.snack(bind))
+        Ui.waitForSnack(bind, "银行卡号格式不对!")
         Ui.type(bind.findViewById(R.id.mCardNumberEditText), "6222000012345678")
         Ui.type(bind.findViewById(R.id.mConfirmCardNumberEditText), "6222000012345678")
         Ui.click(bind.findViewById(R.id.mSaveButton))
@@ -179,12 +180,12 @@ class WalletTest {
         for ((typed, refusal) in listOf("50" to "提现金额不能少于100元", "250" to "提现金额须为100的整数倍")) {
             Ui.type(amount, typed)
             Ui.click(sure)
-            assertEquals(refusal, Ui.snack(withdraw))
+            Ui.waitForSnack(withdraw, refusal)
         }
         Ui.type(amount, "300")
         Ui.click(sure)
         payPassword("123456")
-        Ui.waitFor("wrong password refused") { Ui.snack(withdraw) == "支付密码错误" }
+        Ui.waitForSnack(withdraw, "支付密码错误")
         assertEquals("5000.00", userState().getString("aviableBalance"))
         Ui.click(sure)
         payPassword("000001")
@@ -199,7 +200,7 @@ class WalletTest {
         Ui.type(again.findViewById(R.id.mWithdrawAmountEditText), "5000")
         Ui.click(again.findViewById(R.id.mSureButton))
         payPassword("000001")
-        Ui.waitFor("over the balance refused") { Ui.snack(again) == "余额不足" }
+        Ui.waitForSnack(again, "余额不足")
         assertEquals("4700.00", userState().getString("aviableBalance"))
 
         Ui.click(again.findViewById(R.id.mViewDetailButton))
@@ -279,10 +280,10 @@ class WalletTest {
 
         ShareAction.outcome = ShareAction.Outcome.CANCEL
         Ui.click(screen.findViewById(R.id.mShareButton))
-        assertEquals("已取消分享", Ui.snack(screen))
+        Ui.waitForSnack(screen, "已取消分享")
         ShareAction.outcome = ShareAction.Outcome.SUCCESS
         Ui.click(screen.findViewById(R.id.mShareButton))
-        assertEquals("分享成功", Ui.snack(screen))
+        Ui.waitForSnack(screen, "分享成功")
         assertEquals(link, ShareAction.last.media.url)
     }
 
@@ -290,6 +291,6 @@ class WalletTest {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         val source = RGBLuminanceSource(bitmap.width, bitmap.height, pixels)
-        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        return QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 }
