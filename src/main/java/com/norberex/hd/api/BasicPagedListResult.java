@@ -6,30 +6,8 @@ import java.util.List;
  * The result envelope whose data is one page of a list:
  * {"code":0,"message":"...","data":{"pageNo":1,"lastPage":true,"data":[...]}}.
  */
-public class BasicPagedListResult<T> {
-    private int code;
-    private String message;
+public class BasicPagedListResult<T> extends ResultEnvelope {
     private ListWrapper<T> data;
-
-    public boolean isOk() {
-        return code == 0;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public ListWrapper<T> getData() {
         return data;
