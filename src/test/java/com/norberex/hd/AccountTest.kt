@@ -28,6 +28,7 @@ import com.norberex.hd.bean.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -51,6 +52,7 @@ class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     // ---- what a user sees and does ----
 

@@ -8,6 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -20,6 +21,7 @@ import java.net.URL
 @RunWith(RobolectricTestRunner::class)
 class BrowserTest {
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }

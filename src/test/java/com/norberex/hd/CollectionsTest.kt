@@ -22,6 +22,7 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -35,6 +36,7 @@ import java.util.Date
 @RunWith(RobolectricTestRunner::class)
 class CollectionsTest {
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }

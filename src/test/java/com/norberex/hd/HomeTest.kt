@@ -28,7 +28,6 @@ import com.norberex.hd.bean.User
 import com.norberex.hd.mvp.model.UserModel
 import com.norberex.hd.ui.activities.SplashActivity
 import com.norberex.hd.widgets.ConvenientBanner
-import com.lzy.okgo.OkGo
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
@@ -61,6 +60,7 @@ class HomeTest {
     private val controllers = ArrayList<ActivityController<*>>()
 
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     @After
     fun close() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
@@ -74,14 +74,7 @@ class HomeTest {
         app.getSharedPreferences(app.packageName, Context.MODE_PRIVATE).edit().putBoolean("firstRun", false).commit()
         controllers.add(Robolectric.buildActivity(SplashActivity::class.java).setup())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
-        return open(MainActivity::class.java).also { quiet() }
-    }
-
-    /** Waits until every request the app sent is answered and the answers are handled. */
-    private fun quiet() {
-        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()
-        Ui.waitFor("answers") { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
-        Ui.idle()
+        return open(MainActivity::class.java).also { Ui.quiet() }
     }
 
     /** Lets the refresh header and footer finish (they close after a delay). */
@@ -136,7 +129,7 @@ class HomeTest {
         Ui.waitFor("second page") { rows(main) == 38 }
         settle()
         assertTrue(refresh.autoLoadmore()) // past the last page: nothing more comes, nothing breaks
-        Ui.waitFor("empty page") { quiet(); settle(); !refresh.isLoading }
+        Ui.waitFor("empty page") { Ui.quiet(); settle(); !refresh.isLoading }
         assertEquals(38, rows(main))
         assertTrue(refresh.autoRefresh())
         Ui.waitFor("refresh") { rows(main) == 20 }
@@ -238,7 +231,7 @@ class HomeTest {
         // back to the app: user info and grade are asked again at once, both answered -300
         (controllers.last() as ActivityController<*>).pause().stop().restart().start().resume()
         Ui.waitFor("prompt") { User.get() == null && ShadowDialog.getLatestDialog() != null }
-        quiet()
+        Ui.quiet()
         val prompts = ShadowDialog.getShownDialogs().filter { it is AlertDialog && shadowOf(it).message.contains("登陆已失效") }
         assertEquals(1, prompts.size)
         assertEquals(0, currentTab(main))

@@ -9,6 +9,7 @@ import com.norberex.hd.activities.adapter.ImageAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -21,6 +22,7 @@ import uk.co.senab.photoview.PhotoView
 @RunWith(RobolectricTestRunner::class)
 class ImagesTest {
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }

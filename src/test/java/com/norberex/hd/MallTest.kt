@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONArray
 import com.dalvanix.framework.widget.BottomNavigationView
 import com.dalvanix.framework.widget.linearlistview.LinearListView
+import com.lzy.okgo.OkGo
 import com.norberex.hd.activities.LoginActivity
 import com.norberex.hd.activities.MainActivity
 import com.norberex.hd.activities.MallBrandCommodityActivity
@@ -41,8 +42,10 @@ import com.norberex.hd.widgets.ConditionLayout
 import com.norberex.hd.widgets.SortTab
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.socialize.ShareAction
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -61,6 +64,7 @@ class MallTest {
     }
 
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
@@ -182,7 +186,8 @@ class MallTest {
         Ui.waitFor("dearest first") { brand.recycler().names().first() == "头戴耳机" }
         Ui.type(brand.findViewById(R.id.mSearchEditText), " 耳机 ")
         Ui.click(brand.findViewById(R.id.mSearchButton))
-        Ui.waitFor("found") { brand.recycler().adapter!!.itemCount == 1 }
+        Ui.quiet() // the search sends its request twice; both answers are in before the next search
+        assertEquals(1, brand.recycler().adapter!!.itemCount)
         // a keyword no commodity of the brand has shows the empty view
         Ui.type(brand.findViewById(R.id.mSearchEditText), "无此商品")
         Ui.click(brand.findViewById(R.id.mSearchButton))
@@ -296,6 +301,37 @@ class MallTest {
         val guess = carScreen.findViewById<GridView>(R.id.mCommodityGridView)
         Ui.waitFor("guess-your-love") { guess.adapter.count == 6 }
         Ui.waitFor("car row") { "冰川蓝 128G" in carScreen.findViewById<View>(R.id.mListView).texts() }
+    }
+
+    @Test
+    fun specsChosenBeforeTheDetailArrivesStillAdd() {
+        Ui.login()
+        val main = mall()
+        // the detail's answer is held back until the spec dialog is open (a tap before the page has loaded)
+        val gate = CountDownLatch(1)
+        val client = OkGo.getInstance().okHttpClient
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { chain ->
+            if (chain.request().url().encodedPath().endsWith("goods/detail/get")) gate.await()
+            chain.proceed(chain.request())
+        }.build())
+        try {
+            Ui.click(main.recycler().row(4).findViewById(R.id.mRootView))
+            val detail = Ui.open(MallCommodityDetailActivity::class.java)
+            val listed = detail.presenter.getCommodity()
+            Ui.click(detail.findViewById(R.id.mAddToShoppingCarButton))
+            Ui.waitFor("spec dialog") { ShadowDialog.getShownDialogs().any { it is CommoditySpecDialog && it.isShowing } }
+            gate.countDown()
+            Ui.waitFor("detail") { detail.presenter.getCommodity() !== listed }
+            val spec = dialog<CommoditySpecDialog>()
+            val groups = spec.findViewById<android.widget.ListView>(R.id.mListView)
+            Ui.waitFor("spec groups") { groups.childCount == 2 }
+            for (group in 0..1) tap(groups.getChildAt(group).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(0))
+            Ui.waitFor("spec price") { spec.findViewById<TextView>(R.id.mCommoditySaleNumberTextView).text.endsWith("件") }
+            Ui.click(spec.findViewById(R.id.mSureButton))
+            assertEquals(listOf("老人手机"), Application.instance.baseDatabase.query(CommodityInShoppingCar::class.java).map { it.commodityName })
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client)
+        }
     }
 
     @Test

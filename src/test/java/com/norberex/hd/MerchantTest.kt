@@ -45,6 +45,7 @@ import java.net.URLEncoder
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -58,6 +59,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class MerchantTest {
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
@@ -303,7 +305,6 @@ class MerchantTest {
         assertEquals("4900.00", user().getString("aviableBalance"))
     }
 
-    /** The text of the snackbar shown last. */
     @Test
     fun payRefusesWrongPasswordAndAmountsOverBalanceOrPoints() {
         ApiStub.reset()

@@ -36,6 +36,7 @@ import com.norberex.hd.widgets.ConditionLayout
 import com.norberex.hd.widgets.ShoppingCarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -56,6 +57,7 @@ class OrderingTest {
     }
 
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.texts(): List<String> = if (this is ViewGroup) children().flatMap { it.texts() } else listOfNotNull((this as? TextView)?.text?.toString())
@@ -69,7 +71,6 @@ class OrderingTest {
     /** A tap on a view that has no click listener of its own (a check box, a radio button). */
     private fun tap(view: View) = view.performClick().also { Ui.idle() }
 
-    /** The text of the snackbar shown last. */
     /** The main screen on the mall tab, its recommended goods loaded. */
     private fun mall(): MainActivity = UserSteps.main().apply {
         Ui.click(findViewById<BottomNavigationView>(R.id.mBottomNavigationView).getChildAt(1))

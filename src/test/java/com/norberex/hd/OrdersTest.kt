@@ -38,6 +38,7 @@ import com.norberex.hd.mvp.model.MerchantModel
 import com.norberex.hd.mvp.model.UserModel
 import com.norberex.hd.mvp.presenter.MallConfirmOrderPresenter
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -54,6 +55,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class OrdersTest {
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }
@@ -143,7 +145,6 @@ class OrdersTest {
     private fun OrderDetailActivity.shown() = text(R.id.mOrderStatusTextView) + ": " + listOf(R.id.mHandler1TextView, R.id.mHandler2TextView,
             R.id.mHandler3TextView).map { findViewById<TextView>(it) }.filter { it.visibility == View.VISIBLE }.joinToString(" ") { it.text }
 
-    /** The text of the snackbar shown last. */
     /** A row's two action buttons. */
     private fun View.actions() = text(R.id.mStateHandlerTextView) + " " + text(R.id.mHandlerTextView)
 

@@ -74,7 +74,10 @@ class RequestLayerTest {
         OKGoClient.setBaseUrl(web.url("/hd-api/2.0.0/").toString())
     }
 
-    @After fun stop() = web.shutdown()
+    @After fun stop() {
+        Ui.drain()
+        web.shutdown()
+    }
 
     private fun <T> run(request: Request<*, *>, callback: Calls<T>): Calls<T> {
         request.execute(callback)

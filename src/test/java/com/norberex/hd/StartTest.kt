@@ -13,6 +13,7 @@ import com.norberex.hd.activities.WelcomeActivity
 import com.norberex.hd.ui.activities.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -26,6 +27,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }

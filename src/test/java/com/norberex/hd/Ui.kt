@@ -26,10 +26,11 @@ object Ui {
 
     /**
      * A test's start: the stand-in's seed, no user and no location kept in the app's statics, no
-     * location setting, no answer of an earlier test in OkGo's cache and no screen of an earlier test
-     * in this JVM left subscribed on the event bus.
+     * location setting, no answer of an earlier test in OkGo's cache, no screen of an earlier test
+     * in this JVM left subscribed on the event bus and no snackbar of one left current or queued.
      */
     fun fresh() {
+        Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager").apply { isAccessible = true }.set(null, null)
         ApiStub.reset()
         (EventBus::class.java.getDeclaredField("subscribers").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableList<*>).clear()
         (OkGo::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(OkGo.getInstance()) as MutableMap<*, *>).clear()
@@ -47,6 +48,26 @@ object Ui {
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
         }
+    }
+
+    /**
+     * A test's end: waits until no request of the app is on its way, so that none is answered in the
+     * next test (Robolectric drops the answers left posted to the main looper with this test).
+     */
+    fun drain() {
+        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()
+        val deadline = System.currentTimeMillis() + 15000
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+            if (System.currentTimeMillis() > deadline) throw AssertionError("requests still on their way")
+            Thread.sleep(10)
+        }
+    }
+
+    /** Waits until every request the app sent is answered and the answers are handled. */
+    fun quiet() {
+        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()
+        waitFor("answers") { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
+        idle()
     }
 
     /** The next screen the app started, which must be [type]. */

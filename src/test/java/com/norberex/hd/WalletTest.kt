@@ -59,6 +59,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class WalletTest {
     @Before fun fresh() = Ui.fresh()
+    @After fun drain() = Ui.drain()
 
     companion object {
         @BeforeClass @JvmStatic fun server() { ApiStub.port }

@@ -81,7 +81,7 @@ class CommodityDetailPresenter(private val view: CommodityDetailView) {
         // Specs are cached after the first successful load, so later calls answer from memory
         // without a request.
         if (specs != null) {
-            view.onSpecLoad(type, specs!!)
+            if (type != -1) view.onSpecLoad(type, specs!!)
             view.completeLoading()
             return
         }
