@@ -3,6 +3,7 @@ package com.norberex.hd
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.BaseTransientBottomBar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.simple.eventbus.EventBus
+import java.lang.ref.WeakReference
 import java.time.Duration
 
 /** What the tests do as a user: run the main looper while answers come back, follow started screens. */
@@ -107,20 +109,33 @@ object Ui {
         waitFor("login") { User.get() != null }
     }
 
-    /** The text of the snackbar shown last on [activity]. */
-    fun snack(activity: Activity): String? {
+    /**
+     * The texts of the snackbars on [activity]: those on screen, then those the support library's
+     * SnackbarManager holds (the current one, and the next, which shows once the current has gone).
+     */
+    fun snacks(activity: Activity): List<String> {
         fun texts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
                 else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
-        return texts(activity.window.decorView).lastOrNull()
+        fun field(owner: Class<*>, name: String, of: Any?): Any? = owner.getDeclaredField(name).apply { isAccessible = true }.get(of)
+        val type = Class.forName("android.support.design.widget.SnackbarManager")
+        val manager = field(type, "sSnackbarManager", null)
+        val held = listOf("mCurrentSnackbar", "mNextSnackbar").mapNotNull { name ->
+            val record = manager?.let { field(type, name, it) }
+            val callback = record?.let { (field(it.javaClass, "callback", it) as WeakReference<*>).get() }
+            val bar = callback?.let { field(it.javaClass, "this$0", it) as BaseTransientBottomBar<*> }
+            bar?.takeIf { (field(BaseTransientBottomBar::class.java, "mTargetParent", it) as View).rootView === activity.window.decorView }
+                    ?.let { texts(it.view).lastOrNull() }
+        }
+        return texts(activity.window.decorView) + held
     }
 
     /**
      * Runs the main looper, advancing its clock (a snackbar shown before slides out first), until
-     * [activity] shows a snackbar with [text].
+     * [activity] shows a snackbar with [text], or has it next in the SnackbarManager's queue.
      */
     fun waitForSnack(activity: Activity, text: String) = waitFor("snackbar \"$text\"") {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        snack(activity) == text
+        text in snacks(activity)
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
