@@ -28,9 +28,6 @@ import com.norberex.hd.bean.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,15 +41,8 @@ import java.time.Duration
 
 /** The account jobs, from the main screen's tabs and the login screen, against the API server stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class AccountTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
-    }
-
+class AccountTest : StandInTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
 
     // ---- what a user sees and does ----
 

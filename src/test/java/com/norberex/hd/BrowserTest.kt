@@ -8,9 +8,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,14 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
-class BrowserTest {
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
-
-    companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
-    }
-
+class BrowserTest : StandInTest() {
     /** A home banner opens the browser on the stand-in's news page; a link, back to the page, back closes. */
     @Test
     fun bannerPageLoadsAndBackGoesBackThroughItsHistoryThenCloses() {

@@ -22,9 +22,6 @@ import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,14 +31,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-class CollectionsTest {
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
-
-    companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
-    }
-
+class CollectionsTest : StandInTest() {
     /** Runs one of the app's collection requests (add or delete) to its end. */
     private fun request(request: com.lzy.okgo.request.base.Request<*, *>) {
         var done = false

@@ -35,8 +35,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,16 +49,9 @@ import java.time.Duration
 
 /** Home jobs: main screen tabs, home tab, city choice, mine tab, QR scan, expired token, MainActivity2, push. */
 @RunWith(RobolectricTestRunner::class)
-class HomeTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
-    }
-
+class HomeTest : StandInTest() {
     private val app = RuntimeEnvironment.getApplication()
     private val controllers = ArrayList<ActivityController<*>>()
-
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
 
     @After
     fun close() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }

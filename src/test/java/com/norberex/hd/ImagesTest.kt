@@ -9,9 +9,6 @@ import com.norberex.hd.activities.adapter.ImageAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,14 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import uk.co.senab.photoview.PhotoView
 
 @RunWith(RobolectricTestRunner::class)
-class ImagesTest {
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
-
-    companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
-    }
-
+class ImagesTest : StandInTest() {
     /** A merchant page hands images to its "hd" bridge; the viewer opens at the index asked and pages between them. */
     @Test
     fun merchantPageImagesOpenAtTheIndexAskedAndPage() {

@@ -45,9 +45,6 @@ import com.umeng.socialize.ShareAction
 import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -58,14 +55,7 @@ import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class MallTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
-    }
-
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
-
+class MallTest : StandInTest() {
     private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The main screen with its mall tab chosen, once the tab's five answers have arrived. */
@@ -102,6 +92,16 @@ class MallTest {
     }
 
     private inline fun <reified T> dialog() = ShadowDialog.getShownDialogs().filterIsInstance<T>().last()
+
+    /** The first value of each of the shown spec dialog's two groups, then sure once their price is in. */
+    private fun firstSpecs() {
+        val spec = dialog<CommoditySpecDialog>()
+        val groups = spec.findViewById<android.widget.ListView>(R.id.mListView)
+        Ui.waitFor("spec groups") { groups.childCount == 2 }
+        for (group in 0..1) tap(groups.getChildAt(group).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(0))
+        Ui.waitFor("spec price") { spec.findViewById<TextView>(R.id.mCommoditySaleNumberTextView).text.endsWith("件") }
+        Ui.click(spec.findViewById(R.id.mSureButton))
+    }
 
     @Test
     fun mallTab() {
@@ -322,12 +322,7 @@ class MallTest {
             Ui.waitFor("spec dialog") { ShadowDialog.getShownDialogs().any { it is CommoditySpecDialog && it.isShowing } }
             gate.countDown()
             Ui.waitFor("detail") { detail.presenter.getCommodity() !== listed }
-            val spec = dialog<CommoditySpecDialog>()
-            val groups = spec.findViewById<android.widget.ListView>(R.id.mListView)
-            Ui.waitFor("spec groups") { groups.childCount == 2 }
-            for (group in 0..1) tap(groups.getChildAt(group).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(0))
-            Ui.waitFor("spec price") { spec.findViewById<TextView>(R.id.mCommoditySaleNumberTextView).text.endsWith("件") }
-            Ui.click(spec.findViewById(R.id.mSureButton))
+            firstSpecs()
             assertEquals(listOf("老人手机"), Application.instance.baseDatabase.query(CommodityInShoppingCar::class.java).map { it.commodityName })
         } finally {
             OkGo.getInstance().setOkHttpClient(client)
@@ -358,12 +353,7 @@ class MallTest {
 
         Ui.click(detail.findViewById(R.id.mBuyRightNowButton))
         Ui.waitFor("spec dialog") { dialog<CommoditySpecDialog>().isShowing }
-        val spec = dialog<CommoditySpecDialog>()
-        val groups = spec.findViewById<android.widget.ListView>(R.id.mListView)
-        Ui.waitFor("spec groups") { groups.childCount == 2 }
-        for (group in 0..1) tap(groups.getChildAt(group).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(0))
-        Ui.waitFor("spec price") { spec.findViewById<TextView>(R.id.mCommoditySaleNumberTextView).text.endsWith("件") }
-        Ui.click(spec.findViewById(R.id.mSureButton))
+        firstSpecs()
         Ui.waitFor("price groups") { ShadowDialog.getShownDialogs().any { it is CommodityPriceSelectDialog } }
         val groupsDialog = dialog<CommodityPriceSelectDialog>()
         val rows = groupsDialog.findViewById<android.widget.ListView>(R.id.mPriceGroupListView)

@@ -36,9 +36,6 @@ import com.norberex.hd.widgets.ConditionLayout
 import com.norberex.hd.widgets.ShoppingCarView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,14 +48,7 @@ import java.time.Duration
 
 /** Shopping car, addresses, confirm order and pay (mall and price-group orders). */
 @RunWith(RobolectricTestRunner::class)
-class OrderingTest {
-    companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
-    }
-
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
-
+class OrderingTest : StandInTest() {
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.texts(): List<String> = if (this is ViewGroup) children().flatMap { it.texts() } else listOfNotNull((this as? TextView)?.text?.toString())
     private fun ViewGroup.children() = (0 until childCount).map { getChildAt(it) }

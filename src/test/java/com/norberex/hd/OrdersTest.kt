@@ -38,9 +38,6 @@ import com.norberex.hd.mvp.model.MerchantModel
 import com.norberex.hd.mvp.model.UserModel
 import com.norberex.hd.mvp.presenter.MallConfirmOrderPresenter
 import org.junit.Assert.assertEquals
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -53,12 +50,8 @@ import java.time.Duration
 
 /** Orders by state, order detail, logistics, review and after-sales, on orders the ordering jobs make. */
 @RunWith(RobolectricTestRunner::class)
-class OrdersTest {
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
-
+class OrdersTest : StandInTest() {
     companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
         const val PHONE = "13800000001"
     }
 

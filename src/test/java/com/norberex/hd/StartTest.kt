@@ -13,9 +13,6 @@ import com.norberex.hd.activities.WelcomeActivity
 import com.norberex.hd.ui.activities.SplashActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.After
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,14 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
-
-    companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
-    }
-
+class StartTest : StandInTest() {
     private val permissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE)
 

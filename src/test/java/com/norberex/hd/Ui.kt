@@ -29,9 +29,12 @@ object Ui {
     /**
      * A test's start: the stand-in's seed, no user and no location kept in the app's statics, no
      * location setting, no answer of an earlier test in OkGo's cache, no screen of an earlier test
-     * in this JVM left subscribed on the event bus and no snackbar of one left current or queued.
+     * in this JVM left subscribed on the event bus and no snackbar of one left current or queued;
+     * from here each screen's snackbars are noted as they are shown.
      */
     fun fresh() {
+        shownSnacks.clear()
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(SnackNotes)
         Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager").apply { isAccessible = true }.set(null, null)
         ApiStub.reset()
         (EventBus::class.java.getDeclaredField("subscribers").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableList<*>).clear()
@@ -41,11 +44,14 @@ object Ui {
         System.clearProperty("hd.location")
     }
 
-    /** Runs the main looper until [done] holds (answers from the server stand-in arrive on other threads). */
-    fun waitFor(what: String = "condition", timeoutMs: Long = 15000, done: () -> Boolean) {
+    /**
+     * Runs the main looper (unless [runLooper] is false) until [done] holds (answers from the server
+     * stand-in arrive on other threads).
+     */
+    fun waitFor(what: String = "condition", timeoutMs: Long = 15000, runLooper: Boolean = true, done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + timeoutMs
         while (true) {
-            idle()
+            if (runLooper) idle()
             if (done()) return
             if (System.currentTimeMillis() > deadline) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
@@ -56,21 +62,15 @@ object Ui {
      * A test's end: waits until no request of the app is on its way, so that none is answered in the
      * next test (Robolectric drops the answers left posted to the main looper with this test).
      */
-    fun drain() {
-        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()
-        val deadline = System.currentTimeMillis() + 15000
-        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
-            if (System.currentTimeMillis() > deadline) throw AssertionError("requests still on their way")
-            Thread.sleep(10)
-        }
-    }
+    fun drain() = waitFor("requests on their way", runLooper = false) { onTheirWay() == 0 }
 
     /** Waits until every request the app sent is answered and the answers are handled. */
     fun quiet() {
-        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()
-        waitFor("answers") { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
+        waitFor("answers") { onTheirWay() == 0 }
         idle()
     }
+
+    private fun onTheirWay() = OkGo.getInstance().okHttpClient.dispatcher().let { it.runningCallsCount() + it.queuedCallsCount() }
 
     /** The next screen the app started, which must be [type]. */
     fun nextStarted(type: Class<out Activity>): Intent {
@@ -109,33 +109,57 @@ object Ui {
         waitFor("login") { User.get() != null }
     }
 
+    /** The snackbars shown since the test's start (screen, text) that waitForSnack has not yet found. */
+    private val shownSnacks = mutableListOf<Pair<Activity, String>>()
+
+    private fun snackTexts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
+            else if (v is ViewGroup) (0 until v.childCount).flatMap { snackTexts(v.getChildAt(it)) } else emptyList()
+
     /**
-     * The texts of the snackbars on [activity]: those on screen, then those the support library's
-     * SnackbarManager holds (the current one, and the next, which shows once the current has gone).
+     * Notes each snackbar as it is added to a screen's content frame (Activity.snackBar's parent),
+     * since one on a screen that closes right after it goes again at once.
      */
-    fun snacks(activity: Activity): List<String> {
-        fun texts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
-                else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
+    private object SnackNotes : android.app.Application.ActivityLifecycleCallbacks {
+        override fun onActivityStarted(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content)
+                .setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
+                    override fun onChildViewAdded(parent: View, child: View) { snackTexts(child).forEach { shownSnacks.add(activity to it) } }
+                    override fun onChildViewRemoved(parent: View, child: View) {}
+                })
+        override fun onActivityCreated(activity: Activity, savedInstanceState: android.os.Bundle?) {}
+        override fun onActivityResumed(activity: Activity) {}
+        override fun onActivityPaused(activity: Activity) {}
+        override fun onActivityStopped(activity: Activity) {}
+        override fun onActivitySaveInstanceState(activity: Activity, outState: android.os.Bundle) {}
+        override fun onActivityDestroyed(activity: Activity) {}
+    }
+
+    /**
+     * The texts of the snackbars the support library's SnackbarManager holds for [activity]: the
+     * current one, and the next, which shows once the current has gone.
+     */
+    private fun heldSnacks(activity: Activity): List<String> {
         fun field(owner: Class<*>, name: String, of: Any?): Any? = owner.getDeclaredField(name).apply { isAccessible = true }.get(of)
         val type = Class.forName("android.support.design.widget.SnackbarManager")
         val manager = field(type, "sSnackbarManager", null)
-        val held = listOf("mCurrentSnackbar", "mNextSnackbar").mapNotNull { name ->
+        return listOf("mCurrentSnackbar", "mNextSnackbar").mapNotNull { name ->
             val record = manager?.let { field(type, name, it) }
             val callback = record?.let { (field(it.javaClass, "callback", it) as WeakReference<*>).get() }
             val bar = callback?.let { field(it.javaClass, "this$0", it) as BaseTransientBottomBar<*> }
             bar?.takeIf { (field(BaseTransientBottomBar::class.java, "mTargetParent", it) as View).rootView === activity.window.decorView }
-                    ?.let { texts(it.view).lastOrNull() }
+                    ?.let { snackTexts(it.view).lastOrNull() }
         }
-        return texts(activity.window.decorView) + held
     }
 
     /**
      * Runs the main looper, advancing its clock (a snackbar shown before slides out first), until
-     * [activity] shows a snackbar with [text], or has it next in the SnackbarManager's queue.
+     * [activity] has shown a snackbar with [text] since the last one found here, or has it in the
+     * SnackbarManager's hands.
      */
     fun waitForSnack(activity: Activity, text: String) = waitFor("snackbar \"$text\"") {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        text in snacks(activity)
+        val at = shownSnacks.indexOfFirst { it.first === activity && it.second == text }
+        if (at >= 0) shownSnacks.subList(0, at + 1).clear()
+        at >= 0 || text in heldSnacks(activity)
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()

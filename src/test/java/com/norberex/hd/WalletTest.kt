@@ -44,8 +44,6 @@ import com.umeng.socialize.ShareAction
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -57,12 +55,8 @@ import java.time.Duration
 
 /** Withdraw, bank card, wallet record, recommendation earnings and popularize, from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
-class WalletTest {
-    @Before fun fresh() = Ui.fresh()
-    @After fun drain() = Ui.drain()
-
+class WalletTest : StandInTest() {
     companion object {
-        @BeforeClass @JvmStatic fun server() { ApiStub.port }
         const val PHONE = "13800000001"
         const val MEMBER = "13800000002" // recommended by PHONE
     }
