@@ -109,6 +109,14 @@ class AccountTest : StandInTest() {
         Ui.click(a.findViewById(R.id.mCompleteButton))
     }
 
+    /** 李四 with ID [id] on the real-name screen [auth], its protocol checked, submitted. */
+    private fun submitIdentity(auth: Activity, id: String) {
+        Ui.type(auth.findViewById(R.id.mRealNameEditText), "李四")
+        Ui.type(auth.findViewById(R.id.mIdCardNumberEditText), id)
+        auth.findViewById<View>(R.id.mProtocolCheckBox).performClick()
+        Ui.click(auth.findViewById(R.id.mSubmitButton))
+    }
+
     /** A JPEG picked with the image picker the screen [a] started. */
     private fun pick(a: Activity, name: String) {
         val file = File(app.cacheDir, name)
@@ -240,10 +248,7 @@ class AccountTest : StandInTest() {
         assertEquals("未认证", text(account.get(), R.id.mAuthStatusTextView))
         Ui.click(account.get().findViewById(R.id.mNameAuthenticationButton))
         val auth = Ui.open(NameAuthenticationActivity::class.java)
-        Ui.type(auth.findViewById(R.id.mRealNameEditText), "李四")
-        Ui.type(auth.findViewById(R.id.mIdCardNumberEditText), "51010419920202345A")
-        auth.findViewById<View>(R.id.mProtocolCheckBox).performClick()
-        Ui.click(auth.findViewById(R.id.mSubmitButton))
+        submitIdentity(auth, "51010419920202345A")
         Ui.waitFor("wrong ID form refused") { alertShows("身份证号码格式不正确,是否申请人工认证?") }
         answer(DialogInterface.BUTTON_NEGATIVE)
         Ui.type(auth.findViewById(R.id.mIdCardNumberEditText), "51010419920202345X")
@@ -264,10 +269,7 @@ class AccountTest : StandInTest() {
         Ui.click(withdraw.findViewById(R.id.mNotBindBankContainer))
         answer(DialogInterface.BUTTON_POSITIVE)
         val auth = Ui.open(NameAuthenticationActivity::class.java)
-        Ui.type(auth.findViewById(R.id.mRealNameEditText), "李四")
-        Ui.type(auth.findViewById(R.id.mIdCardNumberEditText), "5101041992020234XX")
-        auth.findViewById<View>(R.id.mProtocolCheckBox).performClick()
-        Ui.click(auth.findViewById(R.id.mSubmitButton))
+        submitIdentity(auth, "5101041992020234XX")
         Ui.waitFor("offer of manual verification") { alertShows("身份证号码格式不正确,是否申请人工认证?") }
         answer(DialogInterface.BUTTON_POSITIVE)
 
