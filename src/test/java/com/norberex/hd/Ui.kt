@@ -3,7 +3,6 @@ package com.norberex.hd
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
-import android.support.design.widget.BaseTransientBottomBar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -24,7 +23,10 @@ import java.time.Duration
 
 /** What the tests do as a user: run the main looper while answers come back, follow started screens. */
 object Ui {
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+        keepQueuedSnacks()
+    }
 
     /**
      * A test's start: the stand-in's seed, no user and no location kept in the app's statics, no
@@ -34,6 +36,7 @@ object Ui {
      */
     fun fresh() {
         shownSnacks.clear()
+        queuedSnacks.clear()
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(SnackNotes)
         Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager").apply { isAccessible = true }.set(null, null)
         ApiStub.reset()
@@ -134,32 +137,31 @@ object Ui {
     }
 
     /**
-     * The texts of the snackbars the support library's SnackbarManager holds for [activity]: the
-     * current one, and the next, which shows once the current has gone.
+     * The snackbars the support library's SnackbarManager holds as current and next. It holds them
+     * only weakly and drops one that was collected while it waited behind another; here none is.
      */
-    private fun heldSnacks(activity: Activity): List<String> {
-        fun field(owner: Class<*>, name: String, of: Any?): Any? = owner.getDeclaredField(name).apply { isAccessible = true }.get(of)
+    private val queuedSnacks = mutableListOf<Any>()
+
+    private fun keepQueuedSnacks() {
+        fun field(owner: Class<*>, name: String, of: Any): Any? = owner.getDeclaredField(name).apply { isAccessible = true }.get(of)
         val type = Class.forName("android.support.design.widget.SnackbarManager")
-        val manager = field(type, "sSnackbarManager", null)
-        return listOf("mCurrentSnackbar", "mNextSnackbar").mapNotNull { name ->
-            val record = manager?.let { field(type, name, it) }
-            val callback = record?.let { (field(it.javaClass, "callback", it) as WeakReference<*>).get() }
-            val bar = callback?.let { field(it.javaClass, "this$0", it) as BaseTransientBottomBar<*> }
-            bar?.takeIf { (field(BaseTransientBottomBar::class.java, "mTargetParent", it) as View).rootView === activity.window.decorView }
-                    ?.let { snackTexts(it.view).lastOrNull() }
+        val manager = type.getDeclaredField("sSnackbarManager").apply { isAccessible = true }.get(null) ?: return
+        for (name in listOf("mCurrentSnackbar", "mNextSnackbar")) {
+            val callback = field(type, name, manager)?.let { (field(it.javaClass, "callback", it) as WeakReference<*>).get() }
+            if (callback != null && queuedSnacks.none { it === callback }) queuedSnacks.add(callback)
         }
     }
 
     /**
      * Runs the main looper, advancing its clock (a snackbar shown before slides out first), until
-     * [activity] has shown a snackbar with [text] since the last one found here, or has it in the
-     * SnackbarManager's hands.
+     * [activity] has shown a snackbar with [text] since the last one found here.
      */
     fun waitForSnack(activity: Activity, text: String) = waitFor("snackbar \"$text\"") {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        keepQueuedSnacks()
         val at = shownSnacks.indexOfFirst { it.first === activity && it.second == text }
         if (at >= 0) shownSnacks.subList(0, at + 1).clear()
-        at >= 0 || text in heldSnacks(activity)
+        at >= 0
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
