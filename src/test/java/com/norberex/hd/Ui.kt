@@ -3,6 +3,7 @@ package com.norberex.hd
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.support.design.widget.BaseTransientBottomBar
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -153,15 +154,33 @@ object Ui {
     }
 
     /**
+     * The texts of the snackbars the support library's SnackbarManager holds for [activity]: the
+     * current one, and the next, which shows once the current has gone.
+     */
+    private fun heldSnacks(activity: Activity): List<String> {
+        fun field(owner: Class<*>, name: String, of: Any?): Any? = owner.getDeclaredField(name).apply { isAccessible = true }.get(of)
+        val type = Class.forName("android.support.design.widget.SnackbarManager")
+        val manager = field(type, "sSnackbarManager", null)
+        return listOf("mCurrentSnackbar", "mNextSnackbar").mapNotNull { name ->
+            val record = manager?.let { field(type, name, it) }
+            val callback = record?.let { (field(it.javaClass, "callback", it) as WeakReference<*>).get() }
+            val bar = callback?.let { field(it.javaClass, "this$0", it) as BaseTransientBottomBar<*> }
+            bar?.takeIf { (field(BaseTransientBottomBar::class.java, "mTargetParent", it) as View).rootView === activity.window.decorView }
+                    ?.let { snackTexts(it.view).lastOrNull() }
+        }
+    }
+
+    /**
      * Runs the main looper, advancing its clock (a snackbar shown before slides out first), until
-     * [activity] has shown a snackbar with [text] since the last one found here.
+     * [activity] has shown a snackbar with [text] since the last one found here, or has it in the
+     * SnackbarManager's hands.
      */
     fun waitForSnack(activity: Activity, text: String) = waitFor("snackbar \"$text\"") {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         keepQueuedSnacks()
         val at = shownSnacks.indexOfFirst { it.first === activity && it.second == text }
         if (at >= 0) shownSnacks.subList(0, at + 1).clear()
-        at >= 0
+        at >= 0 || text in heldSnacks(activity)
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
