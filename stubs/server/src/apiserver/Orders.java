@@ -127,7 +127,7 @@ final class Orders {
         for (String k : new String[]{"name", "phone", "province", "city", "zone", "address", "zipCode"}) a.put(k, q.s(k));
         boolean first = where(addresses, x -> x.getString("userId").equals(u.getString("id"))).size() == 1;
         if (q.s("defaultFlag").equals("1") || first) makeDefault(u, a);
-        else a.put("defaultFlag", 0);
+        else if (!a.containsKey("defaultFlag")) a.put("defaultFlag", 0); // a modify keeps the address's flag
         return ok(addressViews(u));
     }
 

@@ -202,15 +202,22 @@ class OrderingTest : StandInTest() {
         sure()
         Ui.waitFor("default moved") { isDefault("王五") && !isDefault("李四") }
 
-        // modify 李四
-        Ui.click(row("李四").findViewById(R.id.mEditButton))
-        val modify = Ui.open(AddOrModifyAddressActivity::class.java)
-        assertEquals("北京市东城区", modify.text(R.id.mBelongAddressTextView))
-        Ui.type(modify.findViewById(R.id.mAddressDetailEditText), "长安街9号")
-        Ui.click(modify.findViewById(R.id.mSaveButton))
-        Ui.waitFor("modified") { modify.isFinishing }
-        back()
-        Ui.waitFor("modified row") { row("李四").texts().contains("北京市东城区长安街9号") }
+        /** [name]'s street changed to [detail] on its edit screen, saved. */
+        fun modify(name: String, area: String, detail: String) {
+            Ui.click(row(name).findViewById(R.id.mEditButton))
+            val modify = Ui.open(AddOrModifyAddressActivity::class.java)
+            assertEquals(area, modify.text(R.id.mBelongAddressTextView))
+            Ui.type(modify.findViewById(R.id.mAddressDetailEditText), detail)
+            Ui.click(modify.findViewById(R.id.mSaveButton))
+            Ui.waitFor("modified") { modify.isFinishing }
+            back()
+            Ui.waitFor("modified row") { row(name).texts().contains(area + detail) }
+        }
+        modify("李四", "北京市东城区", "长安街9号")
+        // the default 王五 modified stays the default
+        modify("王五", "上海市黄浦区", "南京路8号")
+        assertTrue(isDefault("王五") && !isDefault("李四"))
+        assertEquals(listOf("王五"), rows("addresses").filter { it.getIntValue("defaultFlag") == 1 }.map { it.getString("name") })
 
         // delete 王五 from the list, then 李四 from its edit screen
         Ui.click(row("王五").findViewById(R.id.mDeleteButton))
