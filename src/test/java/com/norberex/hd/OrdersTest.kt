@@ -168,8 +168,12 @@ class OrdersTest : StandInTest() {
         list.rows(2).row(1).confirm(R.id.mStateHandlerTextView)
         list.rows(1)
         assertEquals(9, order(cancelled).getIntValue("status"))
-        // pays the other from its row: the confirm screen, balance, the pay password
         Ui.click(list.rows(1).row(0).findViewById(R.id.mHandlerTextView))
+        Ui.nextStarted(MallConfirmOrderActivity::class.java)
+        // pays the other from its detail: the confirm screen, balance, the pay password
+        Ui.click(list.rows(1).row(0).findViewById(R.id.mContentView))
+        val detail = Ui.open(OrderDetailActivity::class.java)
+        Ui.click(detail.findViewById(R.id.mHandler3TextView))
         val confirm = Ui.open(MallConfirmOrderActivity::class.java)
         Ui.waitFor("address") { confirm.findViewById<TextView>(R.id.mNameTextView).text == "张三" }
         Ui.click(confirm.findViewById(R.id.mSubmitButton))
@@ -180,6 +184,7 @@ class OrdersTest : StandInTest() {
         Ui.click(ShadowDialog.getLatestDialog().findViewById(R.id.mSureButton))
         Ui.waitFor("paid") { confirm.isFinishing }
         assertEquals(1, order(later).getIntValue("status"))
+        assertEquals("待发货: 申请售后 提醒发货", detail.shown())
         controller.pause().resume()
         list.rows(0)
         tab(list, R.id.mTabWaitForSendOutRadioButton)

@@ -88,8 +88,8 @@ class MallConfirmOrderPresenter {
                 view.completeLoading()
                 // Clearing order after a successful payment means any later pay call without a new
                 // confirm throws on order!!.
-                order = null
                 listener.invoke(true)
+                order = null
             }
 
             override fun onError(type: Int, e: Throwable, response: Response<BasicResult<String>>?) {
@@ -177,8 +177,8 @@ class MallConfirmOrderPresenter {
                 view.completeLoading()
                 // Like balancePay, order is cleared only on success, so a failed attempt can be
                 // retried with the same order.
-                order = null
                 listener.invoke(true)
+                order = null
             }
 
             override fun onError(type: Int, e: Throwable, response: Response<BasicResult<String>>?) {
