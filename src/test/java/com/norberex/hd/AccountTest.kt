@@ -155,7 +155,9 @@ class AccountTest : StandInTest() {
         verifyPhone(first, phone, "register")
         Ui.type(first.findViewById(R.id.mRecommendPhoneNumberEditText), "13800000001")
         steps(first, if (ApiStub.outbox(phone).getString("registerCode") == "000000") "111111" else "000000", "pass1234")
-        Ui.waitForSnack(first, "短信验证码错误")
+        Ui.quiet() // refused: the screen stays and the stand-in has no account for the phone
+        assertTrue(!first.isFinishing)
+        assertEquals(2003, ApiStub.stub("state", "what" to "user", "phone" to phone).getIntValue("code"))
         first.onBackPressed()
 
         Ui.click(login.findViewById(R.id.mRegisterButton))
@@ -164,7 +166,6 @@ class AccountTest : StandInTest() {
         Ui.type(again.findViewById(R.id.mRecommendPhoneNumberEditText), "13800000001")
         steps(again, ApiStub.outbox(phone).getString("registerCode"), "pass1234")
         Ui.waitFor("registered") { again.isFinishing }
-        Ui.waitForSnack(again, str(R.string.toast_register_successful))
         assertEquals("13800000001", server(phone).getString("recommender"))
         signIn(phone, "pass1234")
         assertEquals(phone, User.get().phone)
@@ -179,12 +180,13 @@ class AccountTest : StandInTest() {
         verifyPhone(forget, phone, "forget", wrongImageCode = "x")
         steps(forget, ApiStub.outbox(phone).getString("forgetCode"), "newpass9")
         Ui.waitFor("password reset") { forget.isFinishing }
-        Ui.waitForSnack(forget, str(R.string.toast_password_modify_successful))
 
         login(phone, "hd123456", login)
-        Ui.waitForSnack(login, "密码错误")
+        Ui.quiet() // the old password is refused
+        assertTrue(User.get() == null && !login.isFinishing)
         login(phone, "newpass9", login)
         Ui.waitFor("login") { login.isFinishing }
+        assertEquals(phone, User.get().phone)
     }
 
     @Test

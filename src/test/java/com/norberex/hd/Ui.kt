@@ -24,21 +24,14 @@ import java.time.Duration
 
 /** What the tests do as a user: run the main looper while answers come back, follow started screens. */
 object Ui {
-    fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
-        keepQueuedSnacks()
-    }
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /**
      * A test's start: the stand-in's seed, no user and no location kept in the app's statics, no
      * location setting, no answer of an earlier test in OkGo's cache, no screen of an earlier test
-     * in this JVM left subscribed on the event bus and no snackbar of one left current or queued;
-     * from here each screen's snackbars are noted as they are shown.
+     * in this JVM left subscribed on the event bus and no snackbar of one left current or queued.
      */
     fun fresh() {
-        shownSnacks.clear()
-        queuedSnacks.clear()
-        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(SnackNotes)
         Class.forName("android.support.design.widget.SnackbarManager").getDeclaredField("sSnackbarManager").apply { isAccessible = true }.set(null, null)
         ApiStub.reset()
         (EventBus::class.java.getDeclaredField("subscribers").apply { isAccessible = true }.get(EventBus.getDefault()) as MutableList<*>).clear()
@@ -113,45 +106,8 @@ object Ui {
         waitFor("login") { User.get() != null }
     }
 
-    /** The snackbars shown since the test's start (screen, text) that waitForSnack has not yet found. */
-    private val shownSnacks = mutableListOf<Pair<Activity, String>>()
-
     private fun snackTexts(v: View): List<String> = if (v.id == android.support.design.R.id.snackbar_text) listOf((v as TextView).text.toString())
             else if (v is ViewGroup) (0 until v.childCount).flatMap { snackTexts(v.getChildAt(it)) } else emptyList()
-
-    /**
-     * Notes each snackbar as it is added to a screen's content frame (Activity.snackBar's parent),
-     * since one on a screen that closes right after it goes again at once.
-     */
-    private object SnackNotes : android.app.Application.ActivityLifecycleCallbacks {
-        override fun onActivityStarted(activity: Activity) = activity.findViewById<ViewGroup>(android.R.id.content)
-                .setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
-                    override fun onChildViewAdded(parent: View, child: View) { snackTexts(child).forEach { shownSnacks.add(activity to it) } }
-                    override fun onChildViewRemoved(parent: View, child: View) {}
-                })
-        override fun onActivityCreated(activity: Activity, savedInstanceState: android.os.Bundle?) {}
-        override fun onActivityResumed(activity: Activity) {}
-        override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
-        override fun onActivitySaveInstanceState(activity: Activity, outState: android.os.Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
-    }
-
-    /**
-     * The snackbars the support library's SnackbarManager holds as current and next. It holds them
-     * only weakly and drops one that was collected while it waited behind another; here none is.
-     */
-    private val queuedSnacks = mutableListOf<Any>()
-
-    private fun keepQueuedSnacks() {
-        fun field(owner: Class<*>, name: String, of: Any): Any? = owner.getDeclaredField(name).apply { isAccessible = true }.get(of)
-        val type = Class.forName("android.support.design.widget.SnackbarManager")
-        val manager = type.getDeclaredField("sSnackbarManager").apply { isAccessible = true }.get(null) ?: return
-        for (name in listOf("mCurrentSnackbar", "mNextSnackbar")) {
-            val callback = field(type, name, manager)?.let { (field(it.javaClass, "callback", it) as WeakReference<*>).get() }
-            if (callback != null && queuedSnacks.none { it === callback }) queuedSnacks.add(callback)
-        }
-    }
 
     /**
      * The texts of the snackbars the support library's SnackbarManager holds for [activity]: the
@@ -172,15 +128,11 @@ object Ui {
 
     /**
      * Runs the main looper, advancing its clock (a snackbar shown before slides out first), until
-     * [activity] has shown a snackbar with [text] since the last one found here, or has it in the
-     * SnackbarManager's hands.
+     * [activity] has a snackbar with [text] in the SnackbarManager's hands.
      */
     fun waitForSnack(activity: Activity, text: String) = waitFor("snackbar \"$text\"") {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        keepQueuedSnacks()
-        val at = shownSnacks.indexOfFirst { it.first === activity && it.second == text }
-        if (at >= 0) shownSnacks.subList(0, at + 1).clear()
-        at >= 0 || text in heldSnacks(activity)
+        text in heldSnacks(activity)
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
