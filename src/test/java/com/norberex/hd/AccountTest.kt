@@ -136,6 +136,8 @@ class AccountTest : StandInTest() {
         tab(main, 3)
         val login = login("1380000000", "hd123456", Ui.open(LoginActivity::class.java))
         Ui.waitForSnack(login, str(R.string.toast_phone_error))
+        // it runs out first: one shown while another is current waits weakly held and may be dropped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         login("13800000001", "wrong-pass", login)
         Ui.waitForSnack(login, "密码错误")
         login("13800000001", "hd123456", login)
