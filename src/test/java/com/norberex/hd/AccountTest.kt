@@ -136,8 +136,6 @@ class AccountTest : StandInTest() {
         tab(main, 3)
         val login = login("1380000000", "hd123456", Ui.open(LoginActivity::class.java))
         Ui.waitForSnack(login, str(R.string.toast_phone_error))
-        // let it run out: a snackbar shown while another is current is held only weakly until its turn, and may be dropped
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         login("13800000001", "wrong-pass", login)
         Ui.waitForSnack(login, "密码错误")
         login("13800000001", "hd123456", login)

@@ -339,6 +339,7 @@ class OrderingTest : StandInTest() {
         assertEquals("199.50待生效积分+199.50购物积分", confirm.text(R.id.mTotalAmountTextView))
         password("000001")
         Ui.waitFor("paid") { confirm.isFinishing }
+        Ui.snacksRunOut() // its 支付成功, which no test awaits
         assertEquals(listOf(1), statuses())
         // 199.50 of each, 10% of 399.00 back as shopping points
         assertEquals(listOf("0.50", "140.40"), money("totalExpectAmount", "consumeBalance"))

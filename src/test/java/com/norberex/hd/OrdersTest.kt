@@ -85,6 +85,7 @@ class OrdersTest : StandInTest() {
             var done: Boolean? = null
             presenter.balancePay(main, "000001", "0") { done = it }
             Ui.waitFor("payment") { done == true }
+            Ui.snacksRunOut() // its 支付成功, which no test awaits
         }
         return id
     }

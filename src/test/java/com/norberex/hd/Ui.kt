@@ -110,29 +110,38 @@ object Ui {
             else if (v is ViewGroup) (0 until v.childCount).flatMap { snackTexts(v.getChildAt(it)) } else emptyList()
 
     /**
-     * The texts of the snackbars the support library's SnackbarManager holds for [activity]: the
-     * current one, and the next, which shows once the current has gone.
+     * The text of the snackbar the support library's SnackbarManager shows, if it shows one (on
+     * [activity] when that is given).
      */
-    private fun heldSnacks(activity: Activity): List<String> {
+    private fun shownSnack(activity: Activity? = null): String? {
         fun field(owner: Class<*>, name: String, of: Any?): Any? = owner.getDeclaredField(name).apply { isAccessible = true }.get(of)
         val type = Class.forName("android.support.design.widget.SnackbarManager")
-        val manager = field(type, "sSnackbarManager", null)
-        return listOf("mCurrentSnackbar", "mNextSnackbar").mapNotNull { name ->
-            val record = manager?.let { field(type, name, it) }
-            val callback = record?.let { (field(it.javaClass, "callback", it) as WeakReference<*>).get() }
-            val bar = callback?.let { field(it.javaClass, "this$0", it) as BaseTransientBottomBar<*> }
-            bar?.takeIf { (field(BaseTransientBottomBar::class.java, "mTargetParent", it) as View).rootView === activity.window.decorView }
-                    ?.let { snackTexts(it.view).lastOrNull() }
-        }
+        val record = field(type, "sSnackbarManager", null)?.let { field(type, "mCurrentSnackbar", it) }
+        val callback = record?.let { (field(it.javaClass, "callback", it) as WeakReference<*>).get() }
+        val bar = callback?.let { field(it.javaClass, "this$0", it) as BaseTransientBottomBar<*> }
+        return bar?.takeIf { activity == null || (field(BaseTransientBottomBar::class.java, "mTargetParent", it) as View).rootView === activity.window.decorView }
+                ?.let { snackTexts(it.view).lastOrNull() }
     }
 
     /**
      * Runs the main looper, advancing its clock (a snackbar shown before slides out first), until
-     * [activity] has a snackbar with [text] in the SnackbarManager's hands.
+     * [activity] shows a snackbar with [text]; then lets it run out, as a user reads it.
      */
-    fun waitForSnack(activity: Activity, text: String) = waitFor("snackbar \"$text\"") {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        text in heldSnacks(activity)
+    fun waitForSnack(activity: Activity, text: String) {
+        waitFor("snackbar \"$text\"") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            shownSnack(activity) == text
+        }
+        snacksRunOut()
+    }
+
+    /**
+     * Runs the main looper, advancing its clock, until no snackbar is on show, so that the next one
+     * shows at once: one shown while another is on show waits, held only weakly, and a GC drops it.
+     */
+    fun snacksRunOut() = waitFor("snackbars to run out") {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        shownSnack() == null
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
