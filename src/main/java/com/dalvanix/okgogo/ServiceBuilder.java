@@ -35,7 +35,7 @@ public class ServiceBuilder {
         this.baseUrl = "";
         this.path = "";
         this.tag = OKGoClient.DEFAULT_TAG;
-        this.maxRetryTimes = 0;
+        this.maxRetryTimes = -1;
         this.method = com.dalvanix.okgogo.Method.POST;
         this.headers = new LinkedList<>();
         this.params = new HttpParams();
@@ -107,11 +107,6 @@ public class ServiceBuilder {
     }
 
     public Request build() {
-        OkGo okGo = OkGo.getInstance();
-        // The retry count is set on the shared OkGo instance, so it also applies to requests built
-        // earlier or elsewhere.
-        okGo.setRetryCount(maxRetryTimes);
-
         String url = buildURL();
         Request request;
         if (method == com.dalvanix.okgogo.Method.GET) {
@@ -121,6 +116,10 @@ public class ServiceBuilder {
         }
 
         request.tag(tag);
+        // The retry count is this request's own; without MaxRetryTimes the OkGo instance's count holds.
+        if (maxRetryTimes >= 0) {
+            request.retryCount(maxRetryTimes);
+        }
 
         for (String header : headers) {
             // A header string with more than one colon is dropped, for example
@@ -144,19 +143,17 @@ public class ServiceBuilder {
 
     private String buildURL() {
         StringBuilder sbUrl = new StringBuilder();
-        // A path that starts with "/" or an http(s) scheme is used as given and skips the base
-        // URL, so a leading slash drops the host.
-        if (path.startsWith("/") || path.startsWith("http://") || path.startsWith("https://")) {
+        // A path with an http(s) scheme is used as given and skips the base URL.
+        if (path.startsWith("http://") || path.startsWith("https://")) {
             sbUrl.append(path);
         } else {
             sbUrl.append(baseUrl);
-            // Ensures exactly one slash when the base has none; a path starting with "/" never
-            // reaches this branch.
+            // Ensures exactly one slash between the base and the path.
             if (!baseUrl.endsWith("/")) {
                 sbUrl.append("/");
             }
 
-            sbUrl.append(path);
+            sbUrl.append(path.startsWith("/") ? path.substring(1) : path);
         }
 
         String url = sbUrl.toString();

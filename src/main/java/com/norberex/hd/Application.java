@@ -134,25 +134,27 @@ public class Application extends GeneralApplication {
         InitConfig config = new InitConfig.Builder().setImgAdapter(new IWXImgLoaderAdapter() {
             @Override
             public void setImage(String url, ImageView view, WXImageQuality quality, WXImageStrategy strategy) {
-                // HttpUrl.parse returns null for URLs that are not http or https, and the next
-                // line would then throw.
+                // HttpUrl.parse returns null for URLs that are not http or https, which carry no
+                // placeholder.
                 HttpUrl httpUrl = HttpUrl.parse(url);
-                String placeholder = httpUrl.queryParameter("placeholder");
+                String placeholder = httpUrl == null ? null : httpUrl.queryParameter("placeholder");
+                int placeholderId = 0;
 
                 if (!TextUtils.isEmpty(placeholder)) {
-                    // getIdentifier returns 0, not -1, when nothing matches, so these fallbacks to
-                    // mipmap and color never run. The id found is not passed on to Glide.
-                    int placeholderId = getResources().getIdentifier(placeholder, "drawable", getPackageName());
-                    if (placeholderId == -1) {
+                    // getIdentifier returns 0 when nothing matches, so mipmap and then color are
+                    // tried next.
+                    placeholderId = getResources().getIdentifier(placeholder, "drawable", getPackageName());
+                    if (placeholderId == 0) {
                         placeholderId = getResources().getIdentifier(placeholder, "mipmap", getPackageName());
 
                     }
-                    if (placeholderId == -1) {
+                    if (placeholderId == 0) {
                         placeholderId = getResources().getIdentifier(placeholder, "color", getPackageName());
                     }
                 }
 
-                Glide.with(view.getContext()).load(url).into(view);
+                // Glide shows no placeholder for id 0.
+                Glide.with(view.getContext()).load(url).placeholder(placeholderId).into(view);
             }
         }).build();
         WXSDKEngine.initialize(this, config);

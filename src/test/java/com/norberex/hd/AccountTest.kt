@@ -26,6 +26,7 @@ import com.norberex.hd.activities.UserInfoMgrActivity
 import com.norberex.hd.activities.WithdrawActivity
 import com.norberex.hd.bean.User
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 import java.net.URL
@@ -109,6 +111,20 @@ class AccountTest : StandInTest() {
         Ui.click(a.findViewById(R.id.mCompleteButton))
     }
 
+    /**
+     * At step two the app goes to the background and back: step one shows again, and next reaches
+     * step two again.
+     */
+    private fun backAtStepTwo(controller: ActivityController<out Activity>) {
+        val a = controller.get()
+        Ui.type(a.findViewById(R.id.mPhoneVerifyCodeEditText), "123456")
+        Ui.click(a.findViewById(R.id.mNextButton))
+        controller.pause().stop().restart().start().resume()
+        assertFalse(a.findViewById<View>(R.id.mPasswordEditText).isShown)
+        Ui.click(a.findViewById(R.id.mNextButton))
+        assertTrue(a.findViewById<View>(R.id.mPasswordEditText).isShown)
+    }
+
     /** 李四 with ID [id] on the real-name screen [auth], its protocol checked, submitted. */
     private fun submitIdentity(auth: Activity, id: String) {
         Ui.type(auth.findViewById(R.id.mRealNameEditText), "李四")
@@ -161,9 +177,11 @@ class AccountTest : StandInTest() {
         first.onBackPressed()
 
         Ui.click(login.findViewById(R.id.mRegisterButton))
-        val again = Ui.open(RegisterActivity::class.java)
+        val registering = Robolectric.buildActivity(RegisterActivity::class.java, Ui.nextStarted(RegisterActivity::class.java)).setup()
+        val again = registering.get()
         Ui.type(again.findViewById(R.id.mPhoneEditText), phone)
         Ui.type(again.findViewById(R.id.mRecommendPhoneNumberEditText), "13800000001")
+        backAtStepTwo(registering)
         steps(again, ApiStub.outbox(phone).getString("registerCode"), "pass1234")
         Ui.waitFor("registered") { again.isFinishing }
         assertEquals("13800000001", server(phone).getString("recommender"))
@@ -176,8 +194,10 @@ class AccountTest : StandInTest() {
         val phone = "13800000002"
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         Ui.click(login.findViewById(R.id.mForgetPasswordButton))
-        val forget = Ui.open(ForgetPasswordActivity::class.java)
+        val forgetting = Robolectric.buildActivity(ForgetPasswordActivity::class.java, Ui.nextStarted(ForgetPasswordActivity::class.java)).setup()
+        val forget = forgetting.get()
         verifyPhone(forget, phone, "forget", wrongImageCode = "x")
+        backAtStepTwo(forgetting)
         steps(forget, ApiStub.outbox(phone).getString("forgetCode"), "newpass9")
         Ui.waitFor("password reset") { forget.isFinishing }
 
@@ -283,6 +303,15 @@ class AccountTest : StandInTest() {
         pick(manual, "front.jpg")
         Ui.click(manual.findViewById(R.id.mPhotoReverseSideImageView))
         pick(manual, "back.jpg")
+        // the photos' upload fails (no upload host): the screen stays and says so
+        val host = System.setProperty("hd.upload.url", "127.0.0.1:1")
+        try {
+            Ui.click(manual.findViewById(R.id.mSubmitButton))
+            Ui.waitForSnack(manual, "身份证上传照片上传失败，实名认证失败，请稍后再试!")
+        } finally {
+            System.setProperty("hd.upload.url", host)
+        }
+        assertFalse(manual.isFinishing)
         Ui.click(manual.findViewById(R.id.mSubmitButton))
         Ui.waitFor("manual request sent", 30000) { manual.isFinishing }
         val user = server("13800000002")
@@ -307,6 +336,7 @@ class AccountTest : StandInTest() {
         Ui.click(info.findViewById(R.id.mSexContainer))
         alert().listView.performItemClick(null, 1, 1)
         Ui.waitFor("sex saved") { text(info, R.id.mSexTextView) == "女" }
+        Ui.waitForSnack(info, "性别修改成功")
         assertEquals("女", server("13800000001").getString("sex"))
 
         Ui.click(info.findViewById(R.id.mUserHeaderImageContainer))

@@ -16,6 +16,7 @@ import android.widget.GridView
 import android.widget.TextView
 import com.dalvanix.framework.widget.BottomNavigationView
 import com.dalvanix.okgogo.OKGoClient
+import com.lzy.okgo.OkGo
 import com.norberex.hd.activities.*
 import com.norberex.hd.api.BasicResult
 import com.norberex.hd.api.JsonCallBack
@@ -46,6 +47,8 @@ import org.robolectric.shadows.ShadowDialog
 import org.simple.eventbus.EventBus
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView
 import java.time.Duration
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /** Home jobs: main screen tabs, home tab, city choice, mine tab, QR scan, expired token, MainActivity2, push. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +72,32 @@ class HomeTest : StandInTest() {
     }
 
     /** Lets the refresh header and footer finish (they close after a delay). */
+    /** The app's requests while [during] runs, each passed to [seen] once the stand-in has answered it. */
+    private fun watching(seen: (path: String) -> Unit, during: () -> Unit) {
+        val client = OkGo.getInstance().okHttpClient
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { chain ->
+            chain.proceed(chain.request()).also { seen(chain.request().url().encodedPath()) }
+        }.build())
+        try {
+            during()
+            Ui.quiet()
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client)
+        }
+    }
+
+    /** [send] makes the app ask [path]; its answer is held back until [meanwhile] has run. */
+    private fun answerLate(path: String, send: () -> Unit, meanwhile: () -> Unit) {
+        val answered = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        watching({ if (it.endsWith(path)) { answered.countDown(); release.await() } }) {
+            send()
+            assertTrue(answered.await(10, TimeUnit.SECONDS))
+            meanwhile()
+            release.countDown()
+        }
+    }
+
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 
     private fun shown(activity: FragmentActivity, tag: String) = activity.supportFragmentManager.findFragmentByTag(tag)?.isVisible == true
@@ -189,6 +218,14 @@ class HomeTest : StandInTest() {
         }
         helpers.performItemClick(null, 3, 0)
         Ui.nextStarted(PopularizeActivity::class.java)
+
+        // a grade that comes after the screen is gone changes nothing
+        val screen = controllers.last()
+        screen.pause().stop()
+        answerLate("user/grade", { screen.restart().start().resume() }) {
+            Ui.waitFor("the other answers") { OkGo.getInstance().okHttpClient.dispatcher().runningCallsCount() == 1 }
+            screen.pause().stop().destroy()
+        }
     }
 
     @Test
@@ -231,6 +268,17 @@ class HomeTest : StandInTest() {
     }
 
     @Test
+    fun userInfoComingAfterTheTokenExpiredIsNotSaved() {
+        Ui.login()
+        val main = start()
+        tab(main, 3)
+        Ui.waitFor("mine") { text(main, R.id.mBalanceTextView) == "￥5000" }
+        // the tab asks the user info again; meanwhile another answer says the token has expired
+        answerLate("userBaseInfo/get", { tab(main, 3) }) { EventBus.getDefault().post("", "-300") }
+        assertNull(User.get())
+    }
+
+    @Test
     fun mainActivity2SwitchesHomeAndMine() {
         val main = open(MainActivity2::class.java, Intent(app, MainActivity2::class.java))
         assertEquals(2, main.findViewById<BottomNavigationView>(R.id.mBottomNavigationView).childCount)
@@ -241,6 +289,10 @@ class HomeTest : StandInTest() {
         tab(main, 1)
         assertTrue(shown(main, "PersonalCenter"))
         Ui.waitFor("user") { text(main, R.id.mBalanceTextView) == "￥5000" }
+        // a tap on the tab already shown asks nothing again
+        var asked = 0
+        watching({ if (it.endsWith("userBaseInfo/get")) asked++ }) { tab(main, 1) }
+        assertEquals(0, asked)
         tab(main, 0)
         assertTrue(shown(main, "Main"))
     }

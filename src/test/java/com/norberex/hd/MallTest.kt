@@ -5,6 +5,8 @@ import android.content.DialogInterface
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
+import android.graphics.Paint
+import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -110,6 +112,9 @@ class MallTest : StandInTest() {
         Ui.waitFor("banners, news, sale, recommended") { banner.adapter?.count == 3 && main.text(R.id.mNewestTextView) == "商城快讯第2期：品牌上新"
                 && main.findViewById<LinearListView>(R.id.mTimeLimitRushToPurchaseGridView).childCount == 4 && main.recycler().adapter!!.itemCount == 21 }
         assertEquals("商城快讯第1期：品牌上新", main.text(R.id.mHeatedDiscussionTextView))
+        val original = main.findViewById<LinearListView>(R.id.mTimeLimitRushToPurchaseGridView).getChildAt(0)
+                .findViewById<TextView>(R.id.mCommodityOriginalPriceTextView).paint.flags
+        assertEquals(Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG, original and (Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG))
         val countdown = main.text(R.id.mTimeRemainingTextView)
         assertTrue(countdown, countdown.startsWith("距结束：0天"))
         pass(1000)
@@ -169,7 +174,14 @@ class MallTest : StandInTest() {
 
     @Test
     fun brands() {
-        Ui.click(mall().findViewById(R.id.mBrandContainer))
+        val main = mall()
+        // with no network the empty list shows the error state
+        Ui.click(main.findViewById(R.id.mBrandContainer))
+        Ui.offline {
+            val offline = Ui.open(MallBrandsActivity::class.java)
+            Ui.waitFor("error state") { offline.findViewById<ConditionLayout>(R.id.mConditionLayout).condition == ConditionLayout.Condition.BadNetwork }
+        }
+        Ui.click(main.findViewById(R.id.mBrandContainer))
         val brands = Ui.open(MallBrandsActivity::class.java).listLoaded(16)
         val header = brands.findViewById<RecyclerView>(R.id.mRecyclerView2)
         assertEquals(5, header.adapter!!.itemCount)
@@ -220,6 +232,10 @@ class MallTest : StandInTest() {
         Ui.click(filter.findViewById(R.id.mConfirmFilterButton))
         assertEquals("最高价不能低于最低价!", Ui.lastToast())
         assertTrue(filter.isShowing)
+        // the back key does not close the panel either
+        filter.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
+        filter.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
+        assertTrue(filter.isShowing)
         Ui.type(filter.findViewById<EditText>(R.id.mMinPriceEditText), "500")
         Ui.type(filter.findViewById<EditText>(R.id.mMaxPriceEditText), "2000")
         Ui.click(filter.findViewById(R.id.mConfirmFilterButton))
@@ -251,7 +267,13 @@ class MallTest : StandInTest() {
         Ui.click(search.findViewById(R.id.mClearHistorySearchButton))
         Ui.click(Ui.dialogButton(DialogInterface.BUTTON_POSITIVE))
         SearchActivity.startActivity(search, SearchActivity.Type_Commodity_Search)
-        assertEquals(View.GONE, Ui.open(SearchActivity::class.java).findViewById<View>(R.id.mSearchContainer).visibility)
+        search = Ui.open(SearchActivity::class.java)
+        assertEquals(View.GONE, search.findViewById<View>(R.id.mSearchContainer).visibility)
+        // a word no commodity has shows the empty view
+        Ui.type(search.findViewById(R.id.mSearchEditText), "无此商品")
+        Ui.click(search.findViewById(R.id.mSearchButton))
+        val nothing = Ui.open(MallCommoditySearchResultActivity::class.java)
+        Ui.waitFor("empty") { nothing.findViewById<ConditionLayout>(R.id.mConditionLayout).condition == ConditionLayout.Condition.Empty }
     }
 
     @Test
@@ -294,6 +316,18 @@ class MallTest : StandInTest() {
         Ui.click(spec.findViewById(R.id.mSureButton))
         val car = Application.instance.baseDatabase.query(CommodityInShoppingCar::class.java).single()
         assertEquals(listOf("101", "冰川蓝 128G", "299.00", 2), listOf(car.commodityId, car.goodsSpec, car.price, car.buyNumber))
+        // again: the dialog comes back with nothing picked, the same values are picked anew, and a
+        // cleared number counts as one
+        Ui.click(detail.findViewById(R.id.mAddToShoppingCarButton))
+        Ui.waitFor("spec dialog again, nothing picked") {
+            spec.isShowing && (groups.getChildAt(0).findViewById<ViewGroup>(R.id.mFlowRadioGroup).getChildAt(1) as RadioButton).isChecked.not()
+        }
+        pick(0, 1)
+        pick(1, 0)
+        Ui.waitFor("price") { spec.findViewById<TextView>(R.id.mCommoditySaleNumberTextView).text.endsWith("件") }
+        Ui.type(spec.findViewById(R.id.mEditView), "")
+        Ui.click(spec.findViewById(R.id.mSureButton))
+        assertEquals(3, Application.instance.baseDatabase.query(CommodityInShoppingCar::class.java).single().buyNumber)
 
         // the car shows it, with guess-your-love below
         Ui.click(detail.findViewById(R.id.mShoppingCarButton))

@@ -6,10 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.text.SpannableString
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.AdapterView
+import android.widget.EditText
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.ListView
@@ -43,6 +45,7 @@ import com.umeng.socialize.ShareAction
 import java.net.URL
 import java.net.URLEncoder
 import java.time.Duration
+import com.norberex.hd.widgets.ConditionLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -165,6 +168,9 @@ class MerchantTest : StandInTest() {
         val view = result.findViewById<ListView>(R.id.mListView)
         Ui.waitFor("results") { view.adapter.count > 0 }
         assertEquals(listOf("老码头火锅"), rows(view).map { it.name })
+        // a failed search keeps the rows shown, with no error state over them
+        Ui.offline { Ui.click(result.findViewById(R.id.mSearchButton)) }
+        assertEquals(ConditionLayout.Condition.Init to 1, result.findViewById<ConditionLayout>(R.id.mConditionLayout).condition to view.adapter.count)
         Ui.type(result.findViewById(R.id.mSearchEditText), "美食")
         reload(result) { Ui.click(result.findViewById(R.id.mSearchButton)) }
         assertTrue(rows(view).size == 20 && rows(view).all { it.trade == "美食" })
@@ -218,6 +224,8 @@ class MerchantTest : StandInTest() {
         assertEquals("M1004", Ui.nextStarted(MapForMerchantAddressActivity::class.java).getParcelableExtra<Merchant>("data")!!.code)
         pageCall(detail, "pay")
         assertEquals("M1004", Ui.nextStarted(MerchantPayActivity::class.java).getStringExtra("MerchantCode"))
+        // a chooser the page opened and the user cancelled hands back no data
+        shadowOf(detail).callOnActivityResult(1, Activity.RESULT_CANCELED, null)
     }
 
     @Test
@@ -226,6 +234,9 @@ class MerchantTest : StandInTest() {
         val comments = Ui.open(MerchantCommentActivity::class.java, Intent(app, MerchantCommentActivity::class.java).putExtra("MerchantCode", "M1001"))
         val view = comments.listView
         Ui.waitFor("first page") { view.adapter.count == 20 && (view.adapter.getItem(0) as com.norberex.hd.bean.MerchantComment).content != null }
+        // a failed refresh keeps the rows shown, with no error state over them
+        Ui.offline { comments.findViewById<SmartRefreshLayout>(R.id.mRefreshView).autoRefresh() }
+        assertEquals(ConditionLayout.Condition.Init to 20, comments.findViewById<ConditionLayout>(R.id.mConditionLayout).condition to view.adapter.count)
         val newest = stored("comments", "mchCode" to "M1001").maxBy { it.getLongValue("time") }
         assertEquals(newest.getString("content"), view.adapter.getView(0, null, view).findViewById<TextView>(R.id.mCommentDetailTextView).text)
         reload(comments) { comments.findViewById<SmartRefreshLayout>(R.id.mRefreshView).autoLoadmore() }
@@ -238,7 +249,7 @@ class MerchantTest : StandInTest() {
     @Test
     fun mapShowsMerchantAndDrivingRouteAndNavigatesInWgs() {
         ApiStub.reset()
-        val merchant = Merchant().apply { code = "M1001"; name = "老码头火锅"; address = "武侯区人民南路第38号"; latitude = "30.548290"; longitude = "104.004136" }
+        val merchant = Merchant().apply { code = "M1001"; name = "老码头火锅"; address = "武侯区人民南路第38号 A&B座#2"; latitude = "30.548290"; longitude = "104.004136" }
         val map = Ui.open(MapForMerchantAddressActivity::class.java, Intent(app, MapForMerchantAddressActivity::class.java).putExtra("data", merchant as android.os.Parcelable))
         val aMap = map.findViewById<MapView>(R.id.mShopAddressMapView).map
         assertEquals("老码头火锅", aMap.markers[0].title)
@@ -252,7 +263,8 @@ class MerchantTest : StandInTest() {
         val wgs = LocationExchangeUtils.transformFromGCJTOWGS(LatLng(merchant.latitudeFloat.toDouble(), merchant.longitudeFloat.toDouble()))
         assertEquals(-0.0026, merchant.latitudeFloat - wgs.latitude, 0.0003)
         assertEquals(0.0023, merchant.longitudeFloat - wgs.longitude, 0.0003)
-        assertEquals("geo:${wgs.latitude},${wgs.longitude}?q=武侯区人民南路第38号", shadowOf(app).nextStartedActivity.data.toString())
+        // the whole address stays the query, its spaces, '&' and '#' included
+        assertEquals("${wgs.latitude},${wgs.longitude}?q=武侯区人民南路第38号 A&B座#2", shadowOf(app).nextStartedActivity.data.schemeSpecificPart)
     }
 
     private fun payDialogSure(password: String) {
@@ -300,6 +312,11 @@ class MerchantTest : StandInTest() {
         ApiStub.reset()
         Ui.login()
         val pay = Ui.open(MerchantPayActivity::class.java, Intent(app, MerchantPayActivity::class.java).putExtra("MerchantCode", "M1001"))
+        // a second point, as a keyboard may send it (styled text), is refused
+        val amount = pay.findViewById<EditText>(R.id.mAmountEditText)
+        Ui.type(amount, "100.")
+        amount.text.append(SpannableString("."))
+        assertEquals("100.", amount.text.toString())
         submit(pay, "100")
         payDialogSure("123456")
         Ui.waitForSnack(pay, "支付密码错误")

@@ -244,13 +244,14 @@ class OrderingTest : StandInTest() {
     }
 
     /** Pay way [way] (0 balance, 1 Alipay, 2 WeChat) and [points] of shopping points on the confirm screen's sheet. */
-    private fun payWay(confirm: MallConfirmOrderActivity, way: Int, points: String? = null) {
+    private fun payWay(confirm: MallConfirmOrderActivity, way: Int, points: String? = null, pointsShown: String? = points) {
         Ui.waitFor("pay ways") { confirm.supportFragmentManager.findFragmentByTag("CommodityPayWayDialog")?.view != null }
         val sheet = (confirm.supportFragmentManager.findFragmentByTag("CommodityPayWayDialog") as CommodityPayWayDialog).dialog!!
         shadowOf(sheet.findViewById<ListView>(R.id.mListView)).performItemClick(way)
         if (points != null) {
             tap(sheet.findViewById<CheckBox>(R.id.mUseExpenseAmountCheckBox))
             Ui.type(sheet.findViewById<EditText>(R.id.mExpenseAmountEditText), points)
+            assertEquals(pointsShown, sheet.findViewById<EditText>(R.id.mExpenseAmountEditText).text.toString())
         }
         Ui.click(sheet.findViewById(R.id.mSubmitButton))
     }
@@ -299,7 +300,8 @@ class OrderingTest : StandInTest() {
         payWay(confirm, 2)
         assertEquals("你没有安装微信，不能使用微信支付!", Ui.lastToast())
         Ui.click(confirm.findViewById(R.id.mSubmitButton))
-        payWay(confirm, 0, "100")
+        // more points than the user has are cut to what the user has
+        payWay(confirm, 0, "1000", pointsShown = "300.00")
         password("123456")
         Ui.waitForSnack(confirm, "支付密码错误")
         assertEquals(listOf(0, 0), statuses())

@@ -206,6 +206,11 @@ class OrdersTest : StandInTest() {
         val offline = list.rows(1).row(0)
         assertEquals("老码头火锅 ￥88.00", offline.text(R.id.mMerchantNameTextView) + " " + offline.text(R.id.mOrderAmountTextView))
         assertEquals("删除订单 去评价", offline.actions())
+        // the screen made anew (a rotation): the all tab still switches its list, to the mall orders
+        Ui.quiet()
+        controller.recreate()
+        tab(controller.get(), R.id.mTabAllRadioButton)
+        assertEquals("砂锅", controller.get().rows(1).row(0).text(R.id.mCommodityNameTextView))
     }
 
     @Test
@@ -233,7 +238,7 @@ class OrdersTest : StandInTest() {
         made.drop(5).forEach { sent(mall().replyRefund(it, "质量问题", "有破损", "", "")) }
         ApiStub.stub("refund", "orderId" to made[6])
         val expected = listOf("取消订单 去付款" to "待付款: 取消订单 去付款", "待发货 提醒发货" to "待发货: 申请售后 提醒发货",
-                "查看物流 确认收货" to "待收货: 申请售后 查看物流 确认收货", "删除订单 去评价" to "待收货: 删除订单 去评价",
+                "查看物流 确认收货" to "待收货: 申请售后 查看物流 确认收货", "删除订单 去评价" to "待评价: 删除订单 去评价",
                 "交易成功 删除订单" to "交易成功: 删除订单", "未知状态 删除订单" to "售后中: 撤销申请",
                 "未知状态 删除订单" to "售后成功退款金额：￥49.00: 删除订单").reversed()
         Ui.click(main.findViewById(R.id.mMyOrderButton))

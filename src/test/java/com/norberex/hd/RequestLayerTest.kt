@@ -50,6 +50,9 @@ class RequestLayerTest {
         @Headers("X-Client: hd", "Host:example.com:80")
         @Post("user/{id}/update")
         fun update(@Path("id") id: String, @MD5Param("password") password: String, @Base64Param("note") note: String): Request<*, *>
+
+        @Get("/shop/rooted")
+        fun rooted(): Request<*, *>
     }
 
     private val web = MockWebServer()
@@ -109,6 +112,14 @@ class RequestLayerTest {
         val body = post.body.readUtf8()
         assertTrue(body, body.contains("password=5ebe2294ecd0e0f08eab7690d2a6ee69"))
         assertTrue(body, body.contains("note=aGk%3D"))
+
+        // a leading slash keeps the base URL, and a request with no retry count of its own leaves OkGo's
+        OkGo.getInstance().setRetryCount(2)
+        web.enqueue(MockResponse().setBody("{\"code\":0}"))
+        run(probe.rooted(), object : Calls<BasicResult<String>>() {})
+        assertEquals("/hd-api/2.0.0/shop/rooted", web.takeRequest(5, TimeUnit.SECONDS)?.requestUrl?.encodedPath())
+        assertEquals(2, OkGo.getInstance().retryCount)
+        OkGo.getInstance().setRetryCount(0)
     }
 
     @Test

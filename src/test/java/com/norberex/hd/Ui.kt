@@ -145,4 +145,16 @@ object Ui {
     }
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Runs [block] with every request of the app failing as with no network, then waits for the failures. */
+    fun offline(block: () -> Unit) {
+        val client = OkGo.getInstance().okHttpClient
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { throw java.io.IOException("offline") }.build())
+        try {
+            block()
+            quiet()
+        } finally {
+            OkGo.getInstance().setOkHttpClient(client)
+        }
+    }
 }

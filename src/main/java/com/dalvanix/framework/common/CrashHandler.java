@@ -16,13 +16,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private String timeFormat = "yyyy-MM-dd_kk:mm.log";
     private String dir;
+    private Thread.UncaughtExceptionHandler previous;
 
     public CrashHandler(String dir) {
         this.dir = dir;
+        this.previous = Thread.getDefaultUncaughtExceptionHandler();
     }
 
     public static void init(String dir) {
-        // Replaces any default handler set before, so the last call to init wins.
+        // Takes the place of the default handler set before, and hands each crash on to it.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(dir));
     }
 
@@ -40,10 +42,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 if (file != null) {
                     PrintStream ps = new PrintStream(file);
                     throwable.printStackTrace(ps);
+                    ps.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        }
+        // The handler before this one ends the process as usual.
+        if (previous != null) {
+            previous.uncaughtException(thread, throwable);
         }
     }
 }

@@ -10,7 +10,7 @@ private fun parse(value: Any?): BigDecimal {
     return when (value) {
         null -> BigDecimal.ZERO
         is BigDecimal -> value
-        is String -> if (value.trim().isEmpty()) BigDecimal.ZERO else BigDecimal(value)
+        is String -> if (value.trim().isEmpty()) BigDecimal.ZERO else BigDecimal(value.trim())
         is Number -> BigDecimal(value.toString())
         else -> BigDecimal.ZERO
     }

@@ -14,9 +14,8 @@ private fun BigInteger.parse(value: Any?): BigInteger {
             if (value.trim().isEmpty()) {
                 BigInteger.ZERO
             } else {
-                // Not trimmed, so a padded number such as " 12" throws NumberFormatException; only
-                // all-blank strings are turned into zero.
-                BigInteger(value)
+                // Trimmed, so a padded number such as " 12" parses; all-blank strings are zero.
+                BigInteger(value.trim())
             }
         is Int -> BigInteger(value.toString())
         is Long -> BigInteger(value.toString())
@@ -272,9 +271,8 @@ fun BigInteger.divideAndRemainder(value: Short?): Array<BigInteger> {
  * Mod操作的函数，用于接收Short参数
  */
 fun BigInteger.mod(value: Short?): BigInteger {
-    // Index 1 is the remainder, which can be negative, e.g. -7 with 3 gives -1, not the 2
-    // BigInteger.mod returns; a zero divisor throws.
-    return divideAndRemainder(parse(value))[1]
+    // Never negative, e.g. -7 with 3 gives 2; a zero divisor throws.
+    return mod(parse(value).abs())
 }
 
 /**

@@ -121,9 +121,7 @@ fun Context.dip2px(dpValue: Float): Int {
  */
 fun Context.px2dip(pxValue: Float): Float {
     val scale = resources.displayMetrics.density
-    // Here 0.5 is added to a Float result, so the value is offset by half a unit rather than
-    // rounded, e.g. 28px at density 2.0 gives 14.5.
-    return pxValue / scale + 0.5f
+    return pxValue / scale
 }
 
 
@@ -142,5 +140,5 @@ fun Context.sp2px(dpValue: Float): Int {
  */
 fun Context.px2sp(pxValue: Float): Float {
     val scale = resources.displayMetrics.scaledDensity
-    return pxValue / scale + 0.5f
+    return pxValue / scale
 }

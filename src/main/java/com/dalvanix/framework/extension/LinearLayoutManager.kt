@@ -7,7 +7,8 @@ import android.support.v7.widget.LinearLayoutManager
  */
 fun LinearLayoutManager.getScrollYDistance(): Int {
     val position = findFirstVisibleItemPosition();
-    val firstVisiableChildView = findViewByPosition(position);
+    // With no laid-out item there is nothing scrolled.
+    val firstVisiableChildView = findViewByPosition(position) ?: return 0
     val itemHeight = firstVisiableChildView.height
     // Assumes every item is as tall as the first visible one; with mixed heights this is only an
     // estimate. Example: position 3, height 100, top -40 gives 340.

@@ -16,7 +16,7 @@ operator fun ViewGroup.minus(child: View) = removeView(child)
 operator fun ViewGroup.plus(child: View) = addView(child)
 
 operator fun ViewGroup.plus(childRes: Int) {
-    addView(View.inflate(context, childRes, this))
+    View.inflate(context, childRes, this)
 }
 
 operator fun ViewGroup.minusAssign(child: View) {
@@ -28,5 +28,5 @@ operator fun ViewGroup.plusAssign(child: View) {
 }
 
 operator fun ViewGroup.plusAssign(childRes: Int) {
-    addView(View.inflate(context, childRes, this))
+    View.inflate(context, childRes, this)
 }

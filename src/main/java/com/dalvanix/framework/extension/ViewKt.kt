@@ -30,7 +30,7 @@ fun View.getDrawableByRes(drawableRes: Int): Drawable {
  * 获取这个[View]的父布局
  */
 fun View.getParentViewGroup(): ViewGroup? {
-    return parent as ViewGroup
+    return parent as? ViewGroup
 }
 
 /**

@@ -15,6 +15,8 @@ import com.dalvanix.framework.R;
  */
 public class CompoundImageButton extends ImageView implements Checkable {
 
+    private static final int[] CHECKED_STATE_SET = {android.R.attr.state_checked};
+
     private boolean mChecked = false;
     private Drawable mDrawable;
 
@@ -41,6 +43,9 @@ public class CompoundImageButton extends ImageView implements Checkable {
         final TypedArray mTypedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CompoundImageButton);
 
         mDrawable = mTypedArray.getDrawable(R.styleable.CompoundImageButton_button);
+        if (mDrawable != null) {
+            setImageDrawable(mDrawable);
+        }
 
         // Goes through setChecked rather than the field so the drawable state is refreshed for the
         // initial value too.
@@ -55,6 +60,15 @@ public class CompoundImageButton extends ImageView implements Checkable {
         refreshDrawableState();
     }
 
+
+    @Override
+    public int[] onCreateDrawableState(int extraSpace) {
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        if (isChecked()) {
+            mergeDrawableStates(drawableState, CHECKED_STATE_SET);
+        }
+        return drawableState;
+    }
 
     @Override
     public boolean isChecked() {

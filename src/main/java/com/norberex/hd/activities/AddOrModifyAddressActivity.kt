@@ -55,7 +55,8 @@ class AddOrModifyAddressActivity: BaseMvpActivity(), AddressView {
         }
 
         mBelongAddressButton.setOnClickListener {
-            picker.show()
+            // A tap before the city list has been parsed does nothing.
+            if (::picker.isInitialized) picker.show()
         }
 
         // The local copy lets the compiler smart-cast to non-null; the mutable property cannot be
@@ -99,8 +100,7 @@ class AddOrModifyAddressActivity: BaseMvpActivity(), AddressView {
                 // 传入上下文Activity
                 val activity = currentActivity()
                 // picker is assigned only here, after the assets file is parsed off the main
-                // thread, so a tap on mBelongAddressButton before this runs finds it
-                // uninitialized.
+                // thread, so a tap on mBelongAddressButton before this runs shows nothing.
                 picker = AddressPicker(activity, provinces as ArrayList<Province>)
 
                 picker.setOnLinkageListener { province, city, county ->

@@ -61,14 +61,14 @@ abstract class BaseListActivity<T> : BaseMvpActivity(), ListView<T> {
         }
     }
 
-    // On failure with an empty adapter the layout is reset to Init; the error condition is shown
-    // only when rows already exist.
+    // On failure with an empty adapter the error condition is shown; rows that already exist stay
+    // visible, with the layout reset to Init.
     override fun updateByThrowable(e: Throwable) {
         val adapter = getAdapter()
         if (adapter.isEmpty) {
-            mConditionLayout.condition = ConditionLayout.Condition.Init
-        } else {
             mConditionLayout.setConditionByThrowable(e)
+        } else {
+            mConditionLayout.condition = ConditionLayout.Condition.Init
         }
     }
 

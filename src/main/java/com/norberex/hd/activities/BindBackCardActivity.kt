@@ -31,9 +31,10 @@ class BindBackCardActivity : BaseMvpActivity(), BindBankCardView {
 	private var selectedBank: Bank? = null
 
 	/**
-	 * Filled on a background thread; until it is set, opening the area dialog throws because the
-	 * lateinit is still uninitialized.
+	 * Filled on a background thread, hence volatile; until it is set, a tap on the area opens
+	 * nothing.
 	 */
+	@Volatile
 	private lateinit var province: Array<String>
 
 	/**
@@ -116,6 +117,7 @@ class BindBackCardActivity : BaseMvpActivity(), BindBankCardView {
 	}
 
 	private fun onAreaOfDepositClick() {
+		if (!::province.isInitialized) return
 		AlertDialog.Builder(this).setItems(province) { _, which ->
 			findViewById<TextView>(R.id.mAreaOfDepositEditText).text = province[which]
 		}.show()

@@ -70,8 +70,9 @@ class ForgetPasswordActivity : BaseMvpActivity(), UserView {
     override fun onResume() {
         super.onResume()
 
-        // Every resume shows step one's fragment, even if step two's tab was the checked one
-        // before pausing.
+        // Every resume shows step one's fragment and checks its tab, so that Next shows step two
+        // again.
+        mTabRadioGroup.check(R.id.mStepOneRadioButton)
         switchSupportFragment(mStepOneFragment)
     }
 

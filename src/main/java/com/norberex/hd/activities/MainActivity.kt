@@ -56,6 +56,8 @@ class MainActivity : BaseMvpActivity() {
         // Unregistering pairs with the register in onCreate, so the event bus no longer delivers
         // tagged events to this destroyed activity.
         EventBus.getDefault().unregister(this)
+        // The location client stops and lets go of its listener, which holds this activity.
+        mLocationClient.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -280,13 +282,12 @@ class MainActivity : BaseMvpActivity() {
                     val user = result.data
                     // User.get() is checked again here because the request is asynchronous and the
                     // user may have been deleted, for example by onTokenTimeout, before the
-                    // response arrives.
-                    if (User.get() != null) {
-                        // The user-info response replaces the stored user, so the token held by
-                        // the current user is copied onto it before saving; otherwise the saved
-                        // user would lose the token it was logged in with.
-                        user.token = User.get().token
-                    }
+                    // response arrives; then nothing is saved.
+                    if (User.get() == null) return
+                    // The user-info response replaces the stored user, so the token held by
+                    // the current user is copied onto it before saving; otherwise the saved
+                    // user would lose the token it was logged in with.
+                    user.token = User.get().token
                     user.save()
                     mineFragment.onUserDataUpdate()
                 }

@@ -51,6 +51,8 @@ class MainActivity2 : BaseMvpActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        // The location client stops and lets go of its listener, which holds this activity.
+        mLocationClient.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -70,6 +72,7 @@ class MainActivity2 : BaseMvpActivity() {
                         // been shown yet.
                         if (currentFragment == null || currentFragment != mainFragment) {
                             switchSupportFragment(this@MainActivity2, mainFragment)
+                            currentFragment = mainFragment
                         }
                     }
                     1 -> {
@@ -88,6 +91,7 @@ class MainActivity2 : BaseMvpActivity() {
                             }
                             if (currentFragment == null || currentFragment != mineFragment) {
                                 switchSupportFragment(this@MainActivity2, mineFragment)
+                                currentFragment = mineFragment
                                 // User info is refreshed only on an actual switch to this tab, not
                                 // on repeated clicks while it is showing.
                                 loadUserInfo()
@@ -208,9 +212,10 @@ class MainActivity2 : BaseMvpActivity() {
             override fun onSuccess(result: BasicResult<User>) {
                 val user: User = result.data
                 // The server result carries no token, so the stored token is copied over before
-                // saving; otherwise saving would drop the login.
-                if (User.get() != null)
-                    user.token = User.get().token
+                // saving; otherwise saving would drop the login. A user logged out meanwhile is
+                // not saved back.
+                if (User.get() == null) return
+                user.token = User.get().token
                 user.save()
                 mineFragment.onUserDataUpdate()
             }

@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_base_recycler_view.*
 
 class MallBrandsActivity : BaseRecyclerActivity<Brand>(), BrandView {
     override fun updateByThrowable(e: Throwable) {
-
+        super.updateByThrowable(e)
     }
 
     private var banners: List<Banner>? = null

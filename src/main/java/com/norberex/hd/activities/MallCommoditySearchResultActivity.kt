@@ -226,7 +226,7 @@ class MallCommoditySearchResultActivity : BaseMvpActivity(), ListView<Commodity>
 
     override fun checkEmptyState() {
         if (data.isEmpty()) {
-            mConditionLayout.setCondition(ConditionLayout.Condition.Init)
+            mConditionLayout.setCondition(ConditionLayout.Condition.Empty)
         } else {
             mConditionLayout.setCondition(ConditionLayout.Condition.Init)
         }

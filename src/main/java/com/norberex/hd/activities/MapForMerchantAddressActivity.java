@@ -47,6 +47,7 @@ public class MapForMerchantAddressActivity extends BaseMvpActivity {
     private LatLng mchLatLng;
 
     private Marker marker;
+    private DrivingRouteOverlay drivingRouteOverlay;
     private AMapLocationClient mAMapLocationClient;
     private LatLonPoint mchLatLonPoint;
 
@@ -182,7 +183,11 @@ public class MapForMerchantAddressActivity extends BaseMvpActivity {
 
                             final DrivePath drivePath = mDriveRouteResult.getPaths()
                                     .get(0);
-                            DrivingRouteOverlay drivingRouteOverlay = new DrivingRouteOverlay(
+                            // The route of an earlier update is taken off before the new one.
+                            if (drivingRouteOverlay != null) {
+                                drivingRouteOverlay.removeFromMap();
+                            }
+                            drivingRouteOverlay = new DrivingRouteOverlay(
                                     ACCSManager.mContext, aMap, drivePath,
                                     mDriveRouteResult.getStartPos(),
                                     mDriveRouteResult.getTargetPos(), null);
@@ -190,8 +195,6 @@ public class MapForMerchantAddressActivity extends BaseMvpActivity {
                             // marker
                             // 是否显示
                             drivingRouteOverlay.setIsColorfulline(true);// 是否用颜色展示交通拥堵情况
-                            // removeFromMap only clears this new overlay, so overlays from earlier
-                            // updates remain on the map.
                             drivingRouteOverlay.removeFromMap();
                             drivingRouteOverlay.addToMap();
                             drivingRouteOverlay.zoomToSpan();
@@ -254,9 +257,8 @@ public class MapForMerchantAddressActivity extends BaseMvpActivity {
         try {
 
 
-            // The address is inserted without URL encoding, so spaces or '&' in it may truncate
-            // the query.
-            Uri mUri = Uri.parse(String.format("geo:%s,%s?q=%s", locationLatLng.latitude, locationLatLng.longitude, data.getAddress()));
+            // The address is URL-encoded, so spaces, '&' or '#' in it stay part of the query.
+            Uri mUri = Uri.parse(String.format("geo:%s,%s?q=%s", locationLatLng.latitude, locationLatLng.longitude, Uri.encode(data.getAddress())));
             Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
 
             // NEW_TASK starts the external map app in its own task.

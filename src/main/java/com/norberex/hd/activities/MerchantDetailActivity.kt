@@ -199,7 +199,7 @@ class MerchantDetailActivity : BaseMvpActivity(), MerchantDetailView {
         super.onResume()
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         mAgentWeb.uploadFileResult(requestCode, resultCode, data)
         super.onActivityResult(requestCode, resultCode, data)
     }

@@ -175,13 +175,13 @@ class MerchantSearchResultActivity : BaseMvpActivity(), ListView<Merchant> {
         }
     }
 
-    // With nothing listed, the layout goes back to Init instead of showing the throwable's state;
-    // the error condition is set only while items remain.
+    // With nothing listed, the throwable's state is shown; items that remain stay visible, with
+    // the layout back to Init.
     override fun updateByThrowable(e: Throwable) {
         if (adapter.isEmpty()) {
-            mConditionLayout.setCondition(ConditionLayout.Condition.Init)
-        } else {
             mConditionLayout.setConditionByThrowable(e)
+        } else {
+            mConditionLayout.setCondition(ConditionLayout.Condition.Init)
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
+import android.view.ViewGroup
 import android.widget.RadioGroup
 import com.norberex.hd.R
 import com.norberex.hd.activities.fragment.OrderFragment
@@ -70,6 +71,18 @@ class OrderActivity : BaseActivity() {
 
             override fun getCount(): Int {
                 return fragments.size
+            }
+
+            // After recreation the pager shows the fragments it restored, so each takes the place,
+            // the type and the dialog of the new one, and the tabs' setType calls reach it.
+            override fun instantiateItem(container: ViewGroup, position: Int): Any {
+                val fragment = super.instantiateItem(container, position) as OrderFragment
+                if (fragment !== fragments[position]) {
+                    fragment.setLoadDialog(mLoadDialog)
+                    fragment.setType(fragments[position].getType(), true)
+                    fragments[position] = fragment
+                }
+                return fragment
             }
         }
 

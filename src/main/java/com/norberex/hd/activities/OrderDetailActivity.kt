@@ -207,7 +207,7 @@ class OrderDetailActivity : BaseMvpActivity(), OrderView {
                 mHandler2TextView.setOnClickListener(mDeleteOrderButtonClickListener)
                 mHandler2TextView.visibility = View.VISIBLE
                 mHandler1TextView.visibility = View.INVISIBLE
-                mOrderStatusTextView.textResource = R.string.wait_for_receive
+                mOrderStatusTextView.textResource = R.string.wait_for_evaluate
             }
 
             5 -> {

@@ -56,7 +56,8 @@ class RegisterActivity : BaseMvpActivity(), UserView {
 
     override fun onResume() {
         super.onResume()
-        // On every resume the flow goes back to step one.
+        // On every resume the flow goes back to step one, its tab included.
+        mTabRadioGroup.check(R.id.mStepOneRadioButton)
         switchSupportFragment(mStepOneFragment)
     }
 

@@ -37,9 +37,6 @@ public class Commodity implements Parcelable, Serializable {
         this.groupPriceFlag = groupPriceFlag;
     }
 
-    /**
-     * This flag is not written to the parcel, so a copy passed through an Intent comes back as 0.
-     */
     private int groupPriceFlag;
 
     public String getCollectId() {
@@ -50,10 +47,6 @@ public class Commodity implements Parcelable, Serializable {
         this.collectId = colllectId;
     }
 
-    /**
-     * collectId and colllectFlag are also not parceled; they revert to null and 0 after
-     * unparceling.
-     */
     private String collectId;
     public int getColllectFlag() {
         return colllectFlag;
@@ -309,6 +302,9 @@ public class Commodity implements Parcelable, Serializable {
         dest.writeSerializable(this.freight);
         dest.writeString(this.secondCoverImage);
         dest.writeString(this.showImage);
+        dest.writeInt(this.groupPriceFlag);
+        dest.writeString(this.collectId);
+        dest.writeInt(this.colllectFlag);
     }
 
     public Commodity() {
@@ -342,6 +338,9 @@ public class Commodity implements Parcelable, Serializable {
         this.freight = (BigDecimal) in.readSerializable();
         this.secondCoverImage = in.readString();
         this.showImage = in.readString();
+        this.groupPriceFlag = in.readInt();
+        this.collectId = in.readString();
+        this.colllectFlag = in.readInt();
     }
 
     public static final Creator<Commodity> CREATOR = new Creator<Commodity>() {

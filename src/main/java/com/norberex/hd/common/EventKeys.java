@@ -42,7 +42,7 @@ public class EventKeys {
     /**
      * 订单取消成功
      */
-    public static final String CancelOrder = "8";
+    public static final String CancelOrder = "10";
     /**
      * 取消售后审核
      */

@@ -216,13 +216,13 @@ public class MallNumberView extends FrameLayout {
     }
 
     /**
-     * Empty or non-numeric text makes the parse throw, which leaves 0; this differs from the other
-     * methods, which treat empty text as 1.
+     * Empty text counts as 1, as in the other methods; non-numeric text makes the parse throw,
+     * which leaves 0.
      */
     public int getNumber() {
         String valueStr = mEditText.getText().toString();
         int number = 0;
-        if (valueStr == null) {
+        if (TextUtils.isEmpty(valueStr)) {
             number = 1;
         } else {
             try {
@@ -270,7 +270,8 @@ public class MallNumberView extends FrameLayout {
     private Runnable mRunnable = new Runnable() {
         @Override
         public void run() {
-            if (mTouchView != null) {
+            // A button disabled at 1 or at the max gets no release, so the repeat ends there.
+            if (mTouchView != null && mTouchView.isEnabled()) {
                 //因为是模拟长按，所以要不断的触发Click事件
                 mOnClickListener.onClick(mTouchView);
                 // Reposts itself every 100 ms until mTouchView is cleared on release.

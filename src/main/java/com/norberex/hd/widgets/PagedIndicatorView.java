@@ -107,8 +107,10 @@ public class PagedIndicatorView extends LinearLayout {
             ImageView view = indicatorViews.get(i);
             if(i == selectedIndex){
                 view.setImageResource(indicator[1]);
+                view.setLayoutParams(indicatorSelectedLayoutParams);
             }else{
                 view.setImageResource(indicator[0]);
+                view.setLayoutParams(indicatorNormalLayoutParams);
             }
         }
     }

@@ -133,20 +133,20 @@ class SimpleRefreshFooter : FrameLayout, RefreshFooter {
                 mFooterDescTextView.textResource = R.string.pull_up_to_load_more
                 mFooterArrowImageView.visibility = View.VISIBLE
                 mFooterLoadingProgressBar.visibility = View.INVISIBLE
-                // ReleaseToLoad adds 180 each time, so a rotation that is not a multiple of 360
-                // (e.g. 180) means the arrow is still flipped; one more 180 brings it to 360,
-                // pointing the original way again.
+                // ReleaseToLoad turns the arrow to 180, so a rotation that is not a multiple of 360
+                // means the arrow is flipped or still turning; it goes back to 0, pointing the
+                // original way again.
                 if(mFooterArrowImageView.rotation%360!=0f){
-                    mFooterArrowImageView.animate().rotationBy(180f).setDuration(200).start()
+                    mFooterArrowImageView.animate().rotation(0f).setDuration(200).start()
                 }
             }
             RefreshState.ReleaseToLoad -> {
                 //释放使用默认资源
                 mFooterDescTextView.textResource = R.string.release_pull_to_load_more
                 mFooterArrowImageView.visibility = View.VISIBLE
-                // rotationBy accumulates: 0 becomes 180 here, and PullToUpLoad later makes it 360,
-                // which the modulo check treats as upright.
-                mFooterArrowImageView.animate().rotationBy(180f).setDuration(200).start()
+                // Turns to 180 from wherever the arrow stands, even mid-animation, and PullToUpLoad
+                // later turns it back to 0.
+                mFooterArrowImageView.animate().rotation(180f).setDuration(200).start()
                 mFooterLoadingProgressBar.visibility = View.INVISIBLE
             }
         }

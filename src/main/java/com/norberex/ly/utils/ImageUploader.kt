@@ -117,15 +117,20 @@ class ImageUploader {
         // Resets the shared state so each batch starts at the first image with no keys left over.
         i = 0
         uploadImages.clear()
+        if (images.isEmpty()) {
+            listener.onUploadComplete(uploadImages.toList())
+            return
+        }
         uploadImage(images[i], token, object : UpCompletionHandler {
-            override fun complete(key: String, responseInfo: ResponseInfo, jsonObject: JSONObject) {
+            override fun complete(key: String, responseInfo: ResponseInfo, jsonObject: JSONObject?) {
                 if (responseInfo.isOK) {
                     uploadImages.add(key)
                     // Only the compressed cache copy is deleted after it uploads. The caller's
                     // source files are never touched.
                     File(images[i]).delete()
                     if (i == images.size - 1) {
-                        listener.onUploadComplete(uploadImages)
+                        // A copy, so that a later batch on this uploader leaves the caller's list as it was.
+                        listener.onUploadComplete(uploadImages.toList())
                     } else {
                         // The same handler is reused for the next image. ++i advances the index
                         // before it is used, so the next callback sees the new position.

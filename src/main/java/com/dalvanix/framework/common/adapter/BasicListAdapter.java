@@ -163,12 +163,8 @@ public abstract class BasicListAdapter<T> extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        int size = types.size();
-        // With no types registered, the base adapter's count is used.
-        if (size == 0) {
-            size = super.getViewTypeCount();
-        }
-        return size;
+        // One view type per registered type, and one more for the rows that no type matches.
+        return types.size() + super.getViewTypeCount();
     }
 
     @Override
@@ -183,7 +179,7 @@ public abstract class BasicListAdapter<T> extends BaseAdapter {
             }
         }
 
-        return super.getItemViewType(position);
+        return j;
     }
 
     @Override

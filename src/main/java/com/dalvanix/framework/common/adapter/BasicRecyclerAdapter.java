@@ -221,6 +221,12 @@ public abstract class BasicRecyclerAdapter<T> extends RecyclerView.Adapter<Recyc
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // The empty row has a view type of its own, so its holder is never reused for data rows.
+        return isEmpty() ? 1 : 0;
+    }
+
+    @Override
     public long getItemId(int position) {
         // Ids follow the position, not the item: position 0 gives id 1.
         return position + 1;

@@ -44,7 +44,7 @@ public class CashierInputFilter implements InputFilter {
                 if (!matcher.matches()) {
                     return "";
                 }
-                if (POINTER.equals(source)) {
+                if (POINTER.equals(sourceString)) {
                     return "";
                 }
                 int index = destString.indexOf(POINTER);
@@ -57,7 +57,7 @@ public class CashierInputFilter implements InputFilter {
                 if (!(matcher.matches())) {
                     return "";
                 }
-                if (POINTER.equals(source) && (TextUtils.isEmpty(destString))) {
+                if (POINTER.equals(sourceString) && (TextUtils.isEmpty(destString))) {
                     return "";
                 }
                 // A lone "0" accepts only "." next, so input like "05" cannot form.

@@ -51,13 +51,12 @@ public class RatioRelativeLayout extends RelativeLayout {
     }
 
     /**
-     * Only invalidate is called, which redraws without requesting a new layout, so a new ratio may
-     * not take effect until the next layout pass.
+     * Requests a new layout, so the height follows the new ratio at once.
      */
     public void setRatio(int widthRatio, int heightRatio) {
         this.widthRatio = widthRatio;
         this.heightRatio = heightRatio;
-        invalidate();
+        requestLayout();
     }
 
     @Override

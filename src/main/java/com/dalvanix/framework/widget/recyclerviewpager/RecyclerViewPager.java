@@ -38,8 +38,8 @@ public class RecyclerViewPager extends RecyclerView {
     private void init() {
         mScroller = new Scroller(getContext());
 
-        // Returning false from onFling lets RecyclerView also run its own fling after the Scroller
-        // starts.
+        // Returning true from onFling keeps RecyclerView from running its own fling on top of the
+        // Scroller's.
         super.setOnFlingListener(new OnFlingListener() {
             @Override
             public boolean onFling(int velocityX, int velocityY) {
@@ -53,7 +53,7 @@ public class RecyclerViewPager extends RecyclerView {
                 }
                 mScroller.startScroll(0, startY, 0, dy, 500);
                 invalidate();
-                return false;
+                return true;
             }
         });
     }

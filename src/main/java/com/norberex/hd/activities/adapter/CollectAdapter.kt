@@ -91,6 +91,8 @@ class CollectAdapter(private val data: List<Collection>,
             mDeleteButton.setOnClickListener(onItemDeleteClickListener)
             itemView.tag = data
             itemView.setOnClickListener(onItemClickListener)
+            // Taken off first, so a rebound row keeps the listener once.
+            (itemView as SwipeLayout).removeSwipeListener(onSwipeListener)
             (itemView as SwipeLayout).addSwipeListener(onSwipeListener)
         }
     }

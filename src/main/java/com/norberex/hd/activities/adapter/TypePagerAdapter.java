@@ -64,7 +64,8 @@ public class TypePagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Also refreshes every cached page adapter so visible grids follow new data.
+     * Also refreshes every cached page adapter; with getItemPosition the pager then rebuilds each
+     * page, so visible grids take their slices of the new data.
      */
     @Override
     public void notifyDataSetChanged() {
@@ -79,6 +80,11 @@ public class TypePagerAdapter extends PagerAdapter {
         int size = data.size();
         // Ceiling division: 9 items at 8 per page gives 2 pages.
         return size % onePageSize == 0 ? size / onePageSize : size / onePageSize + 1;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
@@ -107,8 +113,10 @@ public class TypePagerAdapter extends PagerAdapter {
             adapter.clear();
         } else {
             adapter = new TypeAdapter();
-            // Add at position works only if pages are created in order; skipping a page index
-            // throws.
+            // Pages may be created out of order, so the pages before this one get theirs first.
+            while (adapters.size() < position) {
+                adapters.add(new TypeAdapter());
+            }
             adapters.add(position, adapter);
         }
         // subList is a view over data; addAll copies its items into the page adapter.

@@ -131,4 +131,11 @@ class CommodityFilterDialog(ctx: Context,id: String, onFilterSelectListener: (Co
             mConditionFilterView.addView(button,layoutParams)
         }
     }
+
+    /**
+     * setCanceledOnTouchOutside makes the panel cancelable again, so the back key is kept from
+     * closing it here.
+     */
+    override fun onBackPressed() {
+    }
 }

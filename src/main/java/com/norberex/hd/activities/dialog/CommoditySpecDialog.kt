@@ -100,7 +100,7 @@ class CommoditySpecDialog(ctx: Context, loadDialog: LoadDialog, private var mTyp
             mListView.adapter = adapter
         }
         // Spec groups are loaded only once; later calls keep the first list and only clear the
-        // selection.
+        // selection, and the rebind clears the checked buttons with it.
         if (adapter.isEmpty) {
             // With no spec groups the selection already counts as complete, so the price lookup
             // runs at once with an empty id list.
@@ -109,9 +109,9 @@ class CommoditySpecDialog(ctx: Context, loadDialog: LoadDialog, private var mTyp
                 return
             }
             adapter.addAll(data)
-            adapter.notifyDataSetChanged()
         }
         spec.clear()
+        adapter.notifyDataSetChanged()
     }
 
     private fun onSureClick() {

@@ -53,10 +53,10 @@ class InputExpenseAmountFragment : BasicSupportFragment() {
                 // callback; it is re-attached at the end.
                 mExpenseAmountEditText.removeTextChangedListener(this)
                 if (mExpenseAmountEditText.text.isNotEmpty()) {
-                    // The cap against the amount excluding freight is checked before the cap
-                    // against the user's balance, so the smaller exceeded limit is applied first.
+                    // Above the amount excluding freight, the smaller of it and the user's balance
+                    // is applied; else the balance caps the amount.
                     if (mExpenseAmountEditText.text.toString().toBigDecimal() > amountExceptFreight) {
-                        mExpenseAmountEditText.setText(amountExceptFreight.toPlainString())
+                        mExpenseAmountEditText.setText(amountExceptFreight.min(User.get().consumeBalance).toPlainString())
                     } else if (mExpenseAmountEditText.text.toString().toBigDecimal() > User.get().consumeBalance) {
                         mExpenseAmountEditText.setText(User.get().consumeBalance.toPlainString())
                     }

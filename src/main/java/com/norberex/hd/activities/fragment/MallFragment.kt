@@ -74,9 +74,9 @@ class MallFragment : BaseMvpFragment(), MallView {
             holder.text(R.id.mCommodityNameTextView, data.name)
             holder.text(R.id.mCommodityCurrentPriceTextView, append("￥", data.amount))
             holder.text(R.id.mCommodityOriginalPriceTextView, append("￥", data.originAmount)).apply {
-                // Replacing the flags strikes through the original price, and also clears any
-                // other paint flags the view had.
-                paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                // Adding the flag strikes through the original price and keeps the view's other
+                // paint flags.
+                paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
     }

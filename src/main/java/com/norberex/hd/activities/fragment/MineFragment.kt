@@ -240,6 +240,8 @@ class MineFragment : BasicSupportFragment() {
             .getGrade()
             .execute(object : JsonCallBack<BasicResult<Grade>>() {
                 override fun onSuccess(result: BasicResult<Grade>) {
+                    // The views are gone once the fragment's view is destroyed.
+                    if (!this@MineFragment.isCreated()) return
 
                     val grade = result.data
 
@@ -259,10 +261,10 @@ class MineFragment : BasicSupportFragment() {
                         this@MineFragment.mLeaveProgressBar.max = grade.nextIntegral
                         this@MineFragment.mLeaveProgressBar.progress = grade.integral
 
-                        // Unlike the line below, this indexes mGradeDesc with the unclamped grade.
-                        // It therefore names the level after the current one: grade 1 reads
-                        // "白银会员". The clamp only runs after this line.
-                        this@MineFragment.mLeaveProgressDescTextView.text = getString(R.string.hint_vip_progress, mGradeDesc[grade.grade], (grade.nextIntegral - grade.integral).toString())
+                        // Unlike the line below, this indexes mGradeDesc with the grade itself, kept
+                        // within the list. It therefore names the level after the current one:
+                        // grade 1 reads "白银会员", and the top grade its own level.
+                        this@MineFragment.mLeaveProgressDescTextView.text = getString(R.string.hint_vip_progress, mGradeDesc[grade.grade.coerceAtMost(mGradeDesc.size - 1)], (grade.nextIntegral - grade.integral).toString())
                     }
 
                     this@MineFragment.calProgressBar()

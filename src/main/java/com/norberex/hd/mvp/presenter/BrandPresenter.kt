@@ -56,9 +56,8 @@ class BrandPresenter {
                     // Stores the latest page so the next non-refresh call can ask for the
                     // following page.
                     mBrandPagedInfo = response.data
-                    // Here isLastPage is passed to the view unchanged. The collection loaders pass
-                    // its negation.
-                    view.setData(refresh, mBrandPagedInfo!!.isLastPage, mBrandPagedInfo!!.data)
+                    // hasMore is the negation of isLastPage, as in the collection loaders.
+                    view.setData(refresh, !mBrandPagedInfo!!.isLastPage, mBrandPagedInfo!!.data)
                     view.checkEmptyState()
                 }
 
@@ -90,7 +89,7 @@ class BrandPresenter {
                     mBrandCommodityPagedInfo = response.data
                     view.setData(
                         refresh,
-                        mBrandCommodityPagedInfo!!.isLastPage,
+                        !mBrandCommodityPagedInfo!!.isLastPage,
                         mBrandCommodityPagedInfo!!.data
                     )
                     view.checkEmptyState()

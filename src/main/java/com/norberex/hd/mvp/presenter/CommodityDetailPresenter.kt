@@ -101,9 +101,7 @@ class CommodityDetailPresenter(private val view: CommodityDetailView) {
 
                 override fun onError(errorType: Int,
                                      e: Throwable, response: Response<BasicListResult<Commodity.GoodsSpecWrapper>>) {
-                    // The error message is asserted non-null with !!, so an exception without a
-                    // message throws here.
-                    view.toastOrSnack(e.message!!)
+                    view.toastOrSnack(e.message)
                     view.completeLoading()
                 }
 
@@ -167,11 +165,9 @@ class CommodityDetailPresenter(private val view: CommodityDetailView) {
             OKGoClient.create(UserService::class.java).addCollection(2, commodity.id)
                 .execute(object : JsonCallBack<BasicResult<String>>() {
                     override fun onSuccess(result: BasicResult<String>) {
-                        onChangedListener(true)
                         commodity.colllectFlag = 1
                         // The returned id is kept so a later call can delete this collection.
                         commodity.collectId = result.data
-                        // The listener was already called above, so on success it fires twice.
                         onChangedListener(true)
                         view.setCollect(true)
                     }
@@ -202,7 +198,7 @@ class CommodityDetailPresenter(private val view: CommodityDetailView) {
                 override fun onError(type: Int,
                                      e: Throwable,
                                      response: Response<BasicListResult<CommodityPriceGroup>>) {
-                    view.toastOrSnack(e.message!!)
+                    view.toastOrSnack(e.message)
                 }
 
             })

@@ -191,9 +191,9 @@ class MainPresenter(mainView: MainView) {
                     }
 
                     override fun onCacheSuccess(response: Response<BasicPagedListResult<Merchant>>) {
-                        // Cached data always replaces the list rather than appending to it, and it
-                        // does not update mPagedInfo.
-                        mMainView.setQualityMerchant(true, response.body().data.data)
+                        // Cached data replaces the list on a refresh only, so a load-more keeps the
+                        // pages shown and appends the network page; it does not update mPagedInfo.
+                        if (refresh) mMainView.setQualityMerchant(true, response.body().data.data)
                     }
 
                     override fun onFinish() {

@@ -83,7 +83,7 @@ class MallPresenter(v: MallView) {
     }
 
     /**
-     * With onlyLoadMore = false, every flag must be true. With onlyLoadMore = true, only flag 3 is
+     * With onlyLoadMore = false, every flag must be true. With onlyLoadMore = true, only flag 4 is
      * consulted.
      */
     private fun notifyRefreshCompleteWhileRefreshStateIsAllTrue(onlyLoadMore: Boolean) {
@@ -98,7 +98,7 @@ class MallPresenter(v: MallView) {
                 }
             }
         } else {
-            isALLTrue = mRefreshState[3]
+            isALLTrue = mRefreshState[4]
         }
         if (isALLTrue) {
             view.refreshComplete()

@@ -111,7 +111,8 @@ class OrderPresenter {
         // Only this method shows a loading indicator; onFinish hides it whatever the outcome.
         view.loading()
         OKGoClient.create(MallService::class.java)
-                .confirmReceiptOrder(order.orderId, null)
+                // An empty password (the screens ask none) sends no payPassword at all.
+                .confirmReceiptOrder(order.orderId, password.ifEmpty { null })
                 .execute(object : JsonCallBack<BasicResult<String>>() {
                     override fun onError(type: Int,
                                          e: Throwable,
@@ -178,9 +179,9 @@ class OrderPresenter {
                     override fun onSuccess(result: BasicResult<String>?) {
                         view.toastOrSnack("订单取消成功!")
                         listener()
-                        // Tag "8" marks a cancelled order for bus subscribers; the listener runs
+                        // Tag "10" marks a cancelled order for bus subscribers; the listener runs
                         // before it is posted.
-                        EventBus.getDefault().post(order, "8")
+                        EventBus.getDefault().post(order, "10")
                     }
 
                     override fun onFinish() {

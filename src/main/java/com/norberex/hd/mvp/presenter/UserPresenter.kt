@@ -497,7 +497,7 @@ class UserPresenter(v: UserView) {
         view.loading()
         model.modifyUserSex(sex,object :JsonCallBack<BasicResult<HashMap<String, String>>>(){
             override fun onSuccess(result: BasicResult<HashMap<String, String>>) {
-                view.toastOrSnack(R.string.header_image_modify_successful)
+                view.toastOrSnack(R.string.sex_modify_successful)
                 (view as UserInfoView).onSexUpdate(sex)
             }
 

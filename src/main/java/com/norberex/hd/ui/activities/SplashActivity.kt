@@ -17,6 +17,8 @@ import com.dalvanix.framework.extension.getBoolean
 
 class SplashActivity : BaseActivity() {
 
+    private val handler = Handler()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -61,9 +63,8 @@ class SplashActivity : BaseActivity() {
 
     private fun jump(delayed: Boolean = true) {
         if (delayed) {
-            // Keeps the splash up for 3000 ms. The Handler uses the looper of the thread running
-            // onCreate, so the callback runs on that thread.
-            val handler = Handler()
+            // Keeps the splash up for 3000 ms. The Handler uses the looper of the thread that made
+            // this activity, so the callback runs on that thread.
             handler.postDelayed(object : Runnable {
                 override fun run() {
                     // firstRun defaults to true, so when no value has been stored the welcome
@@ -94,5 +95,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // A splash left before its wait ends opens no next screen.
+        handler.removeCallbacksAndMessages(null)
     }
 }
