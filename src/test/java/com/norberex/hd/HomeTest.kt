@@ -32,6 +32,7 @@ import com.norberex.hd.widgets.ConvenientBanner
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.umeng.message.PushAgent
 import com.umeng.message.entity.UMessage
+import okhttp3.Interceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -73,17 +74,17 @@ class HomeTest : StandInTest() {
 
     /** Lets the refresh header and footer finish (they close after a delay). */
     /** The app's requests while [during] runs, each passed to [seen] once the stand-in has answered it. */
-    private fun watching(seen: (path: String) -> Unit, during: () -> Unit) {
-        val client = OkGo.getInstance().okHttpClient
-        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { chain ->
-            chain.proceed(chain.request()).also { seen(chain.request().url().encodedPath()) }
-        }.build())
-        try {
-            during()
-            Ui.quiet()
-        } finally {
-            OkGo.getInstance().setOkHttpClient(client)
-        }
+    private fun watching(seen: (path: String) -> Unit, during: () -> Unit) = Ui.intercepting(Interceptor { chain ->
+        chain.proceed(chain.request()).also { seen(chain.request().url().encodedPath()) }
+    }, during)
+
+    /** The main screen of the seed user 13800000001, on its mine tab once the user is in. */
+    private fun loggedInMine(): MainActivity {
+        Ui.login()
+        val main = start()
+        tab(main, 3)
+        Ui.waitFor("mine") { text(main, R.id.mBalanceTextView) == "￥5000" }
+        return main
     }
 
     /** [send] makes the app ask [path]; its answer is held back until [meanwhile] has run. */
@@ -251,10 +252,7 @@ class HomeTest : StandInTest() {
 
     @Test
     fun expiredTokenPromptsOnceClearsUserAndOpensLogin() {
-        Ui.login()
-        val main = start()
-        tab(main, 3)
-        Ui.waitFor("mine") { text(main, R.id.mBalanceTextView) == "￥5000" }
+        val main = loggedInMine()
         ApiStub.reset() // the server forgets every token: the one the app keeps has expired
         // back to the app: user info and grade are asked again at once, both answered -300
         (controllers.last() as ActivityController<*>).pause().stop().restart().start().resume()
@@ -269,10 +267,7 @@ class HomeTest : StandInTest() {
 
     @Test
     fun userInfoComingAfterTheTokenExpiredIsNotSaved() {
-        Ui.login()
-        val main = start()
-        tab(main, 3)
-        Ui.waitFor("mine") { text(main, R.id.mBalanceTextView) == "￥5000" }
+        val main = loggedInMine()
         // the tab asks the user info again; meanwhile another answer says the token has expired
         answerLate("userBaseInfo/get", { tab(main, 3) }) { EventBus.getDefault().post("", "-300") }
         assertNull(User.get())

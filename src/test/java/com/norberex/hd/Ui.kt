@@ -13,6 +13,7 @@ import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.bean.Location
 import com.norberex.hd.bean.User
 import com.norberex.hd.mvp.model.UserModel
+import okhttp3.Interceptor
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -146,10 +147,10 @@ object Ui {
 
     fun lastToast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
-    /** Runs [block] with every request of the app failing as with no network, then waits for the failures. */
-    fun offline(block: () -> Unit) {
+    /** Runs [block] with [interceptor] on every request of the app, then waits for the answers. */
+    fun intercepting(interceptor: Interceptor, block: () -> Unit) {
         val client = OkGo.getInstance().okHttpClient
-        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor { throw java.io.IOException("offline") }.build())
+        OkGo.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(interceptor).build())
         try {
             block()
             quiet()
@@ -157,4 +158,7 @@ object Ui {
             OkGo.getInstance().setOkHttpClient(client)
         }
     }
+
+    /** Runs [block] with every request of the app failing as with no network, then waits for the failures. */
+    fun offline(block: () -> Unit) = intercepting(Interceptor { throw java.io.IOException("offline") }, block)
 }
