@@ -47,7 +47,7 @@ class MainActivity : BaseMvpActivity() {
     private val mallFragment = MallFragment()
     private val shoppingCarFragment = ShoppingCarFragment()
     private val mineFragment = MineFragment()
-    private var isTokenTimeoutDialogVisisble = false
+    private var isExitDialogVisible = false
 
     private lateinit var mLocationClient: AMapLocationClient
 
@@ -204,27 +204,27 @@ class MainActivity : BaseMvpActivity() {
     override fun onBackPressed() {                     //退出前弹出确认对话框
         // This flag keeps a second back press from stacking another exit dialog while one is
         // showing. Every way the dialog closes resets it: confirm, cancel and the cancel listener.
-        if (!isTokenTimeoutDialogVisisble) {
+        if (!isExitDialogVisible) {
             AlertDialog.Builder(this)                  //确认窗，用于触发退出行为
                 .setTitle(R.string.reminder)
                 .setMessage("您确定要退出悦品吗？")
                 .setPositiveButton(R.string.sure, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         super@MainActivity.onBackPressed()
-                        isTokenTimeoutDialogVisisble = false
+                        isExitDialogVisible = false
 
                     }
                 })
                 .setNegativeButton(R.string.cancel, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
-                        isTokenTimeoutDialogVisisble = false
+                        isExitDialogVisible = false
                     }
                 })
-                .setOnCancelListener { isTokenTimeoutDialogVisisble = false }
+                .setOnCancelListener { isExitDialogVisible = false }
                 .show()
             // The flag is set after show() returns; the dialog callbacks only run on later user
             // input, so they always see true first.
-            isTokenTimeoutDialogVisisble = true
+            isExitDialogVisible = true
         }
     }
 
