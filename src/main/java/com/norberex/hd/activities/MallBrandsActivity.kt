@@ -28,10 +28,10 @@ class MallBrandsActivity : BaseRecyclerActivity<Brand>(), BrandView {
     }
 
     private var banners: List<Banner>? = null
-    private val data2 = ArrayList<Brand>()
+    private val headerBrands = ArrayList<Brand>()
     private lateinit var mBannerView: ConvenientBanner
     private val adapter = SlimAdapterEx.create(SlimAdapterEx::class.java)
-    private val adapter2 = SlimAdapter.create()
+    private val headerAdapter = SlimAdapter.create()
     private val presenter = BrandPresenter()
 
     private val onItemClickListener = object : View.OnClickListener {
@@ -64,7 +64,7 @@ class MallBrandsActivity : BaseRecyclerActivity<Brand>(), BrandView {
                     mContainerView.setOnClickListener(onItemClickListener)
                     injector.text(R.id.mBrandTextView, data.name)
                 }
-        adapter2.registerDefault<Any>(R.layout.item_brand2) { data, injector ->
+        headerAdapter.registerDefault<Any>(R.layout.item_brand2) { data, injector ->
             data as Brand
             val mBrandLogoImageView = injector.findViewById<View>(R.id.mBrandLogoImageView) as ImageView
             Glide.with(this@MallBrandsActivity)
@@ -74,7 +74,7 @@ class MallBrandsActivity : BaseRecyclerActivity<Brand>(), BrandView {
             val mContainerView = injector.findViewById<View>(R.id.mContainerView)
             mContainerView.tag = data
             mContainerView.setOnClickListener(onItemClickListener)
-        }.updateData(data2)
+        }.updateData(headerBrands)
         // The banner and the horizontal list live inside the header view, not in the activity
         // layout.
         mBannerView=headerView.findViewById(R.id.mBannerView)
@@ -104,7 +104,7 @@ class MallBrandsActivity : BaseRecyclerActivity<Brand>(), BrandView {
         val mRecyclerView2 = headerView.findViewById(R.id.mRecyclerView2) as RecyclerView
         // The header list scrolls sideways; the main list below scrolls vertically.
         mRecyclerView2.layoutManager = LinearLayoutManager(applicationContext, LinearLayoutManager.HORIZONTAL, false)
-        mRecyclerView2.adapter = adapter2
+        mRecyclerView2.adapter = headerAdapter
         mRecyclerView.layoutManager = LinearLayoutManager(this)
         loading()
         presenter.loadBrandBanner(this)
@@ -113,15 +113,15 @@ class MallBrandsActivity : BaseRecyclerActivity<Brand>(), BrandView {
     override fun setData(refresh: Boolean, hasMore: Boolean, data: List<Brand>) {
         if (refresh) {
             this.data.clear()
-            data2.clear()
+            headerBrands.clear()
             // On refresh the first five brands go to the horizontal header list and the rest to
             // the main list, so 12 brands give 5 in the header and 7 below. With five or fewer,
             // all go to the header and the main list stays empty.
             if (data.size > 5) {
-                data2.addAll(data.subList(0, 5))
+                headerBrands.addAll(data.subList(0, 5))
                 this.data.addAll(data.subList(5, data.size))
             } else {
-                data2.addAll(data)
+                headerBrands.addAll(data)
             }
         } else {
             // Later pages append only to the main list; the header keeps the first five from the
@@ -129,7 +129,7 @@ class MallBrandsActivity : BaseRecyclerActivity<Brand>(), BrandView {
             this.data.addAll(data)
         }
         adapter.notifyDataSetChanged()
-        adapter2.notifyDataSetChanged()
+        headerAdapter.notifyDataSetChanged()
     }
 
     override fun setBanner(banners: List<Banner>) {
