@@ -116,7 +116,7 @@ class MallCommoditySearchResultActivity : BaseMvpActivity(), ListView<Commodity>
                 })
                 .attachTo(mRecyclerView)
                 .updateData(data)
-        val staggeredGridLayoutManager = GridLayoutManager(context, 2);
+        val gridLayoutManager = GridLayoutManager(context, 2);
         mRecyclerView.addItemDecoration(object : RecyclerView.ItemDecoration() {
 
             override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
@@ -136,7 +136,7 @@ class MallCommoditySearchResultActivity : BaseMvpActivity(), ListView<Commodity>
                 }
             }
         })
-        mRecyclerView.setLayoutManager(staggeredGridLayoutManager)
+        mRecyclerView.setLayoutManager(gridLayoutManager)
         mRecyclerView.adapter = adapter
 
         mSortRadioGroup.setOnCheckedChangeListener(object :RadioGroup.OnCheckedChangeListener{
