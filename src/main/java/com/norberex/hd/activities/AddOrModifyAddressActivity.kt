@@ -133,8 +133,7 @@ class AddOrModifyAddressActivity: BaseMvpActivity(), AddressView {
                 .setTitle(R.string.reminder)
                 .setMessage(R.string.sure_to_delete_address)
                 .setPositiveButton(R.string.sure) { dialog, which ->
-                    val id = address!!.id
-                    presenter.deleteAddress(id)
+                    presenter.deleteAddress(address!!.id)
                 }
                 .setNegativeButton(R.string.cancel, null)
                 .show()

@@ -108,8 +108,7 @@ class BindBackCardActivity : BaseMvpActivity(), BindBankCardView {
 						// Dialog items are built from the same list in the same order, so which
 						// indexes it directly.
 						selectedBank = supportBankCard!![which]
-						val bank = selectedBank!!
-						findViewById<TextView>(R.id.mBankOfDepositEditText).text = bank.bankName
+						findViewById<TextView>(R.id.mBankOfDepositEditText).text = selectedBank!!.bankName
 					}
 					.setCancelable(false)
 					.show()

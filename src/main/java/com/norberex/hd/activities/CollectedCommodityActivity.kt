@@ -64,7 +64,6 @@ class CollectedCommodityActivity : BaseRecyclerActivity<CommodityCollection>() {
         setTitleText(R.string.commodity_collection)
         StatusBarUtil.setTransparent(this)
 
-        val recyclerView = recyclerView
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         // The decoration asks the same adapter for header ids, so both must see the same list.
         val headersDecor = StickyRecyclerHeadersDecoration(mHeaderAdapter)

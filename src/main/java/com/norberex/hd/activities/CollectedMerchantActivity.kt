@@ -63,7 +63,6 @@ class CollectedMerchantActivity : BaseRecyclerActivity<MerchantCollection>() {
         setTitleText(R.string.merchant_collection)
         StatusBarUtil.setTransparent(this)
 
-        val recyclerView = recyclerView
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         // Headers come from the same adapter that draws the rows.
         val headersDecor = StickyRecyclerHeadersDecoration(mHeaderAdapter)

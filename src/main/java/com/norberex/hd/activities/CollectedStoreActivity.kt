@@ -55,7 +55,6 @@ class CollectedStoreActivity : BaseRecyclerActivity<StoreCollection>() {
         setTitleText(R.string.store_collection)
         StatusBarUtil.setTransparent(this)
 
-        val recyclerView = recyclerView
         recyclerView.layoutManager = LinearLayoutManager(applicationContext)
         val headersDecor = StickyRecyclerHeadersDecoration(mHeaderAdapter)
         recyclerView.addItemDecoration(headersDecor)

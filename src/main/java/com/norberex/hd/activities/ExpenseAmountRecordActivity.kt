@@ -36,8 +36,7 @@ class ExpenseAmountRecordActivity : BaseListActivity<ExpenseAmountRecord>() {
     }
 
     override fun createTabView(): View {
-        val view = View.inflate(this, R.layout.tab_expense_amount_record, null)
-        val mTabRadioGroup = view as RadioGroup
+        val mTabRadioGroup = View.inflate(this, R.layout.tab_expense_amount_record, null) as RadioGroup
         // Any tab change drops the current rows and reloads from the first page, with the tab's
         // index as the flag.
         mTabRadioGroup.setOnCheckedChangeListener { group, checkedId ->

@@ -123,8 +123,7 @@ class MainActivity2 : BaseMvpActivity() {
         } else {
             // Re-applying the current tab re-selects it so the bar state matches the visible
             // fragment after returning.
-            var index = mBottomNavigationView.getCurrentTab()
-            mBottomNavigationView.setCurrentTab(index)
+            mBottomNavigationView.setCurrentTab(mBottomNavigationView.getCurrentTab())
         }
         loadUserInfo()
     }

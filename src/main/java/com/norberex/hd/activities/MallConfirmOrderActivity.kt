@@ -56,16 +56,13 @@ class MallConfirmOrderActivity : BaseMvpActivity() {
                 val groupPrice: CommodityPriceGroup = groupPrice!!
                 val str = when (groupPrice.type) {
                     0 -> {
-                        val p = String.format("%s现金+%s余额", groupPrice.cashAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.balanceAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
-                        p
+                        String.format("%s现金+%s余额", groupPrice.cashAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.balanceAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
                     }
                     1 -> {
-                        val p = String.format("%s现金+%s待生效积分", groupPrice.cashAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.expectAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
-                        p
+                        String.format("%s现金+%s待生效积分", groupPrice.cashAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.expectAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
                     }
                     2 -> {
-                        val p = String.format("%s现金+%s购物积分", groupPrice.cashAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.consumeAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
-                        p
+                        String.format("%s现金+%s购物积分", groupPrice.cashAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.consumeAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
                     }
                     3 -> {
                         String.format("%s余额+%s待生效积分", groupPrice.balanceAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.expectAmount.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
@@ -207,16 +204,13 @@ class MallConfirmOrderActivity : BaseMvpActivity() {
             // 24.70.
             var s = when (groupPrice.type) {
                 0 -> {
-                    val p = String.format("%s现金+%s余额", groupPrice.cashAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.balanceAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
-                    p
+                    String.format("%s现金+%s余额", groupPrice.cashAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.balanceAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
                 }
                 1 -> {
-                    val p = String.format("%s现金+%s待生效积分", groupPrice.cashAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.expectAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
-                    p
+                    String.format("%s现金+%s待生效积分", groupPrice.cashAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.expectAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
                 }
                 2 -> {
-                    val p = String.format("%s现金+%s购物积分", groupPrice.cashAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.consumeAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
-                    p
+                    String.format("%s现金+%s购物积分", groupPrice.cashAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.consumeAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
                 }
                 3 -> {
                     String.format("%s余额+%s待生效积分", groupPrice.balanceAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString(), groupPrice.expectAmount.multiply(commodity.buyNumber).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString())
@@ -471,8 +465,7 @@ class MallConfirmOrderActivity : BaseMvpActivity() {
      */
     private fun deleteFromShoppingCar() {
         if (from == fromShoppingCar) {
-            val presenter = ShoppingCarPresenter()
-            presenter.deleteShoppingCar(commodities)
+            ShoppingCarPresenter().deleteShoppingCar(commodities)
         }
     }
 
