@@ -3,7 +3,6 @@ package com.norberex.hd.activities
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 import android.widget.CheckBox
@@ -112,7 +111,7 @@ class AddressMgrActivity : BaseMvpActivity(), ListView<Address>, AddressView {
 
         injector.clicked(R.id.mEditButton) {
             val intent = Intent(applicationContext, AddOrModifyAddressActivity::class.java)
-            intent.putExtra("address", item as Parcelable)
+            intent.putExtra("address", item)
             startActivity(intent)
         }
 

@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageView
 import com.alibaba.fastjson.JSONObject
@@ -136,9 +135,7 @@ class MallConfirmOrderActivity : BaseMvpActivity() {
                 intent.putExtra("orderId", orderId)
             }
             intent.putExtra("isGroupPrice", isGroupPrice)
-            // The cast selects the Parcelable overload of putExtra, which is the one
-            // getParcelableExtra reads back in onCreate.
-            intent.putExtra("groupPrice", groupPrice as Parcelable)
+            intent.putExtra("groupPrice", groupPrice)
             ctx.startActivity(intent)
         }
 
