@@ -50,7 +50,7 @@ class BrowserActivity : BaseActivity() {
 		url = intent.getStringExtra("url")
 		findViewById<TransparentNavigationBar>(R.id.mTitleBar).setTitleText(name)
 		mAgentWeb = AgentWeb.with(this)
-				.setAgentWebParent(findViewById<FrameLayout>(R.id.mWebViewContainer), ViewGroup.LayoutParams(-1, -1))
+				.setAgentWebParent(findViewById<FrameLayout>(R.id.mWebViewContainer), ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 				.useDefaultIndicator()
 				.setIndicatorColor(resources.getColor(R.color.general_blue))
 				.setWebViewClient(object : WebViewClient() {

@@ -51,7 +51,7 @@ class MallCommodityDetailActivity : BaseMvpActivity(), CommodityDetailView {
         StatusBarUtil.fitView(mTopContainer)
 
         val commodity = intent.getParcelableExtra<Commodity>("commodity")
-        mAgentWeb = AgentWeb.with(this).setAgentWebParent(mWebViewContainer, ViewGroup.LayoutParams(-1, -1))
+        mAgentWeb = AgentWeb.with(this).setAgentWebParent(mWebViewContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator().setIndicatorColor(resources.getColor(R.color.colorAccent)).createAgentWeb()
             .ready().go(commodity.detailUrl)
         // keep the web container's second child clear of the transparent status bar

@@ -447,9 +447,9 @@ class MallConfirmOrderActivity : BaseMvpActivity() {
         // WeChat Pay results arrive through EventBus tag "1". A code of 0 counts as success, -1 as
         // failure and -2 as cancel. Any other code is ignored and leaves the screen open.
         when (resp.errCode) {
-            -2 -> toastOrSnack("您已取消支付!")
-            -1 -> toastOrSnack("支付失败，请检查微信是否正常登录!")
-            0 -> {
+            BaseResp.ErrCode.ERR_USER_CANCEL -> toastOrSnack("您已取消支付!")
+            BaseResp.ErrCode.ERR_COMM -> toastOrSnack("支付失败，请检查微信是否正常登录!")
+            BaseResp.ErrCode.ERR_OK -> {
                 toastOrSnack("支付成功，耐心等等宝贝就飞到你手里咯!")
                 mPayListener(true)
             }

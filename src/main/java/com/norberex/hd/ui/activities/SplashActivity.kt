@@ -27,7 +27,7 @@ class SplashActivity : BaseActivity() {
 
         // Runtime permissions exist only from API 23, so older versions continue straight to
         // jump().
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val hasPermissionDismiss = !PermissionsUtil.hasPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
