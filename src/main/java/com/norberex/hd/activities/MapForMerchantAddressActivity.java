@@ -132,7 +132,7 @@ public class MapForMerchantAddressActivity extends BaseMvpActivity {
 
         MyLocationStyle myLocationStyle = new MyLocationStyle();
         // 定位蓝点显示模式
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
 
         // Location updates every 2000 ms, and each update starts a new route search.
         myLocationStyle.interval(2000);

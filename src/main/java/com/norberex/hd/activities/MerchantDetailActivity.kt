@@ -90,7 +90,7 @@ class MerchantDetailActivity : BaseMvpActivity(), MerchantDetailView {
         }
 
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(mWebViewContainer, ViewGroup.LayoutParams(-1, -1))//传入AgentWeb 的父控件
+                .setAgentWebParent(mWebViewContainer, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件
                 .useDefaultIndicator()// 使用默认进度条
                 .setIndicatorColor(resources.getColor(R.color.colorAccent))
                 .createAgentWeb()

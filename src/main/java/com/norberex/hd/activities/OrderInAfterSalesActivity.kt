@@ -95,7 +95,7 @@ class OrderInAfterSalesActivity: BaseRecyclerActivity<Order>() {
      */
     private val mViewOrderDetailButtonClickListener = View.OnClickListener {
         val order = it.tag as Order
-        OrderDetailActivity.startActivity(this@OrderInAfterSalesActivity, order, 8)
+        OrderDetailActivity.startActivity(this@OrderInAfterSalesActivity, order, OrderActivity.Type_On_After_Sales)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

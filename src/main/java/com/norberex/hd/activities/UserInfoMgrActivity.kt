@@ -19,6 +19,7 @@ import com.norberex.hd.mvp.view.ImageUploadView
 import com.norberex.hd.mvp.view.UserInfoView
 import com.norberex.hd.mvp.view.UserView
 import com.norberex.hd.utils.GlideV3ImagePickerDisplayer
+import com.norberex.hd.utils.RequestCodes
 import com.lwkandroid.imagepicker.ImagePicker
 import com.lwkandroid.imagepicker.data.ImageBean
 import com.lwkandroid.imagepicker.data.ImagePickType
@@ -85,7 +86,7 @@ class UserInfoMgrActivity : BaseMvpActivity(), ImageUploadView, UserInfoView {
                     .needCamera(true)
                     .pickType(ImagePickType.SINGLE)
                     .displayer(GlideV3ImagePickerDisplayer())
-                    .start(this, 3)
+                    .start(this, RequestCodes.REQUEST_SELECTE_IMAGE)
             return
         }
         // The picker opens only once all three permissions are granted; any denial shows a toast
@@ -96,7 +97,7 @@ class UserInfoMgrActivity : BaseMvpActivity(), ImageUploadView, UserInfoView {
                         .needCamera(true)
                         .pickType(ImagePickType.SINGLE)
                         .displayer(GlideV3ImagePickerDisplayer())
-                        .start(this@UserInfoMgrActivity, 3)
+                        .start(this@UserInfoMgrActivity, RequestCodes.REQUEST_SELECTE_IMAGE)
             }
 
             override fun permissionDenied(permissions: Array<out String>) {

@@ -15,6 +15,7 @@ import com.norberex.hd.bean.BankCard
 import com.norberex.hd.bean.User
 import com.norberex.hd.mvp.presenter.WithdrawPresenter
 import com.norberex.hd.mvp.view.WithdrawView
+import com.norberex.hd.utils.RequestCodes
 import com.dalvanix.framework.common.StatusBarUtil
 import com.dalvanix.framework.common.inputfilter.CashierInputFilter
 import com.dalvanix.framework.extension.append
@@ -102,7 +103,7 @@ class WithdrawActivity : BaseMvpActivity(), WithdrawView {
                                 intent.putExtra("data", bank as Parcelable?)
                                 // Request code 4 is used both for changing a card and for binding
                                 // the first one.
-                                startActivityForResult(intent, 4)
+                                startActivityForResult(intent, RequestCodes.ADD_BANK_CARD)
                             }
                             .setNegativeButton(R.string.cancel, null)
                             .show()
@@ -129,7 +130,7 @@ class WithdrawActivity : BaseMvpActivity(), WithdrawView {
                     }
                 } else {
                     val intent = Intent(applicationContext, BindBackCardActivity::class.java)
-                    startActivityForResult(intent, 4)
+                    startActivityForResult(intent, RequestCodes.ADD_BANK_CARD)
                 }
             }
         }
