@@ -111,7 +111,7 @@ class UserInfoMgrActivity : BaseMvpActivity(), ImageUploadView, UserInfoView {
             // Only the result code is checked, so any successful result is read as a picker
             // result; data is assumed non-null and the first "ImageBeans" entry is used, while a
             // null or empty list does nothing.
-            val resultList = data!!.getParcelableArrayListExtra<ImageBean>("ImageBeans")
+            val resultList = data!!.getParcelableArrayListExtra<ImageBean>(ImagePicker.INTENT_RESULT_DATA)
             if (resultList != null && resultList.isNotEmpty()) {
                 val selectedLogoImagePath = resultList[0].imagePath
                 compressImage(selectedLogoImagePath)
