@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -21,7 +20,6 @@ import com.norberex.hd.mvp.view.MerchantDetailView
 import com.dalvanix.framework.common.StatusBarUtil
 import com.dalvanix.framework.extension.getStatusBarHeight
 import kotlinx.android.synthetic.main.activity_merchant_details.*
-import java.io.Serializable
 
 /**
  * 商家详情
@@ -153,7 +151,7 @@ class MerchantDetailActivity : BaseMvpActivity(), MerchantDetailView {
                 val images = ArrayList(list)
                 val intent = Intent(applicationContext, ImagesActivity::class.java)
                 intent.putExtra("position", index)
-                intent.putExtra("data", images as Serializable)
+                intent.putExtra("data", images)
                 startActivity(intent)
             }
         }
@@ -164,7 +162,7 @@ class MerchantDetailActivity : BaseMvpActivity(), MerchantDetailView {
      */
     private fun onAddressClick() {
         val intent = Intent(applicationContext, MapForMerchantAddressActivity::class.java)
-        intent.putExtra("data", presenter.merchant as Parcelable)
+        intent.putExtra("data", presenter.merchant)
         startActivity(intent)
     }
 

@@ -3,7 +3,6 @@ package com.norberex.hd.activities
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
@@ -100,7 +99,7 @@ class WithdrawActivity : BaseMvpActivity(), WithdrawView {
                             .setMessage("是否要修改银行卡?")
                             .setPositiveButton(R.string.sure) { dialog, which ->
                                 val intent = Intent(applicationContext, BindBackCardActivity::class.java)
-                                intent.putExtra("data", bank as Parcelable?)
+                                intent.putExtra("data", bank)
                                 // Request code 4 is used both for changing a card and for binding
                                 // the first one.
                                 startActivityForResult(intent, RequestCodes.ADD_BANK_CARD)
