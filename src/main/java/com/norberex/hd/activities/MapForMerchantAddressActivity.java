@@ -179,9 +179,7 @@ public class MapForMerchantAddressActivity extends BaseMvpActivity {
                 if (errorCode == 1000) {
                     if (result != null && result.getPaths() != null) {
                         if (result.getPaths().size() > 0) {
-                            final DriveRouteResult mDriveRouteResult = result;
-
-                            final DrivePath drivePath = mDriveRouteResult.getPaths()
+                            final DrivePath drivePath = result.getPaths()
                                     .get(0);
                             // The route of an earlier update is taken off before the new one.
                             if (drivingRouteOverlay != null) {
@@ -189,8 +187,8 @@ public class MapForMerchantAddressActivity extends BaseMvpActivity {
                             }
                             drivingRouteOverlay = new DrivingRouteOverlay(
                                     ACCSManager.mContext, aMap, drivePath,
-                                    mDriveRouteResult.getStartPos(),
-                                    mDriveRouteResult.getTargetPos(), null);
+                                    result.getStartPos(),
+                                    result.getTargetPos(), null);
                             drivingRouteOverlay.setNodeIconVisibility(false);// 设置节点
                             // marker
                             // 是否显示

@@ -81,12 +81,11 @@ class WelcomeActivity : BaseActivity() {
         startActivity(Intent(applicationContext, MainActivity::class.java))
         finish()
         overridePendingTransition(R.anim.splash_fade_in, R.anim.splash_out)
-        val isFirstRun = false
         val pref = getSharedPreferences(packageName, Context.MODE_PRIVATE)
         val editor = pref.edit()
         // Stores false under "firstRun" in the preferences file named after the package. apply()
         // writes it asynchronously.
-        editor.putBoolean("firstRun", isFirstRun)
+        editor.putBoolean("firstRun", false)
         editor.apply()
     }
 
