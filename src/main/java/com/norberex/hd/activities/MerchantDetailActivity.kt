@@ -97,10 +97,10 @@ class MerchantDetailActivity : BaseMvpActivity(), MerchantDetailView {
         mAgentWeb.jsInterfaceHolder.addJavaObject("hd", jsBridge)
         // 调整加载进度条
         val child = (mWebViewContainer.getChildAt(0) as ViewGroup).getChildAt(1)
-        child?.let { child1 ->
-            val layoutParam1 = child1.layoutParams as FrameLayout.LayoutParams
-            layoutParam1.topMargin = getStatusBarHeight()
-            child1.layoutParams = layoutParam1
+        child?.let { indicator ->
+            val indicatorParams = indicator.layoutParams as FrameLayout.LayoutParams
+            indicatorParams.topMargin = getStatusBarHeight()
+            indicator.layoutParams = indicatorParams
         }
 
         presenter.loadDetail()

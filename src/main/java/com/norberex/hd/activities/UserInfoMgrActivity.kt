@@ -37,7 +37,7 @@ import org.jetbrains.anko.toast
 
 class UserInfoMgrActivity : BaseMvpActivity(), ImageUploadView, UserInfoView {
 
-    private val mImageLoadPresenter = ImageUploadPresenter(this)
+    private val mImageUploadPresenter = ImageUploadPresenter(this)
     private val mUserPresenter = UserPresenter(this)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -144,9 +144,9 @@ class UserInfoMgrActivity : BaseMvpActivity(), ImageUploadView, UserInfoView {
                 // The upload path is set on the background thread, but upload() runs on the UI
                 // thread, and loading stays shown until onUploadFailed or a later callback ends
                 // it.
-                mImageLoadPresenter.setUploadImagePath(path)
+                mImageUploadPresenter.setUploadImagePath(path)
                 runOnUiThread {
-                    mImageLoadPresenter.upload()
+                    mImageUploadPresenter.upload()
                 }
             } else {
                 runOnUiThread {
