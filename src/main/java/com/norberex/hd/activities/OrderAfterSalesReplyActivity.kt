@@ -19,7 +19,7 @@ class OrderAfterSalesReplyActivity : BaseMvpActivity() {
     private lateinit var order : Order
     private val presenter: OrderAfterSalesReplyPresenter = OrderAfterSalesReplyPresenter(this)
 
-    // Defaults to type_Wait_For_Send_Out when the launching intent carries no "orderType" extra.
+    // Defaults to Type_Wait_For_Send_Out when the launching intent carries no "orderType" extra.
     private var mOrderType = OrderActivity.Type_Wait_For_Send_Out
 
     private val mRefundReasons = arrayOf("7天无理由退换货", "质量问题", "发票问题", "少发/漏发", "大小/尺寸与商品描述不一致", "卖家发错货", "商家未按时发货", "包装/商品破损/污渍/有怪味")
@@ -52,7 +52,7 @@ class OrderAfterSalesReplyActivity : BaseMvpActivity() {
         order = intent.getParcelableExtra("order")
         mOrderType = intent.getIntExtra("orderType", OrderActivity.Type_Wait_For_Send_Out)
 
-        // Any type other than type_Wait_For_Receive hides both logistics inputs, whose trimmed
+        // Any type other than Type_Wait_For_Receive hides both logistics inputs, whose trimmed
         // text is then still sent, usually empty.
         if (mOrderType != OrderActivity.Type_Wait_For_Receive){
             mLogisticsCompanyContainer.visibility = View.GONE
