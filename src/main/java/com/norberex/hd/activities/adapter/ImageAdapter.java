@@ -71,8 +71,7 @@ public class ImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         ViewPager viewPager = (ViewPager) container;
         ImageView mImageView = views.get(position);
-        // -1, -1 is MATCH_PARENT for both width and height.
-        viewPager.addView(mImageView, -1, -1);
+        viewPager.addView(mImageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Glide.with(container.getContext())
                 .load(urls.get(position))
                 .error(R.mipmap.bg_place_holder_rectangle)

@@ -123,7 +123,7 @@ public class TypePagerAdapter extends PagerAdapter {
         adapter.addAll(data.subList(startIndex, endIndex));
         view.setAdapter(adapter);
 
-        container.addView(view, -1, -1);
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return view;
     }

@@ -173,7 +173,7 @@ class MainFragment : BasicSupportFragment(), MainView {
         mQRCodeImageButton.setOnClickListener {
             // Below API 23 the camera permission is granted at install, so the scanner opens
             // directly. From API 23 onward it is requested at runtime first.
-            if (Build.VERSION.SDK_INT < 23)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 startActivity(Intent(context.applicationContext, QRCodeScanActivity::class.java))
             else
                 PermissionsUtil.requestPermission(activity, object : PermissionListener {
