@@ -7,7 +7,6 @@ import android.graphics.Rect
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.OrientationHelper
@@ -148,7 +147,7 @@ class MainFragment : BasicSupportFragment(), MainView {
             mPopularMerchantGridView.layoutManager = LinearLayoutManager(this@MainFragment.context, OrientationHelper.HORIZONTAL, false)
             hotMerchantAdapter.setOnItemClickListener(object : BasicRecyclerAdapter.OnItemClickListener() {
                 override fun onItemClick(itemView: View, position: Int) {
-                    MerchantDetailActivity.startActivity(this@MainFragment.activity, hotMerchantAdapter[position] as Merchant)
+                    MerchantDetailActivity.startActivity(this@MainFragment.activity, hotMerchantAdapter[position])
                 }
 
             })
@@ -249,7 +248,7 @@ class MainFragment : BasicSupportFragment(), MainView {
 
         // The category header is added before the merchant rows, so adapter position 0 is always
         // the header. scrollYDistance relies on this.
-        adapter = SlimAdapter.create(SlimAdapterEx::class.java) as SlimAdapterEx
+        adapter = SlimAdapter.create(SlimAdapterEx::class.java)
         adapter.addHeader(headerView).register<Merchant>(R.layout.item_merchant, object : SlimInjector<Merchant> {
             override fun onInject(data: Merchant, injector: IViewInjector<*>) {
                 updateItem(data, injector as DefaultViewInjector)
@@ -390,7 +389,7 @@ class MainFragment : BasicSupportFragment(), MainView {
         adapter.setData(categories)
         adapter.setOnItemClickLister(View.OnClickListener { view ->
             val intent = Intent(context.applicationContext, TypedMerchantListActivity::class.java)
-            intent.putExtra("type", view.tag as MerchantCategory as Parcelable)
+            intent.putExtra("type", view.tag as MerchantCategory)
             intent.putParcelableArrayListExtra("types", ArrayList(categories))
             startActivity(intent)
         })
