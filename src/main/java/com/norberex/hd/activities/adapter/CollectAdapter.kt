@@ -80,7 +80,7 @@ class CollectAdapter(private val data: List<Collection>,
             mNameTextView.text = data.name
             if (type == TypeCommodity) {
                 // Cast fails if a non-commodity Collection is bound while type is TypeCommodity.
-                val collection = data as CommodityCollection
+                data as CommodityCollection
                 // Price is rounded half up to two decimals and shown in plain notation, e.g.
                 // 12.345 becomes "12.35" after the currency sign.
                 mPriceTextView!!.text = "\uffe5".append(data.goodsPrice.toBigDecimalHalfUp(2).toPlainString())

@@ -91,8 +91,7 @@ class CommodityPriceSelectDialog(ctx:Context,priceGroup:List<CommodityPriceGroup
             mSubmitButton.setOnClickListener({
                 // The callback and dismiss both run only after a selection has been made.
                 if (checkedIndex!=-1){
-                    val selectedPrice=adapter.getItem(checkedIndex)
-                    onSureClick(selectedPrice)
+                    onSureClick(adapter.getItem(checkedIndex))
                     dismiss()
                 }
             })

@@ -217,8 +217,7 @@ class CommoditySpecDialog(ctx: Context, loadDialog: LoadDialog, private var mTyp
         // added.
         flow.removeAllViews()
         list.forEach {
-            val inflate = layoutInflater.inflate(R.layout.item_mall_spec, null)
-            val rb = inflate as RadioButton
+            val rb = layoutInflater.inflate(R.layout.item_mall_spec, null) as RadioButton
             rb.text = it.specVal
             rb.setTag(R.id.SpecWrapper, data)
             rb.setTag(R.id.Spec, it)

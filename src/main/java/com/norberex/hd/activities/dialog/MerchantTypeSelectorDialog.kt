@@ -27,8 +27,7 @@ class MerchantTypeSelectorDialog(ctx: Context, categories:List<MerchantCategory>
         contentView.findViewById<GridView>(R.id.mCategoryGridView).apply {
             this.adapter=adapter
             setOnItemClickListener { parent, view, position, id ->
-                val category=adapter.get(position)
-                onItemClickListener(category)
+                onItemClickListener(adapter.get(position))
                 // Dismissal is delayed 200 ms so the grid's touch feedback can show before the
                 // popup closes.
                 postDelayed({

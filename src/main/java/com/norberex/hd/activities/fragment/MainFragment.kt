@@ -306,8 +306,6 @@ class MainFragment : BasicSupportFragment(), MainView {
      */
     val scrollYDistance: Int
         get() {
-
-            val layoutManager = layoutManager
             // The layout manager is attached before the scroll listener, so this reads the list
             // that the listener watches.
             val position = layoutManager.findFirstVisibleItemPosition()
