@@ -15,11 +15,8 @@ class EarningsRecordFragment:BasicListFragment<Earnings>(){
 
     companion object {
         val TypeNormal=0
-        get() = field
 
-        var TypeRecommend=1
-        get() = field
-        private set
+        val TypeRecommend=1
 
     }
 
