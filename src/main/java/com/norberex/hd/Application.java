@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.jiongbull.jlog.JLog;
 import com.norberex.hd.activities.MainActivity;
 import com.norberex.hd.api.RetrofitUtil;
+import com.norberex.hd.common.EventKeys;
 import com.norberex.hd.widgets.SimpleRefreshFooter;
 import com.dalvanix.framework.context.GeneralApplication;
 import com.scwang.smartrefresh.header.MaterialHeader;
@@ -85,7 +86,7 @@ public class Application extends GeneralApplication {
             super.dealWithNotificationMessage(context, uMessage);
             // Posts the message under tag "2" so that subscribers can react while the notification
             // is also shown.
-            EventBus.getDefault().post(uMessage, "2");
+            EventBus.getDefault().post(uMessage, EventKeys.UMNewPush);
             JLog.v("推送", "收到推送!");
 
         }
@@ -182,7 +183,7 @@ public class Application extends GeneralApplication {
             public void run() {
 
                 if (containActivity(MainActivity.class)) {
-                    EventBus.getDefault().post(uMessage, "3");
+                    EventBus.getDefault().post(uMessage, EventKeys.UMNewPushClick);
                 } else {
                     mHandler.postDelayed(this, 500);
                 }

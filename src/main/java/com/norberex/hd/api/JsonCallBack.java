@@ -2,6 +2,7 @@ package com.norberex.hd.api;
 
 import com.lzy.okgo.exception.HttpException;
 import com.lzy.okgo.model.Response;
+import com.norberex.hd.common.EventKeys;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -106,7 +107,7 @@ public abstract class JsonCallBack<T> extends com.dalvanix.okgogo.JsonCallBack<T
     private void sendTokenTimeoutBroadCast() {
         // The event posts an empty payload under the tag "-300"; subscribers must listen on that
         // exact tag.
-        EventBus.getDefault().post("", "-300");
+        EventBus.getDefault().post("", EventKeys.Token_Time_Out);
         // onFinish is still called so loading indicators close even though onError is skipped.
         onFinish();
     }

@@ -9,6 +9,7 @@ import com.norberex.hd.activities.fragment.PayWayChoiceFragment.PayType
 import com.norberex.hd.api.BasicResult
 import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.bean.PayResult
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.model.MerchantModel
 import com.norberex.hd.mvp.view.MerchantPayView
 import com.lzy.okgo.model.Response
@@ -165,7 +166,7 @@ class MerchantPayPresenter(v: MerchantPayView) {
     }
 
     // WeChat pay result delivered through the event bus
-    @Subscriber(tag = "1")
+    @Subscriber(tag = EventKeys.WeChatPay)
     private fun onEventMainThread(data: BaseResp) {
         when (data.errCode) {
             BaseResp.ErrCode.ERR_USER_CANCEL -> view.toastOrSnack(R.string.toast_cancel_pay)

@@ -7,6 +7,7 @@ import com.norberex.hd.api.BasicResult
 import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.api.service.MallService
 import com.norberex.hd.bean.Order
+import com.norberex.hd.common.EventKeys
 import com.lzy.okgo.model.Response
 import com.dalvanix.framework.mvp.IView
 import com.dalvanix.okgogo.OKGoClient
@@ -52,7 +53,7 @@ class OrderAfterSalesReplyPresenter(private val view: IView) {
                                 view.toastOrSnack("已成功申请退款，请耐心等待商家处理!")
                                 // Posting the order under tag "9" lets subscribers on that tag
                                 // update their copy before this activity closes.
-                                EventBus.getDefault().post(order, "9")
+                                EventBus.getDefault().post(order, EventKeys.OrderAfterSaleReply)
                                 (view.getContext() as Activity).finish()
                             }
 

@@ -8,6 +8,7 @@ import com.norberex.hd.api.service.UserService
 import com.norberex.hd.bean.Order
 import com.norberex.hd.bean.WaitForReviewMerchantOrder
 import com.norberex.hd.bean.WaitForReviewOrder
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.view.ListView
 import com.norberex.hd.utils.PageUtil
 import com.lzy.okgo.model.Response
@@ -154,7 +155,7 @@ class OrderPresenter {
                         // The listener runs before tag "7" is posted, so the caller's own update
                         // happens ahead of bus subscribers.
                         listener()
-                        EventBus.getDefault().post(order, "7")
+                        EventBus.getDefault().post(order, EventKeys.DeleteOrder)
                     }
 
                     override fun onFinish() {
@@ -181,7 +182,7 @@ class OrderPresenter {
                         listener()
                         // Tag "10" marks a cancelled order for bus subscribers; the listener runs
                         // before it is posted.
-                        EventBus.getDefault().post(order, "10")
+                        EventBus.getDefault().post(order, EventKeys.CancelOrder)
                     }
 
                     override fun onFinish() {

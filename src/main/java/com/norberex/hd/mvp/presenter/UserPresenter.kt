@@ -8,6 +8,7 @@ import com.norberex.hd.api.BasicResult
 import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.bean.Address
 import com.norberex.hd.bean.User
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.model.UserModel
 import com.norberex.hd.mvp.view.AddressView
 import com.norberex.hd.mvp.view.ListView
@@ -203,7 +204,7 @@ class UserPresenter(v: UserView) {
                 (view.context as Activity).finish()
                 // The broadcast is posted with tag "0" and an empty payload. Subscribers are
                 // matched on that tag, so changing it silently stops their updates.
-                EventBus.getDefault().post("", "0")
+                EventBus.getDefault().post("", EventKeys.UpdateUserInfo)
             }
 
             override fun onError(type: Int, e: Throwable, response: Response<BasicResult<String>>) {
@@ -294,7 +295,7 @@ class UserPresenter(v: UserView) {
                             override fun onSuccess(result: BasicResult<String>) {
                                 view.toastOrSnack(R.string.toast_manual_real_name_authentication_successful)
                                 (view.context as Activity).finish()
-                                EventBus.getDefault().post("", "0")
+                                EventBus.getDefault().post("", EventKeys.UpdateUserInfo)
                             }
 
                             override fun onError(type: Int, e: Throwable, response: Response<BasicResult<String>>) {
