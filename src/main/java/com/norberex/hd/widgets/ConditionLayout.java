@@ -163,7 +163,7 @@ public class ConditionLayout extends FrameLayout {
         int id = child.getId();
         if( id == R.id.mStatusDescContainerView ||
                 id == R.id.mProgressBar ||
-                id == -1){ // View.NO_ID = -1
+                id == View.NO_ID){
             super.addView(child);
         }else{
             super.addView(child, 0);
@@ -176,7 +176,7 @@ public class ConditionLayout extends FrameLayout {
         int id = child.getId();
         if( id == R.id.mStatusDescContainerView ||
                 id == R.id.mProgressBar ||
-                id == -1){ // View.NO_ID = -1
+                id == View.NO_ID){
             super.addView(child, index, params);
         }else{
             super.addView(child, 0, params);
@@ -189,7 +189,7 @@ public class ConditionLayout extends FrameLayout {
         int id = child.getId();
         if( id == R.id.mStatusDescContainerView ||
                 id == R.id.mProgressBar ||
-                id == -1){ // View.NO_ID = -1
+                id == View.NO_ID){
             super.addView(child, params);
         }else{
             super.addView(child, 0, params);
@@ -202,7 +202,7 @@ public class ConditionLayout extends FrameLayout {
         int id = child.getId();
         if( id == R.id.mStatusDescContainerView ||
                 id == R.id.mProgressBar ||
-                id == -1){ // View.NO_ID = -1
+                id == View.NO_ID){
             super.addView(child, width, height);
         }else{
             super.addView(child, width, height);
@@ -215,7 +215,7 @@ public class ConditionLayout extends FrameLayout {
         int id = child.getId();
         if( id == R.id.mStatusDescContainerView ||
                 id == R.id.mProgressBar ||
-                id == -1){ // View.NO_ID = -1
+                id == View.NO_ID){
             super.addView(child, index);
         }else{
             super.addView(child, 0);

@@ -59,7 +59,7 @@ public class MallNumberView extends FrameLayout {
         // Index 0 reads the first attribute of the MallNumberView styleable, which sets the
         // orientation; it defaults to HORIZONTAL.
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.MallNumberView);
-        orientation = typedArray.getInt(0, HORIZONTAL);
+        orientation = typedArray.getInt(R.styleable.MallNumberView_android_orientation, HORIZONTAL);
         typedArray.recycle();
 
         LayoutInflater.from(getContext()).inflate(R.layout.layout_mall_number_view, this, true);

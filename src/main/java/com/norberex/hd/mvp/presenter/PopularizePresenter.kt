@@ -2,6 +2,7 @@ package com.norberex.hd.mvp.presenter
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.Color
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.qrcode.QRCodeWriter
@@ -119,7 +120,7 @@ class PopularizePresenter(v: PopularizeView) {
                 for (x in 0 until width) {
                     // Set modules are opaque black (0xFF000000), all others opaque white
                     // (0xFFFFFFFF).
-                    data[offset + x] = if (bitMatrix.get(x, y)) -0x1000000 else -0x1
+                    data[offset + x] = if (bitMatrix.get(x, y)) Color.BLACK else Color.WHITE
                 }
             }
             // RGB_565 has no alpha channel, which is enough for a two-colour image at half the
