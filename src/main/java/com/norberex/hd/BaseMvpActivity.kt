@@ -74,7 +74,7 @@ open class BaseMvpActivity : BaseActivity(), IView {
     }
 
     override fun getContext(): Context {
-        return this as Context
+        return this
     }
 
 }

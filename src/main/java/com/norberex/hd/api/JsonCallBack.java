@@ -85,7 +85,7 @@ public abstract class JsonCallBack<T> extends com.dalvanix.okgogo.JsonCallBack<T
         if (null == exception) {
             onError(TYPE_CLIENT_EXCEPTION, new Throwable("未知异常!", exception), response);
         } else {
-            if (exception instanceof java.net.ConnectException || exception instanceof UnknownHostException) {
+            if (exception instanceof ConnectException || exception instanceof UnknownHostException) {
                 onError(TYPE_COLLECT_EXCEPTION, new Throwable("网络链接异常，请检查网络是否通畅!", exception), response);
             } else if (exception instanceof SocketTimeoutException) {
                 onError(TYPE_COLLECT_EXCEPTION, new Throwable("请求超时，请检查网络是否通畅!", exception), response);

@@ -84,7 +84,7 @@ class ShoppingCarView : FrameLayout {
             // The price is rounded half up to two places, e.g. 12.345 shows as "￥12.35". A null
             // price shows "￥0.00".
             mCommodityPriceTextView.append(data.price?.toBigDecimalHalfUp(2)?.toPlainString() ?: "0.00")
-            val mNumberView = holder.get((R.id.mNumberView)) as MallNumberView
+            val mNumberView = holder.get(R.id.mNumberView) as MallNumberView
             mNumberView.number = data.buyNumber
             mNumberView.setOnNumberChangedListener(object : MallNumberView.OnNumberChangedListener{
                 override fun onNumberChanged(numberView: MallNumberView, number: Int) {

@@ -30,7 +30,7 @@ class MallConfirmOrderPresenter {
     var order: OrderJustBuild? = null
 
     fun loadAddress(onAddressLoad: (List<Address>) -> Unit) {
-        OKGoClient.create<UserService>(UserService::class.java!!).address.execute(object : JsonCallBack<BasicListResult<Address>>() {
+        OKGoClient.create(UserService::class.java).address.execute(object : JsonCallBack<BasicListResult<Address>>() {
             override fun onError(type: Int, e: Throwable, response: Response<BasicListResult<Address>>?) {
                 // On any error the callback still fires, with an empty list, so callers never need
                 // a separate failure path.
@@ -45,7 +45,7 @@ class MallConfirmOrderPresenter {
 
     fun confirmOrder(address: Address, reqData: String, view: IView, listener: () -> Unit) {
         view.loading()
-        OKGoClient.create<MallService>(MallService::class.java!!).confirmOrder(reqData, address.id).execute(object : JsonCallBack<BasicResult<OrderJustBuild>>() {
+        OKGoClient.create(MallService::class.java).confirmOrder(reqData, address.id).execute(object : JsonCallBack<BasicResult<OrderJustBuild>>() {
             override fun onSuccess(result: BasicResult<OrderJustBuild>) {
                 // Stores the created order for the pay methods that follow, which all read
                 // order!!; listener runs only after it is set.
@@ -63,7 +63,7 @@ class MallConfirmOrderPresenter {
 
     fun confirmGroupPriceOrder(address: Address, goodsId: String, groupId: String,quantity: Int,priceId: String, view: IView, listener: () -> Unit) {
         view.loading()
-        OKGoClient.create<MallService>(MallService::class.java!!).confirmOrderByPriceGroup(goodsId,groupId,quantity,priceId,address.id).execute(object : JsonCallBack<BasicResult<OrderJustBuild>>() {
+        OKGoClient.create(MallService::class.java).confirmOrderByPriceGroup(goodsId,groupId,quantity,priceId,address.id).execute(object : JsonCallBack<BasicResult<OrderJustBuild>>() {
             override fun onSuccess(result: BasicResult<OrderJustBuild>) {
                 // Same as confirmOrder: the group-price order is kept here so the group-price pay
                 // methods can use its orderId.
@@ -82,7 +82,7 @@ class MallConfirmOrderPresenter {
         view.loading()
         // The password is sent with a fixed suffix appended; order must be set by a successful
         // confirm call first, or order!! throws.
-        OKGoClient.create<MallService>(MallService::class.java!!).balancePay(order!!.orderId, consumeAmount, password + "YOUR_PASSWORD_SALT",order!!.type).execute(object : JsonCallBack<BasicResult<String>>() {
+        OKGoClient.create(MallService::class.java).balancePay(order!!.orderId, consumeAmount, password + "YOUR_PASSWORD_SALT",order!!.type).execute(object : JsonCallBack<BasicResult<String>>() {
             override fun onSuccess(result: BasicResult<String>?) {
                 view.toastOrSnack("支付成功，耐心等等宝贝就飞到你手里哟!")
                 view.completeLoading()
@@ -106,7 +106,7 @@ class MallConfirmOrderPresenter {
      */
     fun alipay(view: IView, consumeAmount: String, listener: (Boolean) -> Unit) {
         view.loading()
-        OKGoClient.create<MallService>(MallService::class.java!!).aliPay(order!!.orderId, consumeAmount,order!!.type).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>() {
+        OKGoClient.create(MallService::class.java).aliPay(order!!.orderId, consumeAmount,order!!.type).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>() {
             override fun onSuccess(result: BasicResult<HashMap<String, String>>) {
                 view.completeLoading()
                 // The server returns the signed Alipay order string under "orderString"; if it is
@@ -129,7 +129,7 @@ class MallConfirmOrderPresenter {
      */
     fun wechatPay(view: IView, consumeAmount: String, listener: (Boolean) -> Unit) {
         view.loading()
-        OKGoClient.create<MallService>(MallService::class.java!!).wechatPay(order!!.orderId, consumeAmount,order!!.type).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>() {
+        OKGoClient.create(MallService::class.java).wechatPay(order!!.orderId, consumeAmount,order!!.type).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>() {
             override fun onSuccess(result: BasicResult<HashMap<String, String>>) {
                 // Loading is cleared before the WeChat request is sent; this method never reports
                 // the final payment outcome through the listener.
@@ -171,7 +171,7 @@ class MallConfirmOrderPresenter {
      */
     fun noCashPay(view: IView, password: String, listener:(Boolean) ->Unit){
         view.loading()
-        OKGoClient.create<MallService>(MallService::class.java!!).noCashPay(order!!.orderId,password+"YOUR_PASSWORD_SALT").execute(object :JsonCallBack<BasicResult<String>>(){
+        OKGoClient.create(MallService::class.java).noCashPay(order!!.orderId,password+"YOUR_PASSWORD_SALT").execute(object :JsonCallBack<BasicResult<String>>(){
             override fun onSuccess(result: BasicResult<String>?) {
                 view.toastOrSnack("支付成功，耐心等等宝贝就飞到你手里哟!")
                 view.completeLoading()
@@ -192,7 +192,7 @@ class MallConfirmOrderPresenter {
         view.loading()
         // Group-price payment needs only the orderId; the amount and type are not sent, unlike
         // alipay.
-        OKGoClient.create<MallService>(MallService::class.java!!).alipayGroupPriceOrder(order!!.orderId).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>(){
+        OKGoClient.create(MallService::class.java).alipayGroupPriceOrder(order!!.orderId).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>(){
             override fun onSuccess(result: BasicResult<HashMap<String, String>>) {
                 view.completeLoading()
                 val orderInfo = result.data["orderString"]
@@ -211,7 +211,7 @@ class MallConfirmOrderPresenter {
         view.loading()
         // Like wechatPayGroupPriceOrder's counterpart wechatPay, but sends only the orderId to the
         // server.
-        OKGoClient.create<MallService>(MallService::class.java!!).wechatPayGroupPriceOrder(order!!.orderId).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>(){
+        OKGoClient.create(MallService::class.java).wechatPayGroupPriceOrder(order!!.orderId).execute(object : JsonCallBack<BasicResult<HashMap<String, String>>>(){
             override fun onSuccess(result: BasicResult<HashMap<String, String>>) {
                 view.completeLoading()
                 val param = result.data

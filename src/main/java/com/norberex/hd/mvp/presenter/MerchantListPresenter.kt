@@ -37,7 +37,7 @@ class MerchantListPresenter(v: MerchantListView) {
         // A null category is sent as an empty string, so the request drops the category filter;
         // the keyword may still be null here.
         mMerchantModel.getMerchantList(PageUtil.getPage(refresh, mPagedInfo), if (category == null) "" else category!!.name, keyword, seqId, object : JsonCallBack<BasicPagedListResult<Merchant>>() {
-            public override fun onSuccess(result: BasicPagedListResult<Merchant>) {
+            override fun onSuccess(result: BasicPagedListResult<Merchant>) {
                 // The stored page info is replaced only on success, so a failed request leaves the
                 // next page number unchanged.
                 mPagedInfo = result.data
@@ -45,11 +45,11 @@ class MerchantListPresenter(v: MerchantListView) {
                 view.checkEmptyState()
             }
 
-            public override fun onError(type: Int, e: Throwable, response: Response<BasicPagedListResult<Merchant>>?) {
+            override fun onError(type: Int, e: Throwable, response: Response<BasicPagedListResult<Merchant>>?) {
                 view.updateByThrowable(e)
             }
 
-            public override fun onFinish() {
+            override fun onFinish() {
                 view.refreshComplete()
             }
         })

@@ -46,7 +46,7 @@ class MerchantSearchListPresenter(v: ListView<Merchant>) {
     fun loadMerchant(refresh: Boolean) {
         // An empty string is passed in the category slot to turn off category filtering.
         mMerchantModel.getMerchantList(PageUtil.getPage(refresh, mPagedInfo), "", keyword, seqId, object : JsonCallBack<BasicPagedListResult<Merchant>>() {
-            public override fun onSuccess(result: BasicPagedListResult<Merchant>) {
+            override fun onSuccess(result: BasicPagedListResult<Merchant>) {
                 // The page info changes only on success, so a retry after an error asks for the
                 // same page again.
                 mPagedInfo = result.data
@@ -54,11 +54,11 @@ class MerchantSearchListPresenter(v: ListView<Merchant>) {
                 view.checkEmptyState()
             }
 
-            public override fun onError(type: Int, e: Throwable, response: Response<BasicPagedListResult<Merchant>>?) {
+            override fun onError(type: Int, e: Throwable, response: Response<BasicPagedListResult<Merchant>>?) {
                 view.updateByThrowable(e)
             }
 
-            public override fun onFinish() {
+            override fun onFinish() {
                 view.refreshComplete()
             }
         })

@@ -197,8 +197,8 @@ class UserPresenter(v: UserView) {
                 // User.get() must return a user here, or the non-null assertion throws.
                 val user = User.get()
                 user!!.setIdentityFlag(1)
-                user?.setIdcardName(name)
-                user?.setIdcard(idCardNumber)
+                user.setIdcardName(name)
+                user.setIdcard(idCardNumber)
                 user.save()
 
                 (view.context as Activity).finish()
