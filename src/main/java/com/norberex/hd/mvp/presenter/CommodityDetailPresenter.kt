@@ -191,8 +191,7 @@ class CommodityDetailPresenter(private val view: CommodityDetailView) {
         OKGoClient.create(MallService::class.java).getPriceGroup(commodityId, priceid)
             .execute(object : JsonCallBack<BasicListResult<CommodityPriceGroup>>() {
                 override fun onSuccess(result: BasicListResult<CommodityPriceGroup>) {
-                    val positionList = result.data
-                    view.showPriceGroupSelector(shoppingCar, positionList)
+                    view.showPriceGroupSelector(shoppingCar, result.data)
                 }
 
                 override fun onError(type: Int,

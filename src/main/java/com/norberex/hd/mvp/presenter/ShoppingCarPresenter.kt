@@ -158,8 +158,7 @@ class ShoppingCarPresenter {
                     override fun onError(type: Int,
                                          throwable: Throwable?,
                                          response: Response<BasicListResult<Commodity>>) {
-                        val recomand: List<Commodity> = LinkedList()
-                        listener(recomand)
+                        listener(LinkedList())
                     }
 
                 })

@@ -38,9 +38,7 @@ class WithdrawRecordPresenter(v: ListView<WithdrawRecord>) {
                         // page for the next request.
                         mPagedInfo = result.data
                         // Assumes data is non-null on success; a null here throws.
-                        val lastPage = mPagedInfo!!.isLastPage
-                        val data: List<WithdrawRecord> = mPagedInfo!!.data
-                        view.setData(refresh, lastPage, data)
+                        view.setData(refresh, mPagedInfo!!.isLastPage, mPagedInfo!!.data)
                         view.checkEmptyState()
                     }
                 })
