@@ -130,7 +130,7 @@ class BindBackCardActivity : BaseMvpActivity(), BindBankCardView {
 		if (bindBankCard == null) {
 			presenter.bindBankCard(
 					cardNumber = findViewById<EditText>(R.id.mCardNumberEditText).text.toString().trim(),
-					confirmCardName = findViewById<EditText>(R.id.mConfirmCardNumberEditText).text.toString().trim(),
+					confirmCardNumber = findViewById<EditText>(R.id.mConfirmCardNumberEditText).text.toString().trim(),
 					bankOfDeposit = selectedBank,
 					areaOfDeposit = findViewById<TextView>(R.id.mAreaOfDepositEditText).text.toString().trim(),
 					mAddressOfDeposit = findViewById<EditText>(R.id.mAddressOfDepositEditText).text.toString().trim(),
@@ -144,7 +144,7 @@ class BindBackCardActivity : BaseMvpActivity(), BindBankCardView {
 						presenter.updateBankCard(
 								bankCard = bindBankCard!!,
 								cardNumber = findViewById<EditText>(R.id.mCardNumberEditText).text.toString().trim(),
-								confirmCardName = findViewById<EditText>(R.id.mConfirmCardNumberEditText).text.toString().trim(),
+								confirmCardNumber = findViewById<EditText>(R.id.mConfirmCardNumberEditText).text.toString().trim(),
 								bankOfDeposit = selectedBank,
 								areaOfDeposit = findViewById<TextView>(R.id.mAreaOfDepositEditText).text.toString().trim(),
 								mAddressOfDeposit = findViewById<EditText>(R.id.mAddressOfDepositEditText).text.toString().trim(),

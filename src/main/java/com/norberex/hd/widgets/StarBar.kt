@@ -82,17 +82,17 @@ class StarBar : LinearLayout, View.OnClickListener {
         ta.recycle()
         orientation = LinearLayout.HORIZONTAL
         for (i in 0..4) {
-            val ll = ImageView(context)
+            val star = ImageView(context)
             // Tag i+1 stores the rating that a tap on this star represents.
-            ll.tag = i+1
-            ll.setBackgroundResource(starBackgroundDrawableRes)
+            star.tag = i+1
+            star.setBackgroundResource(starBackgroundDrawableRes)
             if (changeable){
-                ll.setOnClickListener(this)
+                star.setOnClickListener(this)
             }
             val layoutParam: LinearLayout.LayoutParams = LayoutParams(starWidth,starHeight)
             // The last star gets no right margin, so spacing only falls between stars.
             layoutParam.rightMargin = if(i == 4) 0 else horizontalSpace
-            addView(ll, layoutParam)
+            addView(star, layoutParam)
             if(i == 4){
                 // Runs once all five children exist, since updateStarProgress reads children 0 to
                 // 4.

@@ -65,8 +65,8 @@ class ShoppingCarModel {
             shoppingCar.mchCode = result.mchCode
             shoppingCar.mchName = result.mchName
             val results = db.query(QueryBuilder.create(CommodityInShoppingCar::class.java).where("userId = ?", User.get().id).whereAnd("mchCode = ?", result.mchCode))
-            for (result2 in results) {
-                shoppingCar.addCommodity(result2)
+            for (commodity in results) {
+                shoppingCar.addCommodity(commodity)
             }
             // Merchants with no items left for this user are skipped.
             if (shoppingCar.commodities.isNotEmpty()) {

@@ -49,7 +49,7 @@ class BindBackPresenter(private val view: BindBankCardView) {
     }
 
     //添加银行卡
-    fun bindBankCard(cardNumber: String, confirmCardName: String
+    fun bindBankCard(cardNumber: String, confirmCardNumber: String
                      , bankOfDeposit: Bank?, areaOfDeposit: String, mAddressOfDeposit: String, mCardholder: String) {
         // The checks run in order and only the first failure is shown. An empty number is caught
         // before the length check, and a number needs at least 10 characters. The network call
@@ -58,7 +58,7 @@ class BindBackPresenter(private val view: BindBankCardView) {
             view.toastOrSnack("银行卡号不能不能为空!")
         else if (cardNumber.length < 10)
             view.toastOrSnack("银行卡号格式不对!")
-        else if (confirmCardName != cardNumber)
+        else if (confirmCardNumber != cardNumber)
             view.toastOrSnack("确认卡号不一致!")
         else if (bankOfDeposit == null)
             view.toastOrSnack("请选择开户银行!")
@@ -101,13 +101,13 @@ class BindBackPresenter(private val view: BindBankCardView) {
     }
 
     //编辑银行卡
-    fun updateBankCard(bankCard: BankCard, cardNumber: String, confirmCardName: String
+    fun updateBankCard(bankCard: BankCard, cardNumber: String, confirmCardNumber: String
                        , bankOfDeposit: Bank?, areaOfDeposit: String, mAddressOfDeposit: String, mCardholder: String) {
         if (cardNumber == "")
             view.toastOrSnack("银行卡号不能不能为空!")
         else if (cardNumber.length < 10)
             view.toastOrSnack("银行卡号格式不对!")
-        else if (confirmCardName != cardNumber)
+        else if (confirmCardNumber != cardNumber)
             view.toastOrSnack("确认卡号不一致!")
         else if (bankOfDeposit == null)
             view.toastOrSnack("请选择开户银行!")

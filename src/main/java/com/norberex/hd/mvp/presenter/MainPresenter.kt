@@ -143,9 +143,9 @@ class MainPresenter(mainView: MainView) {
      * 加载今日推荐商家
      */
     private fun loadPopularMerchants() {
-        val log: Location = Location.get()
+        val location: Location = Location.get()
         // Requests page 1 with 4 entries for the search city and current coordinates.
-        mMainModel.getHotMerchant(1, 4, log.searchCity, log.locationLongitudeString, log.locationLatitudeString,
+        mMainModel.getHotMerchant(1, 4, location.searchCity, location.locationLongitudeString, location.locationLatitudeString,
                 object : JsonCallBack<BasicListResult<Merchant>>() {
                     override fun onError(type: Int, e: Throwable?, response: Response<BasicListResult<Merchant>>?) {
                         mMainView.setHotMerchantError()

@@ -253,8 +253,8 @@ class MallConfirmOrderPresenter {
 
         // Work runs on a new thread and the result is delivered on the main thread, so the toast
         // and the listener always run on the UI thread.
-        payObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe { stringStringMap ->
-            val payResult = PayResult(stringStringMap)
+        payObservable.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe { alipayResult ->
+            val payResult = PayResult(alipayResult)
             val resultStatus = payResult.resultStatus
             // 判断resultStatus 为9000则代表支付成功，6001为用户取消
             if (TextUtils.equals(resultStatus, "9000")) {

@@ -127,8 +127,8 @@ class MerchantPayPresenter(v: MerchantPayView) {
                 // The same app id is used to create the API and to register it; registration
                 // failing is read as WeChat not being installed.
                 val api = WXAPIFactory.createWXAPI(view.context, "YOUR_WECHAT_APP_ID")
-                val payResult = api.registerApp("YOUR_WECHAT_APP_ID")
-                if (payResult) {
+                val registered = api.registerApp("YOUR_WECHAT_APP_ID")
+                if (registered) {
                     // Sending the request only hands off to WeChat; the outcome comes back later
                     // through onEventMainThread.
                     api.sendReq(payReq)

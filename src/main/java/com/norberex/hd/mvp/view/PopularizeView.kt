@@ -6,9 +6,9 @@ import com.dalvanix.framework.mvp.IView
 
 interface PopularizeView : IView{
     /**
-     * Receives the user's name and the text in `loge` for display.
+     * Receives the user's name and the avatar URL in `logo` for display.
      */
-    fun setUserInfo(name: String, loge: String)
+    fun setUserInfo(name: String, logo: String)
 
     fun setPopularizeQRCode(qrCodeBitmap: Bitmap)
 
