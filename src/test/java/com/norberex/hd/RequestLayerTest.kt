@@ -165,12 +165,12 @@ class RequestLayerTest {
         OkGo.getInstance().setOkHttpClient(OkHttpClient.Builder().readTimeout(300, TimeUnit.MILLISECONDS).build())
         web.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
         val timeout = run(probe.list("a", null, null), object : Calls<BasicResult<User>>() {}).seen.first()
-        assertEquals("error ${JsonCallBack.TYPE_COLLECT_EXCEPTION} 请求超时，请检查网络是否通畅!", timeout)
+        assertEquals("error ${JsonCallBack.TYPE_CONNECT_EXCEPTION} 请求超时，请检查网络是否通畅!", timeout)
         OkGo.getInstance().setOkHttpClient(client)
 
         web.shutdown()
         val refused = run(probe.list("b", null, null), object : Calls<BasicResult<User>>() {}).seen.first()
-        assertEquals("error ${JsonCallBack.TYPE_COLLECT_EXCEPTION} 网络链接异常，请检查网络是否通畅!", refused)
+        assertEquals("error ${JsonCallBack.TYPE_CONNECT_EXCEPTION} 网络链接异常，请检查网络是否通畅!", refused)
     }
 
     @Test

@@ -21,7 +21,7 @@ public abstract class JsonCallBack<T> extends com.dalvanix.okgogo.JsonCallBack<T
      * the server or the client.
      */
     public final static int TYPE_DATA_EXCEPTION = 0;
-    public final static int TYPE_COLLECT_EXCEPTION = 1;
+    public final static int TYPE_CONNECT_EXCEPTION = 1;
     public final static int TYPE_SERVER_EXCEPTION = 2;
     public final static int TYPE_CLIENT_EXCEPTION = 3;
 
@@ -86,9 +86,9 @@ public abstract class JsonCallBack<T> extends com.dalvanix.okgogo.JsonCallBack<T
             onError(TYPE_CLIENT_EXCEPTION, new Throwable("未知异常!", exception), response);
         } else {
             if (exception instanceof ConnectException || exception instanceof UnknownHostException) {
-                onError(TYPE_COLLECT_EXCEPTION, new Throwable("网络链接异常，请检查网络是否通畅!", exception), response);
+                onError(TYPE_CONNECT_EXCEPTION, new Throwable("网络链接异常，请检查网络是否通畅!", exception), response);
             } else if (exception instanceof SocketTimeoutException) {
-                onError(TYPE_COLLECT_EXCEPTION, new Throwable("请求超时，请检查网络是否通畅!", exception), response);
+                onError(TYPE_CONNECT_EXCEPTION, new Throwable("请求超时，请检查网络是否通畅!", exception), response);
             } else if (exception instanceof HttpException) {
                 // HTTP failures report only the status code, e.g. a 500 reply gives a message
                 // ending in "(500)"; the cause is not attached.
