@@ -38,6 +38,7 @@ import com.norberex.hd.extension.completeRefresh
 import com.norberex.hd.mvp.presenter.MainPresenter
 import com.norberex.hd.mvp.view.MainView
 import com.norberex.hd.utils.MyCBViewHolderCreator
+import com.norberex.hd.utils.RequestCodes
 import com.norberex.hd.widgets.PagedIndicatorView
 import com.norberex.hd.widgets.StarBar
 import com.dalvanix.framework.common.StatusBarUtil
@@ -163,7 +164,7 @@ class MainFragment : BasicSupportFragment(), MainView {
         val mTempView = headerView.findViewById<View>(R.id.mTempView)
         mLocationContainerView.setOnClickListener {
             // Request code 7 must match the check in onActivityResult, which updates the city.
-            startActivityForResult(Intent(context.applicationContext, CityChoiceActivity::class.java), 7)
+            startActivityForResult(Intent(context.applicationContext, CityChoiceActivity::class.java), RequestCodes.REQUEST_CITY_CHOISE)
         }
 
         mSearchView.setOnClickListener {
@@ -343,7 +344,7 @@ class MainFragment : BasicSupportFragment(), MainView {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only a confirmed city choice triggers a reload. A cancelled picker leaves the current
         // data as it is.
-        if (requestCode == 7 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == RequestCodes.REQUEST_CITY_CHOISE && resultCode == Activity.RESULT_OK) {
             updateCity()
             mainPresenter.startRefresh()
         }
