@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import com.norberex.hd.BaseMvpActivity
 import com.norberex.hd.R
 import com.norberex.hd.bean.Address
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.presenter.UserPresenter
 import com.norberex.hd.mvp.view.AddressView
 import com.norberex.hd.mvp.view.ListView
@@ -130,7 +131,7 @@ class AddressMgrActivity : BaseMvpActivity(), ListView<Address>, AddressView {
         // tag and the screen closes.
         if (selectAddress) {
             injector.clicked(R.id.mRootView) {
-                EventBus.getDefault().post(item, "4")
+                EventBus.getDefault().post(item, EventKeys.SelectAddress)
                 finish()
             }
             injector.visibility(R.id.mEnterArrowImageView, View.VISIBLE)

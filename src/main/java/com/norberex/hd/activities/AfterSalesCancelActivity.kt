@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.norberex.hd.BaseMvpActivity
 import com.norberex.hd.R
 import com.norberex.hd.bean.Order
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.presenter.OrderPresenter
 import com.dalvanix.framework.common.StatusBarUtil
 import kotlinx.android.synthetic.main.activity_cancel_after_sale.*
@@ -23,7 +24,7 @@ class AfterSalesCancelActivity : BaseMvpActivity() {
             // tag for other screens to update.
             presenter.cancelAfterReply(this, order.orderId) {
                 finish()
-                EventBus.getDefault().post(order, "8")
+                EventBus.getDefault().post(order, EventKeys.CancelOrderAfterSaleReply)
             }
         }
         mComplaintButton.setOnClickListener {

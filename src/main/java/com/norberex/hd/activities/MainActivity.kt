@@ -24,6 +24,7 @@ import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.api.service.UserService
 import com.norberex.hd.bean.Location
 import com.norberex.hd.bean.User
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.utils.QRCodeHandler
 import com.qihoo.appstore.common.updatesdk.lib.UpdateHelper
 import com.dalvanix.framework.common.StatusBarUtil
@@ -273,7 +274,7 @@ class MainActivity : BaseMvpActivity() {
         })
     }
 
-    @Subscriber(tag = "0")
+    @Subscriber(tag = EventKeys.UpdateUserInfo)
     private fun loadUserInfo(data: String = "") {
         if (User.get() != null) {
             val api = OKGoClient.create(UserService::class.java)
@@ -295,7 +296,7 @@ class MainActivity : BaseMvpActivity() {
         }
     }
 
-    @Subscriber(tag = "-300")
+    @Subscriber(tag = EventKeys.Token_Time_Out)
     fun onTokenTimeout(tag: String) {
         if (User.get()?.token.isNullOrEmpty()) return
         User.deleteUser()
@@ -321,17 +322,17 @@ class MainActivity : BaseMvpActivity() {
 
     }
 
-    @Subscriber(tag = "5")
+    @Subscriber(tag = EventKeys.ScanQRCode)
     fun onGetQRCode(content: String) {
         QRCodeHandler.handleQRCode(this, content)
     }
 
-    @Subscriber(tag = "2")
+    @Subscriber(tag = EventKeys.UMNewPush)
     fun onReceivePush(message: UMessage) {
         loadUserInfo()
     }
 
-    @Subscriber(tag = "3")
+    @Subscriber(tag = EventKeys.UMNewPushClick)
     fun onPushNotificationClick(message: UMessage) {
         val page = message.extra["page"]
         // The "infomation" page opens MessageActivity even without a login; any other page needs a

@@ -23,6 +23,7 @@ import com.norberex.hd.api.JsonCallBack
 import com.norberex.hd.api.service.UserService
 import com.norberex.hd.bean.Location
 import com.norberex.hd.bean.User
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.utils.QRCodeHandler
 import com.qihoo.appstore.common.updatesdk.lib.UpdateHelper
 import com.dalvanix.framework.common.StatusBarUtil
@@ -204,7 +205,7 @@ class MainActivity2 : BaseMvpActivity() {
      * This also runs as an event handler for tag "0"; the default parameter lets direct calls pass
      * nothing.
      */
-    @Subscriber(tag = "0")
+    @Subscriber(tag = EventKeys.UpdateUserInfo)
     private fun loadUserInfo(data: String = "") {
         if (User.get() == null) return
         OKGoClient.create(UserService::class.java).userInfo.execute(object : JsonCallBack<BasicResult<User>>() {
@@ -222,7 +223,7 @@ class MainActivity2 : BaseMvpActivity() {
 
     }
 
-    @Subscriber(tag = "-300")
+    @Subscriber(tag = EventKeys.Token_Time_Out)
     fun onTokenTimeout(tag: String) {
         // The early return makes repeated timeout events harmless: only the first one, while a
         // token still exists, logs out and shows the dialog.
@@ -251,17 +252,17 @@ class MainActivity2 : BaseMvpActivity() {
         }
     }
 
-    @Subscriber(tag = "5")
+    @Subscriber(tag = EventKeys.ScanQRCode)
     fun onGetQRCode(content: String) {
         QRCodeHandler.handleQRCode(this, content)
     }
 
-    @Subscriber(tag = "2")
+    @Subscriber(tag = EventKeys.UMNewPush)
     fun onReceivePush(message: UMessage) {
         loadUserInfo()
     }
 
-    @Subscriber(tag = "3")
+    @Subscriber(tag = EventKeys.UMNewPushClick)
     fun onPushNotificationClick(message: UMessage) {
         // Page names are matched case-insensitively; a missing or unknown page opens the message
         // list.

@@ -19,6 +19,7 @@ import com.norberex.hd.bean.Address
 import com.norberex.hd.bean.CommodityInShoppingCar
 import com.norberex.hd.bean.CommodityPriceGroup
 import com.norberex.hd.bean.OrderJustBuild
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.presenter.MallConfirmOrderPresenter
 import com.norberex.hd.mvp.presenter.ShoppingCarPresenter
 import com.dalvanix.framework.common.AppUtils
@@ -98,9 +99,9 @@ class MallConfirmOrderActivity : BaseMvpActivity() {
     private val mPayListener = { successful: Boolean ->
         if (successful) {
             finish()
-            EventBus.getDefault().post("", "0")
+            EventBus.getDefault().post("", EventKeys.UpdateUserInfo)
             presenter.order?.let {
-                EventBus.getDefault().post(it.orderId, "6")
+                EventBus.getDefault().post(it.orderId, EventKeys.MallPaySuccessful)
             }
         }
         Unit
@@ -434,7 +435,7 @@ class MallConfirmOrderActivity : BaseMvpActivity() {
      * The address chosen on AddressMgrActivity arrives on tag "4" and replaces the current
      * selection.
      */
-    @Subscriber(tag = "4", mode = ThreadMode.MAIN)
+    @Subscriber(tag = EventKeys.SelectAddress, mode = ThreadMode.MAIN)
     fun onAddressSelected(data: Address) {
         selectedAddress = data
         mNameTextView.text = selectedAddress!!.name
@@ -442,7 +443,7 @@ class MallConfirmOrderActivity : BaseMvpActivity() {
         mAddressTextView.text = selectedAddress!!.addressDetail
     }
 
-    @Subscriber(tag = "1", mode = ThreadMode.MAIN)
+    @Subscriber(tag = EventKeys.WeChatPay, mode = ThreadMode.MAIN)
     fun onWechatCallBack(resp: BaseResp) {
         // WeChat Pay results arrive through EventBus tag "1". A code of 0 counts as success, -1 as
         // failure and -2 as cancel. Any other code is ignored and leaves the screen open.

@@ -10,6 +10,7 @@ import com.norberex.hd.BaseMvpActivity
 import com.norberex.hd.R
 import com.norberex.hd.activities.dialog.InputPayPasswordDialog
 import com.norberex.hd.activities.fragment.PayWayChoiceFragment
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.presenter.MerchantPayPresenter
 import com.norberex.hd.mvp.view.MerchantPayView
 import com.dalvanix.framework.common.StatusBarUtil
@@ -78,6 +79,6 @@ class MerchantPayActivity : BaseMvpActivity(), MerchantPayView {
         presenter.destroy()
         // Notifies EventBus subscribers tagged "0" when this screen closes, so listeners can react
         // after a payment attempt.
-        EventBus.getDefault().post("", "0")
+        EventBus.getDefault().post("", EventKeys.UpdateUserInfo)
     }
 }

@@ -12,6 +12,7 @@ import com.norberex.hd.BaseMvpActivity
 import com.norberex.hd.R
 import com.norberex.hd.bean.CommodityInShoppingCar
 import com.norberex.hd.bean.Order
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.presenter.OrderPresenter
 import com.norberex.hd.mvp.view.OrderView
 import com.dalvanix.framework.common.StatusBarUtil
@@ -86,7 +87,7 @@ class OrderDetailActivity : BaseMvpActivity(), OrderView {
      * Only the event for this screen's order changes its status. That order becomes waiting for
      * shipment (1) and the buttons are rebuilt.
      */
-    @Subscriber(mode = ThreadMode.MAIN, tag = "6")
+    @Subscriber(mode = ThreadMode.MAIN, tag = EventKeys.MallPaySuccessful)
     private fun onPaySuccessful(orderId: String) {
         if (orderId == order.orderId) {
             order.status = 1
@@ -94,7 +95,7 @@ class OrderDetailActivity : BaseMvpActivity(), OrderView {
         }
     }
 
-    @Subscriber(mode = ThreadMode.MAIN, tag = "8")
+    @Subscriber(mode = ThreadMode.MAIN, tag = EventKeys.CancelOrderAfterSaleReply)
     private fun onCancelAfterSaleReply(order: Order) {
         if (order.orderId == this.order.orderId) {
             if (this.order.shopState == 1) {
@@ -106,7 +107,7 @@ class OrderDetailActivity : BaseMvpActivity(), OrderView {
         }
     }
 
-    @Subscriber(mode = ThreadMode.MAIN, tag = "9")
+    @Subscriber(mode = ThreadMode.MAIN, tag = EventKeys.OrderAfterSaleReply)
     private fun onAfterSaleReply(order: Order) {
         if (order.orderId == this.order.orderId) {
             if (this.order.shopState == 1) {

@@ -10,6 +10,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.norberex.hd.R
 import com.norberex.hd.bean.Order
+import com.norberex.hd.common.EventKeys
 import com.norberex.hd.mvp.presenter.OrderPresenter
 import com.norberex.hd.widgets.ConditionLayout
 import com.dalvanix.framework.common.adapter.BasicRecyclerAdapter
@@ -129,7 +130,7 @@ class OrderInAfterSalesActivity: BaseRecyclerActivity<Order>() {
      * Runs on the main thread because it changes adapter contents; removal relies on the posted
      * Order matching an item in the list.
      */
-    @Subscriber(tag = "8", mode = ThreadMode.MAIN)
+    @Subscriber(tag = EventKeys.CancelOrderAfterSaleReply, mode = ThreadMode.MAIN)
     private fun onCancelAfterSaleReply(order: Order) {
         mOnlineAdapter.remove(order)
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import cn.bingoogolapple.qrcode.core.QRCodeView
 import com.norberex.hd.R
+import com.norberex.hd.common.EventKeys
 import com.dalvanix.framework.common.StatusBarUtil
 import com.dalvanix.framework.context.BaseActivity
 import kotlinx.android.synthetic.main.activity_qrcode_scan.*
@@ -26,7 +27,7 @@ open class QRCodeScanActivity : BaseActivity(), QRCodeView.Delegate {
         setResult(Activity.RESULT_OK, data)
         // Besides the activity result, the scanned text is also posted on the event bus under the
         // tag "5", so listeners outside the caller receive it too; result may be null.
-        EventBus.getDefault().post(result, "5")
+        EventBus.getDefault().post(result, EventKeys.ScanQRCode)
         finish()
     }
 
