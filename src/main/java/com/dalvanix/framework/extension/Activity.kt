@@ -64,7 +64,7 @@ val Activity.isNavigationBarExist: Boolean
         var realH = 0
         var realW = 0
         val realDisplayMetrics = DisplayMetrics()
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             d.getRealMetrics(realDisplayMetrics)
             realH = realDisplayMetrics.heightPixels
             realW = realDisplayMetrics.widthPixels

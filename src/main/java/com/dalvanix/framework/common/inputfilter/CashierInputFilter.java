@@ -17,7 +17,7 @@ public class CashierInputFilter implements InputFilter {
     private final String ZERO = "0";
     Pattern mPattern = Pattern.compile("([0-9]|\\.)*");
 
-    private static final int MAX_VALUE = 2147483647;
+    private static final int MAX_VALUE = Integer.MAX_VALUE;
 
     /**
      * @param source 将要输入的字符序列
