@@ -93,13 +93,13 @@ public class AgentWeb {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(builder.webViewClient);
         FrameLayout frame = new FrameLayout(activity);
-        frame.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        frame.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         final ProgressBar progressBar;
         if (builder.indicator) {
             progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
             if (builder.indicatorColor != null) progressBar.setProgressTintList(ColorStateList.valueOf(builder.indicatorColor));
             int height = (int) (2 * activity.getResources().getDisplayMetrics().density);
-            frame.addView(progressBar, new FrameLayout.LayoutParams(-1, height, Gravity.TOP));
+            frame.addView(progressBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height, Gravity.TOP));
         } else {
             progressBar = null;
         }

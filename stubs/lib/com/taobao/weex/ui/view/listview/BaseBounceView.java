@@ -35,9 +35,11 @@ public abstract class BaseBounceView<T extends View> extends FrameLayout {
         bounceView = createBounceView(context);
         headerView = createBounceHeaderView(context);
         footerView = createBounceFooterView(context);
-        addView(headerView.getView(), new LayoutParams(isVertical() ? -1 : -2, isVertical() ? -2 : -1));
-        addView(bounceView, new LayoutParams(-1, -1));
-        addView(footerView.getView(), new LayoutParams(isVertical() ? -1 : -2, isVertical() ? -2 : -1));
+        addView(headerView.getView(), new LayoutParams(isVertical() ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT,
+                isVertical() ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT));
+        addView(bounceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        addView(footerView.getView(), new LayoutParams(isVertical() ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT,
+                isVertical() ? LayoutParams.WRAP_CONTENT : LayoutParams.MATCH_PARENT));
     }
 
     public abstract boolean isReadyForPullFromStart();
