@@ -58,13 +58,10 @@ fun Context.getAppVersionCode(): Int = try {
  * @return String
  */
 fun Context.getApplicationMetaData(key: String): String {
-    var resultString = ""
-    val appInfo = applicationInfo
     //Bundle与String需要判空
-    val metaData = appInfo.metaData
+    val metaData = applicationInfo.metaData
     // A missing or empty Bundle, or a missing key, all give "", so the result is never null.
-    resultString = metaData?.takeIf { !it.isEmpty }?.getString(key) ?: ""
-    return resultString
+    return metaData?.takeIf { !it.isEmpty }?.getString(key) ?: ""
 }
 
 /**

@@ -79,8 +79,7 @@ class ImageUploader {
                     dst.createNewFile()
                 }
                 val path = dst.absolutePath
-                val ret = ImageUtils.compressAndSaveImage(src, path, 480, 800, 200)
-                if (ret) {
+                if (ImageUtils.compressAndSaveImage(src, path, 480, 800, 200)) {
                     imgs.add(path)
                 } else {
                     // The first image that fails to compress ends the loop. onNext is never sent,

@@ -243,8 +243,7 @@ public abstract class BasicRecyclerAdapter<T> extends RecyclerView.Adapter<Recyc
         View view =
                 LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
         onViewCreate(view);
-        RecyclerViewHolder holder = new RecyclerViewHolder(view);
-        return holder;
+        return new RecyclerViewHolder(view);
     }
 
     public void onViewCreate(View view) {
