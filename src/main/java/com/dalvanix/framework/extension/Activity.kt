@@ -33,10 +33,10 @@ fun Activity.getActivityMetaData(key: String): String {
     } catch (e: PackageManager.NameNotFoundException) {
         return ""
     }
-    val string = info.metaData
+    val metaData = info.metaData
     // An absent or empty meta-data bundle returns "". A present bundle without this key returns
     // the platform getString result, which can be null.
-    return if (string == null || string.isEmpty) "" else string.getString(key)
+    return if (metaData == null || metaData.isEmpty) "" else metaData.getString(key)
 }
 
 /**
