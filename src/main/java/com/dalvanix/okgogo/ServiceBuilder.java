@@ -19,7 +19,7 @@ public class ServiceBuilder {
      * Defaults to POST, so a method without Get or Post is sent as POST to the base URL with an
      * empty path.
      */
-    private com.dalvanix.okgogo.Method method;
+    private Method method;
 
     private String path;
     private LinkedList<String> headers;
@@ -36,7 +36,7 @@ public class ServiceBuilder {
         this.path = "";
         this.tag = OKGoClient.DEFAULT_TAG;
         this.maxRetryTimes = -1;
-        this.method = com.dalvanix.okgogo.Method.POST;
+        this.method = Method.POST;
         this.headers = new LinkedList<>();
         this.params = new HttpParams();
         this.pathReplaceMap = new LinkedHashMap<>();
@@ -109,7 +109,7 @@ public class ServiceBuilder {
     public Request build() {
         String url = buildURL();
         Request request;
-        if (method == com.dalvanix.okgogo.Method.GET) {
+        if (method == Method.GET) {
             request = OkGo.get(url);
         } else {
             request = OkGo.post(url);

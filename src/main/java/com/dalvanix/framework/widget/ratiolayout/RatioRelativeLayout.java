@@ -44,9 +44,9 @@ public class RatioRelativeLayout extends RelativeLayout {
     private void init(Context ctx, AttributeSet attrs) {
         // Reads the RatioFrameLayout styleable, so both ratio layouts share the same XML
         // attributes.
-        TypedArray typedArray = ctx.obtainStyledAttributes(attrs, com.dalvanix.framework.R.styleable.RatioFrameLayout);
-        widthRatio = typedArray.getInteger(com.dalvanix.framework.R.styleable.RatioFrameLayout_ratio_width, -1);
-        heightRatio = typedArray.getInteger(com.dalvanix.framework.R.styleable.RatioFrameLayout_ratio_height, -1);
+        TypedArray typedArray = ctx.obtainStyledAttributes(attrs, R.styleable.RatioFrameLayout);
+        widthRatio = typedArray.getInteger(R.styleable.RatioFrameLayout_ratio_width, -1);
+        heightRatio = typedArray.getInteger(R.styleable.RatioFrameLayout_ratio_height, -1);
         typedArray.recycle();
     }
 
