@@ -5,8 +5,7 @@ package com.dalvanix.okgogo;
  */
 public enum Method {
     /**
-     * toString returns the verb string that ServiceBuilder compares against when building a
-     * request.
+     * toString returns the verb string; ServiceBuilder compares the constants themselves.
      */
     GET("GET"),
     POST("POST");
